@@ -1,0 +1,12 @@
+package com.draralia.drwidget_gabinet;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.draralia.drwidget_gabinet";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 43524;
+  public static final String VERSION_NAME = "3.5.4";
+}
