@@ -235,7 +235,12 @@ public class Urls {
         }
     }
 
+    /**
+     * The system property clinic.host (e.g. https://localhost:8443, the backend stand-in of
+     * stubs/backend) replaces both hosts; it is read on every call, so it may be set at any time
+     * before the first request.
+     */
     public static String chooseProperlyCore(boolean isProduction) {
-        return isProduction ? HOST_PROD : HOST_TEST;
+        return System.getProperty("clinic.host", isProduction ? HOST_PROD : HOST_TEST);
     }
 }
