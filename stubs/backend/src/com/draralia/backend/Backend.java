@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -63,6 +64,8 @@ public class Backend {
     private long nextId = 10000;
 
     private final SessionApi session = new SessionApi(this);
+    private final VisitApi visits = new VisitApi(this);
+    private final PatientApi patients = new PatientApi(this);
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
@@ -217,6 +220,65 @@ public class Backend {
     @SuppressWarnings("unchecked")
     static Map<String, Object> map(Object o) {
         return o instanceof Map ? (Map<String, Object>) o : null;
+    }
+
+    // ---- shared shapes ------------------------------------------------------------------------
+
+    static String patientUri(Object id) {
+        return M + "patient/" + num(id) + "/";
+    }
+
+    /** A word the app sent back, matched tolerantly: as is, as UTF-8 read as Latin-1, or low bytes only (DataOutputStream.writeBytes). */
+    static boolean sameWord(String received, String word) {
+        if (received.equals(word)) return true;
+        if (received.equals(new String(word.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1))) return true;
+        StringBuilder low = new StringBuilder();
+        for (char c : word.toCharArray()) low.append((char) (c & 0xFF));
+        return received.equals(low.toString());
+    }
+
+    /** The word among names that received stands for, or null. */
+    String matchWord(String received, String... names) {
+        for (String n : names) {
+            if (sameWord(received, word(n))) return word(n);
+        }
+        return null;
+    }
+
+    /** A list page as the mobile API gives it: {meta: {limit, offset, next (relative), previous, total_count}, objects}. */
+    static Map<String, Object> tastypie(Req r, List<?> rows, int defaultLimit) {
+        int limit = r.q("limit").isEmpty() ? defaultLimit : Integer.parseInt(r.q("limit"));
+        int offset = r.q("offset").isEmpty() ? 0 : Integer.parseInt(r.q("offset"));
+        int end = limit <= 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        String next = end < rows.size() ? link(r, "offset", String.valueOf(end), null, null) : null;
+        String previous = offset > 0 ? link(r, "offset", String.valueOf(Math.max(0, offset - limit)), null, null) : null;
+        return Json.obj("meta", Json.obj("limit", limit, "offset", offset, "next", next, "previous", previous,
+                "total_count", rows.size()), "objects", new ArrayList<>(rows.subList(Math.min(offset, rows.size()), end)));
+    }
+
+    /** A list page as the v1 API gives it: {count, next, previous, results}; page_size stays the last parameter. */
+    static Map<String, Object> drf(Req r, List<?> rows, boolean absolute) {
+        int size = r.q("page_size").isEmpty() ? 20 : Integer.parseInt(r.q("page_size"));
+        int page = r.q("page").isEmpty() ? 1 : Integer.parseInt(r.q("page"));
+        int from = Math.min(rows.size(), (page - 1) * size);
+        int end = Math.min(rows.size(), from + size);
+        String host = absolute ? "https://" + r.headers.getFirst("Host") : "";
+        String next = end < rows.size() ? host + link(r, "page", String.valueOf(page + 1), "page_size", String.valueOf(size)) : null;
+        String previous = page > 1 ? host + link(r, "page", String.valueOf(page - 1), "page_size", String.valueOf(size)) : null;
+        return Json.obj("count", rows.size(), "next", next, "previous", previous, "results", new ArrayList<>(rows.subList(from, end)));
+    }
+
+    /** The request's own path and query with the given parameters moved to the end with new values. */
+    private static String link(Req r, String k1, String v1, String k2, String v2) {
+        StringBuilder b = new StringBuilder(r.path).append('?');
+        for (Map.Entry<String, String> e : r.query.entrySet()) {
+            if (e.getKey().equals(k1) || e.getKey().equals(k2)) continue;
+            b.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
+        }
+        b.append(k1).append('=').append(v1);
+        if (k2 != null) b.append('&').append(k2).append('=').append(v2);
+        return b.toString();
     }
 
     // ---- sessions ----------------------------------------------------------------------------
@@ -426,6 +488,8 @@ public class Backend {
 
     private Reply route(Req r) {
         Reply reply = session.handle(r);
+        if (reply == null) reply = visits.handle(r);
+        if (reply == null) reply = patients.handle(r);
         if (reply == null) reply = new Reply(404, Json.obj("status", false, "message", "no such endpoint", "detail", "Not found."));
         return reply;
     }
