@@ -186,8 +186,12 @@ public class Backend {
         return m;
     }
 
+    long newId() {
+        return nextId++;
+    }
+
     Map<String, Object> insert(String table, Map<String, Object> row) {
-        row.put("id", nextId++);
+        row.put("id", newId());
         table(table).add(row);
         return row;
     }
