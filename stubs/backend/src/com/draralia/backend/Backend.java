@@ -63,9 +63,10 @@ public class Backend {
     final Map<String, Long> refreshTokens = new HashMap<>();
     private long nextId = 10000;
 
-    private final SessionApi session = new SessionApi(this);
-    private final VisitApi visits = new VisitApi(this);
-    private final PatientApi patients = new PatientApi(this);
+    private final SessionApi session;
+    private final VisitApi visits;
+    private final PatientApi patients;
+    private final DocumentApi documents;
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
@@ -84,6 +85,10 @@ public class Backend {
         words.putAll((Map<String, String>) (Map<String, ?>) seed.remove("words"));
         readAppWords(new File(System.getProperty("backend.res", "src/main/res/values")));
         db = (Map<String, Object>) resolve(seed);
+        session = new SessionApi(this);
+        visits = new VisitApi(this);
+        patients = new PatientApi(this);
+        documents = new DocumentApi(this);
 
         char[] pass = "backend".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -494,6 +499,7 @@ public class Backend {
         Reply reply = session.handle(r);
         if (reply == null) reply = visits.handle(r);
         if (reply == null) reply = patients.handle(r);
+        if (reply == null) reply = documents.handle(r);
         if (reply == null) reply = new Reply(404, Json.obj("status", false, "message", "no such endpoint", "detail", "Not found."));
         return reply;
     }
