@@ -67,6 +67,7 @@ public class Backend {
     private final VisitApi visits;
     private final PatientApi patients;
     private final DocumentApi documents;
+    private final RecipeApi recipes;
 
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
@@ -89,6 +90,7 @@ public class Backend {
         visits = new VisitApi(this);
         patients = new PatientApi(this);
         documents = new DocumentApi(this);
+        recipes = new RecipeApi(this);
 
         char[] pass = "backend".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -500,6 +502,7 @@ public class Backend {
         if (reply == null) reply = visits.handle(r);
         if (reply == null) reply = patients.handle(r);
         if (reply == null) reply = documents.handle(r);
+        if (reply == null) reply = recipes.handle(r);
         if (reply == null) reply = new Reply(404, Json.obj("status", false, "message", "no such endpoint", "detail", "Not found."));
         return reply;
     }
