@@ -13,6 +13,7 @@ import com.draralia.backend.Backend.Reply;
 import com.draralia.backend.Backend.Req;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * Part of the backend stand-in (stubs/backend): the session calls — the token endpoint (password
  * and refresh-token grants), the logged person's data, the facility and its departments, the
- * push-token register and delete calls.
+ * push-token register and delete calls, the profile image.
  */
 final class SessionApi {
 
@@ -41,6 +42,12 @@ final class SessionApi {
         }
         if (r.is("POST", V + "fcm_devices/")) return registerDevice(b.user(r), r);
         if (r.is("DELETE", V + "fcm_devices/([^/]+)/")) return deleteDevice(b.user(r), r.args[1]);
+        if (r.is("GET", V + "person/(\\d+)/get_profile_image/")) {
+            b.user(r);
+            return ok(Json.obj("image", imagePath(b.find("persons", r.arg(1)))));
+        }
+        if (r.is("POST", V + "person/(\\d+)/update_profile_image/")) return updateImage(r);
+        if (r.is("GET", "/media/profile/(\\d+)\\.jpg")) return image(r.arg(1));
         return null;
     }
 
@@ -125,6 +132,40 @@ final class SessionApi {
         Map<String, Object> facility = b.object("facility");
         if (num(facility.get("id")) != id) throw status(403, Json.obj("detail", "You do not have permission to perform this action."));
         return facility;
+    }
+
+    // ---- profile image (the seed gives it as base64 text; the file is served without a token) ----
+
+    private static byte[] imageBytes(Map<String, Object> person) {
+        Object image = person.get("profile_image");
+        if (image instanceof String) person.put("profile_image", image = Base64.getDecoder().decode((String) image));
+        return (byte[]) image;
+    }
+
+    private static String imagePath(Map<String, Object> person) {
+        byte[] image = imageBytes(person);
+        return image == null ? "" : "/media/profile/" + person.get("id") + ".jpg?v=" + num(person.getOrDefault("image_version", 1));
+    }
+
+    private Reply image(long id) {
+        byte[] image = imageBytes(b.find("persons", id));
+        if (image == null) throw status(404, Json.obj("detail", "Not found."));
+        boolean png = image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+        return Backend.file(png ? "image/png" : "image/jpeg", image);
+    }
+
+    /** Multipart (access_token, image); one JSON line with the new path, or a message with "size" when too big. */
+    private Reply updateImage(Req r) {
+        Map<String, Object> me = b.user(r);
+        if (r.arg(1) != num(me.get("id"))) return status(403, Json.obj("detail", "You do not have permission to perform this action."));
+        Multipart.Part file = r.parts().get("image");
+        if (file == null || file.data.length == 0) return ok(Json.obj("status", false, "message", "no file"));
+        if (file.data.length > num(b.object("settings").get("upload_max_bytes"))) {
+            return ok(Json.obj("status", false, "message", "file size exceeds " + num(b.object("settings").get("upload_max_bytes")) + " bytes"));
+        }
+        me.put("profile_image", file.data);
+        me.put("image_version", num(me.getOrDefault("image_version", 1)) + 1);
+        return ok(Json.obj("image", imagePath(me)));
     }
 
     private Reply registerDevice(Map<String, Object> me, Req r) {
