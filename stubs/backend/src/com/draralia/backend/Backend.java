@@ -354,7 +354,9 @@ public class Backend {
         private Map<String, Multipart.Part> parts;
 
         Req(String method, String path, String rawQuery, Headers headers, byte[] body) {
-            this.method = method;
+            // a client whose HTTP stack has no PATCH (the JDK's) may send POST with this header
+            String override = headers.getFirst("X-HTTP-Method-Override");
+            this.method = override != null ? override.toUpperCase() : method;
             this.path = path.replaceAll("/{2,}", "/");
             this.query = formDecode(rawQuery);
             this.headers = headers;
