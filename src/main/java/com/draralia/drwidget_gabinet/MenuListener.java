@@ -14,7 +14,7 @@ import com.draralia.drwidget_gabinet.views.MenuView;
 
 /**
  * Routes side-menu clicks to navigation destinations. Every branch needs the activity, so a
- * listener built with a null activity ignores all clicks. The constructor is private.
+ * listener built with a null activity ignores all clicks. MainActivity creates it.
  */
 public class MenuListener implements MenuView.OnMenuItemClick {
 
@@ -23,7 +23,7 @@ public class MenuListener implements MenuView.OnMenuItemClick {
     public static String IS_TILES_VIEW     = "visit_as_list";
     public static String SHOW_INACTIVE        = "inactive_patient_visible";
 
-    private MenuListener(@Nullable MainActivity activity) {
+    public MenuListener(@Nullable MainActivity activity) {
         this.activity = activity;
     }
 
