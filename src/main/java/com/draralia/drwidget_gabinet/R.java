@@ -65,6 +65,8 @@ public final class R {
         public static final int flRowSpacing = 2130969080;
         public static final int flRowVerticalGravity = 2130969081;
         public static final int flRtl = 2130969082;
+        public static final int itemSpacing = 2130969214;
+        public static final int lineSpacing = 2130969310;
 
         private attr() {
         }
@@ -87,6 +89,7 @@ public final class R {
         public static final int absence_list = 2131099689;
         public static final int absence_text_color = 2131099690;
         public static final int absence_tile = 2131099691;
+        public static final int actualization_for_wizytynet_innerTextColor_new = 2131099692;
         public static final int add_visit_selected_color = 2131099695;
         public static final int agreement_not_signed_color = 2131099697;
         public static final int agreement_row_color = 2131099698;
@@ -100,9 +103,11 @@ public final class R {
         public static final int authorization_row_color = 2131099709;
         public static final int background = 2131099710;
         public static final int background_for_indicator_color = 2131099715;
+        public static final int black = 2131099716;
         public static final int black_semi_transparent = 2131099719;
         public static final int blue_blade = 2131099721;
         public static final int blue_border = 2131099722;
+        public static final int blue_darker = 2131099723;
         public static final int blue_point = 2131099729;
         public static final int blue_semi_transparent = 2131099732;
         public static final int blue_semi_transparent_pressed = 2131099733;
@@ -116,6 +121,7 @@ public final class R {
         public static final int bpGreen = 2131099746;
         public static final int bpLine_background = 2131099748;
         public static final int bpWhite = 2131099754;
+        public static final int brandedDefaultDark = 2131099755;
         public static final int calendar_gray = 2131099765;
         public static final int canceled_bg = 2131099768;
         public static final int canceled_click_border_color = 2131099769;
@@ -129,16 +135,21 @@ public final class R {
         public static final int circle_background = 2131099784;
         public static final int closed_state_border_color = 2131099785;
         public static final int closed_state_color = 2131099786;
+        public static final int colorAccentLite30 = 2131099787;
+        public static final int colorDialogPrimary = 2131099788;
         public static final int contact_color = 2131099798;
+        public static final int dark_gray_title = 2131099799;
         public static final int dark_kafele = 2131099800;
         public static final int date_field_color = 2131099803;
         public static final int date_picker_text_normal = 2131099806;
+        public static final int default_text_color = 2131099817;
         public static final int deleted_click_border_color = 2131099822;
         public static final int deleted_click_color = 2131099823;
         public static final int deleted_state_color = 2131099824;
         public static final int doc_filter_color = 2131099871;
         public static final int doctor_sign_color = 2131099872;
         public static final int drug_name_color_bg = 2131099880;
+        public static final int drwCorporateTextColor = 2131100566;
         public static final int during_click_border_color = 2131099881;
         public static final int during_click_color = 2131099882;
         public static final int early_blue = 2131099883;
@@ -152,6 +163,7 @@ public final class R {
         public static final int finished_click_border_color = 2131099893;
         public static final int finished_click_color = 2131099894;
         public static final int gabinet_specialtes_color = 2131099901;
+        public static final int general_text_and_icons = 2131100567;
         public static final int grafik_color = 2131099902;
         public static final int grafik_color_new = 2131099903;
         public static final int gray_detalis = 2131099908;
@@ -167,6 +179,7 @@ public final class R {
         public static final int hour_color = 2131099922;
         public static final int icon_color = 2131099923;
         public static final int inactive_gray = 2131099924;
+        public static final int light_gray = 2131099925;
         public static final int login_background = 2131099947;
         public static final int login_bg = 2131099948;
         public static final int login_button_color = 2131099949;
@@ -174,6 +187,7 @@ public final class R {
         public static final int login_button_color_without_opacity = 2131099951;
         public static final int login_logo_background = 2131099952;
         public static final int mad_green = 2131100271;
+        public static final int main_gi_gray_tile = 2131100565;
         public static final int main_gray = 2131100272;
         public static final int menu_bg = 2131100380;
         public static final int nearly_black_to_frame = 2131100436;
@@ -231,6 +245,7 @@ public final class R {
         public static final int waiting_state_color = 2131100556;
         public static final int week_blue = 2131100557;
         public static final int weekend_gray = 2131100558;
+        public static final int white = 2131100559;
         public static final int white_pressed = 2131100560;
         public static final int white_transparent = 2131100561;
         public static final int worker_color = 2131100562;
@@ -253,6 +268,7 @@ public final class R {
     public static final class drawable {
         public static final int accept_ap = 2131232058;
         public static final int adres = 2131232059;
+        public static final int arrow_left_1 = 2131232060;
         public static final int bg_animation = 2131232064;
         public static final int bg_animation2 = 2131232065;
         public static final int bottom_menu_bg = 2131232069;
@@ -541,12 +557,16 @@ public final class R {
         public static final int flag_zm = 2131232403;
         public static final int flag_zw = 2131232404;
         public static final int higienistka = 2131232409;
+        public static final int ic_arrow_back_black_24dp = 2131232411;
         public static final int ic_arrow_down_gray = 2131232412;
         public static final int ic_arrow_down_white_11_6 = 2131232413;
         public static final int ic_arrow_down_white_22_13 = 2131232414;
+        public static final int ic_arrow_left_white_34_20 = 2131232741;
         public static final int ic_arrow_next_gray = 2131232415;
         public static final int ic_arrow_next_white = 2131232416;
         public static final int ic_b_email = 2131232418;
+        public static final int ic_back_navigation = 2131232419;
+        public static final int ic_baseline_clear_24 = 2131232420;
         public static final int ic_calendar_blue = 2131232425;
         public static final int ic_calendar_dark_blue = 2131232426;
         public static final int ic_calendar_gray = 2131232427;
@@ -632,6 +652,7 @@ public final class R {
         public static final int oval_green_stroke_black = 2131232595;
         public static final int oval_orange_stroke_dark_orange = 2131232596;
         public static final int oval_white_stroke_black = 2131232597;
+        public static final int patient_text = 2131232600;
         public static final int ring_orange_gradient = 2131232618;
         public static final int round_stroke_with_shadow = 2131232619;
         public static final int rr = 2131232620;
@@ -1925,12 +1946,15 @@ public final class R {
         public static final int NameAndSurname = 2131951622;
         public static final int NoAndClose = 2131951623;
         public static final int NoNeededAppDoYouWantDownload = 2131951624;
+        public static final int OK = 2131953287;
+        public static final int OK_message = 2131953289;
         public static final int SomethingGoesWrong = 2131951625;
         public static final int VisitsAsList = 2131951627;
         public static final int a = 2131951628;
         public static final int about = 2131951657;
         public static final int aboutCaption = 2131951659;
         public static final int absence = 2131951664;
+        public static final int accept = 2131951665;
         public static final int acceptReservationQuestion = 2131951666;
         public static final int accepted = 2131951667;
         public static final int accepttt = 2131951669;
@@ -2009,6 +2033,7 @@ public final class R {
         public static final int cam_preview = 2131951780;
         public static final int canUseMax10Signs = 2131951781;
         public static final int canWeSendEwusLoggingData = 2131951782;
+        public static final int cancel = 2131951783;
         public static final int cancelVisit = 2131951784;
         public static final int cancelVisitLong = 2131951785;
         public static final int cancelling = 2131951786;
@@ -2199,6 +2224,7 @@ public final class R {
         public static final int erecipeRemoveWarning2 = 2131952078;
         public static final int erecipeRemovedSuccess = 2131952079;
         public static final int erecipeUnknownError = 2131952080;
+        public static final int erecipeUnknownErrorSolution = 2131953288;
         public static final int error = 2131952081;
         public static final int errorCheckingLocalization = 2131952082;
         public static final int errorFound = 2131952083;
@@ -2215,6 +2241,7 @@ public final class R {
         public static final int exampleSex = 2131952127;
         public static final int exampleTimeText = 2131952130;
         public static final int exampleTitle = 2131952131;
+        public static final int exitFromApplication = 2131952132;
         public static final int exitMenuText = 2131952133;
         public static final int explanations = 2131952138;
         public static final int explanationsMenu = 2131952139;
@@ -2354,6 +2381,9 @@ public final class R {
         public static final int left = 2131952341;
         public static final int legend = 2131952342;
         public static final int lekarzDescr = 2131952345;
+        public static final int no_internet_connection_info = 2131953290;
+        public static final int ok = 2131952658;
+        public static final int okText = 2131952659;
         public static final int weldanorDescr = 2131952346;
         public static final int weldanorPath = 2131952347;
         public static final int licence_full_drwidget = 2131952354;
@@ -3005,6 +3035,7 @@ public final class R {
         public static final int zalValueTooLong = 2131953280;
         public static final int zamknijDescr = 2131953281;
         public static final int zapiszDescr = 2131953282;
+        public static final int zatwierdz = 2131953283;
         public static final int zeroGabinet = 2131953284;
         public static final int zmianaDniaDescr = 2131953285;
         public static final int zmien_nazwe = 2131953286;
