@@ -13,6 +13,7 @@ import io.sentry.Sentry;
 import io.sentry.protocol.User;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Wraps SentryUtils so each report first sets the Sentry user from Globals. It also passes the
@@ -22,7 +23,7 @@ public class SentryUtilsGabinet {
 
     /*** DEFAULT ERROR ***/
     public static void logSentryDefaultError(Globals globals, Context context, Exception e, String errorCode,
-                                             String module, HashMap<String, String> metaData) {
+                                             String module, Map<String, String> metaData) {
         // userType stays null when there is no logged user or no user type.
         String userType = null;
         if (globals.getLoggedUser() != null && globals.getLoggedUser().getUserType() != null) {
@@ -87,7 +88,7 @@ public class SentryUtilsGabinet {
     /*** HTTP ERROR ***/
 
     public static void logSentryHttpError(Globals globals, Context context, Exception e, String errorCode,
-                                          String module, HashMap<String, String> metaData) {
+                                          String module, Map<String, String> metaData) {
         String userType = null;
         if (globals.getLoggedUser() != null && globals.getLoggedUser().getUserType() != null) {
             userType = globals.getLoggedUser().getUserType().getName(context);
@@ -98,7 +99,7 @@ public class SentryUtilsGabinet {
     }
 
     public static void logSentryHttpError(Globals globals, Context context, String errorCode, String errorMessage,
-                                          String module, HashMap<String, String> metaData) {
+                                          String module, Map<String, String> metaData) {
         String userType = null;
         if (globals.getLoggedUser() != null && globals.getLoggedUser().getUserType() != null) {
             userType = globals.getLoggedUser().getUserType().getName(context);

@@ -15,6 +15,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.weldanor.libasynctask.BaseTask;
+import com.weldanor.libewusconfig.EwusNavigationUtils;
 import com.weldanor.utils.HttpUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -297,7 +298,7 @@ public class GetDocument extends BaseTask<File> {
         // setFlags replaced all earlier flags, so any further flags must be added with addFlags or
         // the read grant would be lost.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if(activity.activityExists(intent)){
+        if(EwusNavigationUtils.activityExists(activity, intent)){
             activity.startActivity(intent);
         }else{
             askIfDownloadPdfViewer();

@@ -1,0 +1,69 @@
+package com.weldanor.utils;
+
+import android.annotation.SuppressLint;
+import android.webkit.MimeTypeMap;
+
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class HttpUtils {
+
+    /**
+     * Makes every later HttpsURLConnection of the process accept any certificate and host name,
+     * as the name warns.
+     */
+    @SuppressLint({"TrustAllX509TrustManager", "BadHostnameVerifier"})
+    public static void trustAllCertyficatesYouShouldNotUseIt() {
+        TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }};
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustAll, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The MIME type of the url's extension, or null.
+     */
+    public static String getMimeType(String url) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension == null || extension.isEmpty()) {
+            extension = getExtensionFromFile(url);
+        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * The extension without its dot, or "".
+     */
+    public static String getExtensionFromFile(String fileName) {
+        if (fileName == null) {
+            return "";
+        }
+        int dot = fileName.lastIndexOf('.');
+        int slash = fileName.lastIndexOf('/');
+        return dot > slash && dot < fileName.length() - 1 ? fileName.substring(dot + 1) : "";
+    }
+}
