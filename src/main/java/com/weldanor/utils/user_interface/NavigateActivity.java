@@ -82,6 +82,7 @@ public abstract class NavigateActivity extends AppCompatActivity {
     public void setToolbarArrowIcon(int drawableRes) {
         arrowIcon = drawableRes;
         arrowShown = true;
+        arrowActionHidden = false;
         refreshArrow();
     }
 
