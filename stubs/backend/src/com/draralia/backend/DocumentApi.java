@@ -123,9 +123,11 @@ final class DocumentApi {
     }
 
     /**
-     * A multipart upload (oauth_consumer_key, patient, note, file). Replies on one line: success
-     * with document_id; "size" in the message when the file is too big, "limit" when the patient
-     * has too many files or the facility's storage is full.
+     * A multipart upload (oauth_consumer_key, patient, note, file). Replies on one line, always
+     * 200: success with document_id; a refusal for the file itself keeps status true with "size"
+     * in the message when the file is too big, "limit" when the patient has too many files or the
+     * facility's storage is full (the only refusal that both upload tasks tell apart; neither may
+     * hold the word "success").
      */
     private Reply upload(Req r, boolean withPatient) {
         Map<String, Object> me = b.user(r);
@@ -134,17 +136,17 @@ final class DocumentApi {
         if (file == null || file.data.length == 0) return ok(Json.obj("status", false, "message", "no file"));
         Map<String, Object> settings = b.object("settings");
         if (file.data.length > num(settings.get("upload_max_bytes"))) {
-            return ok(Json.obj("status", false, "message", "file size exceeds " + num(settings.get("upload_max_bytes")) + " bytes"));
+            return ok(Json.obj("status", true, "message", "file size exceeds " + num(settings.get("upload_max_bytes")) + " bytes"));
         }
         if (storageUsed() + file.data.length > num(settings.get("storage_limit_bytes"))) {
-            return ok(Json.obj("status", false, "message", "storage limit reached"));
+            return ok(Json.obj("status", true, "message", "storage limit reached"));
         }
         Map<String, Object> p = null;
         if (withPatient) {
             p = parts.get("patient") == null ? null : b.byId("patients", num(parts.get("patient").text()));
             if (p == null) return ok(Json.obj("status", false, "message", "patient not found"));
             long count = b.table("documents").stream().filter(d -> d.get("patient") != null && num(d.get("patient")) == num(parts.get("patient").text())).count();
-            if (count >= num(settings.get("files_per_patient"))) return ok(Json.obj("status", false, "message", "files limit reached"));
+            if (count >= num(settings.get("files_per_patient"))) return ok(Json.obj("status", true, "message", "files limit reached"));
         }
         String note = parts.get("note") == null ? "" : parts.get("note").text();
         Map<String, Object> d = b.insert("documents", Json.obj("person", me.get("id"), "patient", p == null ? null : p.get("id"),
