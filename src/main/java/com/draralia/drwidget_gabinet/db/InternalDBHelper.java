@@ -13,7 +13,6 @@ import com.weldanor.utils.SqlUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.draralia.drwidget_gabinet.MenuListener;
-import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -120,10 +119,8 @@ public class InternalDBHelper extends SQLiteOpenHelper {
     private int blocks_copied = 0;
 
     /**
-     * Directory prefix read from the dbPath string resource. DB_NAME is appended with no
-     * separator, so the resource value has to end with one. The copy writes to
-     * context.getDatabasePath(DB_NAME) while the open uses DB_PATH + DB_NAME, so both must name
-     * the same file.
+     * The directory of context.getDatabasePath(DB_NAME), where the copy writes, with a trailing
+     * separator: the open uses DB_PATH + DB_NAME.
      */
     private static String DB_PATH;
 
@@ -136,7 +133,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
         // getWritableDatabase or getReadableDatabase. The constructor opens it itself with
         // SQLiteDatabase.openDatabase instead.
         super(context, DB_NAME, null, DB_VERSION);
-        DB_PATH = context.getString(R.string.dbPath);
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
 
         // Copies only when the file is absent or its directory had to be created.
         if(!checkDataBase(context)){

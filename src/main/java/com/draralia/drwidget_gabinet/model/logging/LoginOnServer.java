@@ -295,7 +295,7 @@ public class LoginOnServer extends BaseTask<String> {
 
                     logSentryError(emarUrlString, httpsConnection);
 
-                    return httpsConnection.getResponseMessage();
+                    return null;
                 } else {
                     // Remaining codes such as 401, 403 and 3xx: the error body is read only for
                     // the log.
