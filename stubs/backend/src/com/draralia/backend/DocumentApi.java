@@ -43,6 +43,10 @@ final class DocumentApi {
                     : text.getBytes(StandardCharsets.UTF_8);
             d.put("bytes", bytes);
         }
+        // a form's creation is a date-time as the server writes it; the seed gives only the day
+        for (Map<String, Object> f : b.table("forms")) {
+            if (str(f.get("created")).length() == 10) f.put("created", f.get("created") + "T08:00:00.000000");
+        }
     }
 
     Reply handle(Req r) {

@@ -199,8 +199,8 @@ public class DocumentsDoctorFragment extends BaseFragment {
     }
 
     /**
-     * A picked image opens in the image preview, a text in the text preview and a PDF in the PDF
-     * preview (which needs a copy of it as a file); each of them adds it.
+     * A picked text opens in the text preview, a PDF in the PDF preview (which needs a copy of it
+     * as a file) and any other file in the image preview; each of them adds it.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -215,18 +215,19 @@ public class DocumentsDoctorFragment extends BaseFragment {
         }
         Bundle args = previewArgs();
         args.putString("patient_file", uri.toString());
-        if (type != null && type.startsWith("image/")) {
-            navController.navigate(R.id.navImagePreview, args);
-        } else if (type != null && type.startsWith("text/")) {
+        if (type != null && type.startsWith("text/")) {
             navController.navigate(R.id.navTextPreview, args);
         } else if ("application/pdf".equals(type)) {
-            File file = new File(requireActivity().getCacheDir(), String.valueOf(uri.getLastPathSegment()).replaceAll("[/\\\\:]", "_"));
-            try (InputStream in = requireActivity().getContentResolver().openInputStream(uri);
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while (in != null && (n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+            File file;
+            try {
+                file = File.createTempFile("dokument", ".pdf", requireActivity().getCacheDir());
+                try (InputStream in = requireActivity().getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while (in != null && (n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,7 +237,8 @@ public class DocumentsDoctorFragment extends BaseFragment {
             args.putSerializable("file", file);
             navController.navigate(R.id.navFilePreviewAdd, args);
         } else {
-            Toast.makeText(getActivity(), R.string.unknowFileType, Toast.LENGTH_SHORT).show();
+            // an image, or a file with no preview, which the image preview says
+            navController.navigate(R.id.navImagePreview, args);
         }
     }
 
