@@ -29,6 +29,7 @@ import com.weldanor.utils.HttpUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import com.draralia.drwidget_gabinet.R;
+import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.adapters.documents.DocumentDoctorAdapter;
 import com.draralia.drwidget_gabinet.databinding.BrakLayoutBinding;
 import com.draralia.drwidget_gabinet.databinding.DocumentsListBinding;
@@ -46,8 +47,9 @@ import java.io.OutputStream;
 
 /**
  * The logged person's documents (drawer "documentsMenu"), with paging, pull-to-refresh, the
- * search and the "only unassigned" filter of the toolbar, the storage used and the adding of a document: a photo, a picked image or a picked file.
- * DocumentsPatientFragment shows one patient's documents on the same screen.
+ * search and the "only unassigned" filter of the toolbar, the storage used and the adding of a
+ * document: a photo, a picked image or a picked file. DocumentsPatientFragment shows one
+ * patient's documents on the same screen.
  */
 public class DocumentsDoctorFragment extends BaseFragment {
     private static final int PICK_FILE = 4201;
@@ -173,7 +175,7 @@ public class DocumentsDoctorFragment extends BaseFragment {
 
     private void getDocuments() {
         if (globals.getToken() == null) {
-            binding.swipeContainerDocuments.setRefreshing(false);
+            MainActivity.logOff(getActivity(), globals, true);
             return;
         }
         nextUrl = loadPage(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), firstUrl()), 0);
