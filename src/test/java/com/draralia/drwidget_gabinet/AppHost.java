@@ -54,7 +54,10 @@ public final class AppHost {
         // the app's database singleton would outlive the test's app data directory
         Field instance = InternalDBHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        if (instance.get(null) != null) {
+            ((InternalDBHelper) instance.get(null)).close();
+            instance.set(null, null);
+        }
         return backend;
     }
 

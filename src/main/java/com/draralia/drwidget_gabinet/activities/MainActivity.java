@@ -90,6 +90,16 @@ public class MainActivity extends NavigateActivity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // logged off while in the background (no screen change after onSaveInstanceState)
+        int destination = getNavController().getCurrentDestination().getId();
+        if (globals.getToken() == null && destination != R.id.loginFragment && destination != R.id.emptyStartFragment) {
+            showLogin();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (globals.getTimer() != null) {
             globals.getTimer().cancel();
@@ -214,7 +224,7 @@ public class MainActivity extends NavigateActivity {
             dbHelper.putRefreshToken("", "");
         }
         globals.setToken(null);
-        if (activity instanceof MainActivity && !activity.isFinishing()) {
+        if (activity instanceof MainActivity && !activity.isFinishing() && !((MainActivity) activity).getSupportFragmentManager().isStateSaved()) {
             ((MainActivity) activity).showLogin();
         }
     }

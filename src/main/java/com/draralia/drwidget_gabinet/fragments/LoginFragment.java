@@ -49,7 +49,7 @@ public class LoginFragment extends BaseFragment {
         super.onResume();
         MainActivity activity = (MainActivity) requireActivity();
         activity.showNavigationAsArrow(false);
-        activity.changeLogoToText(getString(R.string.logging).toUpperCase(), View.VISIBLE, Gravity.END, R.color.black);
+        activity.changeLogoToText(getString(R.string.logging).toUpperCase(), View.VISIBLE, Gravity.END, R.color.white);
         activity.enableAllMenuPositions(false);
     }
 
