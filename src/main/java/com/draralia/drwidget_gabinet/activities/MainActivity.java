@@ -147,6 +147,7 @@ public class MainActivity extends NavigateActivity {
         new GetDepartmentsList(globals, this).startAsync(core + Urls.GET_DEPARTSMENTS_LIST.replace(Urls.FACILIY_ID, facilityId).replace(Urls.TOKEN_VALUE, globals.getToken()));
         startSessionTimer();
 
+        enableAllMenuPositions(true);
         globals.setShouldLoadVisits(true);
         NavOptions clear = new NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build();
         boolean asList = getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean(MenuListener.IS_TILES_VIEW, false);
@@ -241,7 +242,7 @@ public class MainActivity extends NavigateActivity {
     }
 
     /**
-     * Screens enable the menus once they have loaded; they are off on the login screen.
+     * The menus: off on the login screen, on once logged in (screens enable them again when loaded).
      */
     public void enableAllMenuPositions(boolean enable) {
         Menu menu = binding.navigationBottom.getMenu();
