@@ -10,13 +10,14 @@ import com.weldanor.utils.user_interface.AbstractSplashActivity;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 
 /**
- * The splash screen. On success, createOnSuccesIntent() sends the user on to MainActivity.
+ * The splash screen. On success, createOnSuccesIntent() sends the user on to MainActivity, with
+ * the extras of a shortcut or assistant intent.
  */
 public class Splash extends AbstractSplashActivity {
 
     @Override
     protected Intent createOnSuccesIntent() {
-        return new Intent(this, MainActivity.class);
+        return new Intent(this, MainActivity.class).putExtras(getIntent());
     }
 
     @Override
