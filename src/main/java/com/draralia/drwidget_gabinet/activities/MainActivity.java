@@ -23,6 +23,7 @@ import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.databinding.ActivityMainActivityBinding;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet.fragments.EditProfileImageFragment;
+import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.cloudMess.DeleteFCMToken;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUser;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
@@ -140,11 +141,24 @@ public class MainActivity extends NavigateActivity {
         globals.setShouldLoadVisits(true);
         NavOptions clear = new NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build();
         boolean asList = getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean(MenuListener.IS_TILES_VIEW, false);
-        getNavController().navigate(asList ? R.id.visitListFragment : R.id.visitTilesFragment, null, clear);
+        // what the app was opened for, once: a push message, or a shortcut or the assistant
+        // (res/xml/shortcuts.xml): today's visit of patient_name, or the patient to call, text or mail
+        Bundle request = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        getIntent().replaceExtras(new Bundle());
+        if (request.containsKey(VariableNames.PATIENT_NAME)) {
+            request.putBoolean("FROM_ASSIST", true);
+        }
+        getNavController().navigate(asList ? R.id.visitListFragment : R.id.visitTilesFragment, request, clear);
+        for (String action : new String[]{PatientListFragment.PATIENT_TO_CALL, PatientListFragment.PATIENT_TO_SMS, PatientListFragment.PATIENT_TO_MAIL}) {
+            if (request.containsKey(action)) {
+                request.putString(PatientListFragment.PATIENT_TO_SEARCH, request.getString(action));
+                getNavController().navigate(R.id.navPatientList, request);
+                break;
+            }
+        }
         // a push message's title says what it is about
-        String notifText = getIntent().getStringExtra(VariableNames.NOTIF_TEXT);
+        String notifText = request.getString(VariableNames.NOTIF_TEXT);
         if (notifText != null) {
-            getIntent().removeExtra(VariableNames.NOTIF_TEXT);
             if (notifText.contains("rezerwacja")) {
                 getNavController().navigate(R.id.reservationFragment);
             } else if (notifText.contains("recept")) {
