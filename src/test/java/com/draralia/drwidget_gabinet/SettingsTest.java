@@ -1,0 +1,234 @@
+package com.draralia.drwidget_gabinet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.RefreshModel;
+import com.draralia.drwidget_gabinet.firebaseCloudMess.DoctorFirebaseMessagingService;
+import com.draralia.drwidget_gabinet.utils.Globals;
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Settings, the profile image, the shortcut / assistant entry and push messages (J41-J44), from
+ * the launcher against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        AppHost.start();
+    }
+
+    @Test
+    public void settingsAreStoredAndChangeWhatTheScreensShow() {
+        MainActivity activity = doctorOn(null);
+        assertEquals("4", text(activity, R.id.visitCount));
+        activity.findViewById(R.id.settingsBM).performClick();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.closedVisitsSettings).performClick();
+        ((Spinner) activity.findViewById(R.id.patientCount)).setSelection(0);
+        activity.findViewById(R.id.fromWorkCalendar).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitForTasks();
+        assertEquals("07:05", text(activity, R.id.fromWorkCalendar));
+        SharedPreferences prefs = activity.getSharedPreferences("GABINET", Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("ended_visit_visible", true));
+        assertEquals("10", prefs.getString("loaded_patients_count", null));
+        assertEquals("07:05", prefs.getString("work_start_hour", null));
+        assertEquals("0|10|07:05", settingsRow("ended_visit_visible", "loaded_patients_count", "work_start_hour"));
+
+        activity.findViewById(R.id.bLicense).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.licenseFragment, AppHost.currentDestination(activity));
+        assertEquals("LICENCJA", text(activity, R.id.toolbarText));
+        assertNotNull(activity.findViewById(R.id.appInfo));
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.bHelp).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(activity));
+        assertEquals("3", text(activity, R.id.visitCount));
+    }
+
+    @Test
+    public void profileImageIsShownAndReplacedThroughThePicker() throws Exception {
+        MainActivity activity = doctorOn(null);
+        activity.findViewById(R.id.settingsBM).performClick();
+        AppHost.waitForTasks();
+        waitFor(() -> portraitWidth(activity) == 32);
+        activity.findViewById(R.id.changeImage).performClick();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.addPhotoButton).performClick();
+        assertEquals(activity.getString(R.string.addPhotoText), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.changeImageGallery).performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity picker = shadowOf(Robolectric.buildActivity(ImagePickerActivity.class, toPicker).setup().get());
+        Intent toGallery = picker.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, toGallery.getAction());
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picker.receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(toPicker, picker.getResultCode(), picker.getResultIntent());
+        activity.findViewById(R.id.addPhotoButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(activity.getString(R.string.saveSuccessImage), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.settingsFragment, AppHost.currentDestination(activity));
+        // the backend now serves the picture the app sent, under the link the settings screen fetched
+        String link = ((Globals) activity.getApplication()).getLoggedUser().getImageLink();
+        assertTrue(link, link.endsWith("/media/profile/1.jpg?v=2"));
+        try (InputStream served = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "ppp.jpg").toPath()), served.readAllBytes());
+        }
+    }
+
+    @Test
+    public void pushMessageShowsANotificationThatOpensTheReservations() {
+        MainActivity activity = doctorOn(null);
+        Globals globals = (Globals) activity.getApplication();
+        DoctorFirebaseMessagingService service = Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get();
+        Bundle message = new Bundle();
+        message.putString("google.message_id", "0:1700000000123%abc");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Nowa rezerwacja");
+        message.putString("gcm.n.body", "Pacjent zarezerwował wizytę");
+        service.onMessageReceived(new RemoteMessage(message));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(globals.getRefreshModel().shouldRefreshVisitReservations().getValue());
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1700000000);
+        assertEquals("Nowa rezerwacja", shadowOf(notification).getContentTitle());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        AppHost.waitForTasks();
+        assertEquals(R.id.reservationFragment, AppHost.currentDestination(opened));
+    }
+
+    @Test
+    public void pushTitleSaysWhatIsRefreshedAndTheMessageIdNumbersTheNotification() {
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        globals.setRefreshModel(new RefreshModel());
+        Bundle message = new Bundle();
+        message.putString("google.message_id", "0:98765432109876");
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Zamówienie recepty");
+        message.putString("gcm.n.body", "Pacjent zamówił receptę");
+        Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(globals.getRefreshModel().shouldRefreshRecipes().getValue());
+        assertNull(globals.getRefreshModel().shouldRefreshVisitReservations().getValue());
+        // ten digits above the int range: nine are kept
+        NotificationManager manager = (NotificationManager) globals.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Zamówienie recepty", shadowOf(shadowOf(manager).getNotification(987654321)).getContentTitle());
+    }
+
+    /** Starts the app from Splash with the launching intent's extras (a shortcut's or the assistant's) and logs the doctor in. */
+    private static MainActivity doctorOn(Intent launching) {
+        MainActivity activity;
+        if (launching == null) {
+            activity = AppHost.launch().get();
+        } else {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.draralia.drwidget_gabinet.firebaseinitprovider");
+            launching.setClass(RuntimeEnvironment.getApplication(), Splash.class);
+            ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launching).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            activity = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup().get();
+            AppHost.waitForTasks();
+        }
+        if (AppHost.currentDestination(activity) == R.id.loginFragment) {
+            AppHost.logIn(activity, "lekarz", "test1234");
+        }
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds (pictures load on plain threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int portraitWidth(Activity activity) {
+        Drawable portrait = ((ImageView) activity.findViewById(R.id.doctorPortret)).getDrawable();
+        return portrait instanceof BitmapDrawable ? ((BitmapDrawable) portrait).getBitmap().getWidth() : -1;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Columns of the doctor's (id 1) row in the app's settings table, joined with "|". */
+    private static String settingsRow(String... columns) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("gabinet.sqlite3").getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.query("settings", columns, "user_id = 1", null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            StringBuilder row = new StringBuilder(c.getString(0));
+            for (int i = 1; i < columns.length; i++) {
+                row.append('|').append(c.getString(i));
+            }
+            return row.toString();
+        }
+    }
+}
