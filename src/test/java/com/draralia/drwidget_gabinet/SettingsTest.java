@@ -140,6 +140,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void assistantOpensTheVisitOfThePatientOrContactsThePatient() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        MainActivity texting = doctorOn(new Intent().putExtra("toSms", "Michał Zając"));
+        waitFor(() -> shadowOf(texting).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(texting).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:602345678", sms.getDataString());
+
+        MainActivity activity = doctorOn(new Intent().putExtra("patient_name", "katarzyna wiśniewska"));
+        waitFor(() -> AppHost.currentDestination(activity) == R.id.visitDetailsFragment);
+
+        MainActivity nobody = doctorOn(new Intent().putExtra("patient_name", "Jan Nowak"));
+        waitFor(() -> nobody.getString(R.string.noVisitFoundForPatient).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(nobody));
+    }
+
+    @Test
     public void pushMessageShowsANotificationThatOpensTheReservations() {
         MainActivity activity = doctorOn(null);
         Globals globals = (Globals) activity.getApplication();
