@@ -25,6 +25,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewOverlay;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.draralia.drwidget_gabinet.entity.RefreshModel;
 import com.draralia.drwidget_gabinet.firebaseCloudMess.DoctorFirebaseMessagingService;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -51,9 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -156,7 +161,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushMessageShowsANotificationThatOpensTheReservations() {
+    public void pushMessageShowsANotificationThatOpensTheReservations() throws Exception {
         MainActivity activity = doctorOn(null);
         Globals globals = (Globals) activity.getApplication();
         DoctorFirebaseMessagingService service = Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get();
@@ -165,9 +170,11 @@ public class SettingsTest {
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Nowa rezerwacja");
         message.putString("gcm.n.body", "Pacjent zarezerwował wizytę");
+        int reservations = globals.getReservationsCount();
         service.onMessageReceived(new RemoteMessage(message));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(globals.getRefreshModel().shouldRefreshVisitReservations().getValue());
+        // the visits screen's badge counts the new reservation
+        assertEquals(reservations + 1, badgeNumber(activity.findViewById(R.id.reservationButton)));
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1700000000);
@@ -223,6 +230,17 @@ public class SettingsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The number on the badge drawn over the view (material's BadgeUtils puts it in the view's overlay). */
+    private static int badgeNumber(View view) throws ReflectiveOperationException {
+        Field group = ViewOverlay.class.getDeclaredField("mOverlayViewGroup");
+        group.setAccessible(true);
+        Object overlay = group.get(view.getOverlay());
+        Field drawables = overlay.getClass().getDeclaredField("mDrawables");
+        drawables.setAccessible(true);
+        List<?> shown = (List<?>) drawables.get(overlay);
+        return ((BadgeDrawable) shown.get(shown.size() - 1)).getNumber();
     }
 
     private static int portraitWidth(Activity activity) {
