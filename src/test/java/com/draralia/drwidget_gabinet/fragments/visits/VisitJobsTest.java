@@ -1,0 +1,167 @@
+package com.draralia.drwidget_gabinet.fragments.visits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.text.Spanned;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.draralia.backend.Backend;
+import com.draralia.drwidget_gabinet.AppHost;
+import com.draralia.drwidget_gabinet.R;
+import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.Visit;
+import com.draralia.drwidget_gabinet.utils.VisitSquareElement;
+import com.draralia.drwidget_gabinet.views.VisitsCountSpan;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.threeten.bp.LocalDate;
+
+/**
+ * The visit jobs (J5-J16) from the launcher, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitJobsTest {
+
+    private Backend backend;
+    private MainActivity app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppHost.start();
+    }
+
+    private void logIn(String login) {
+        app = AppHost.launch().get();
+        AppHost.logIn(app, login, "test1234");
+    }
+
+    private Fragment screen() {
+        NavHostFragment host = (NavHostFragment) app.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().requireView().findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        screen().requireView().findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Draws the tiles as the screen would and taps the middle of the given visit's tile. */
+    private void tapTile(int visitId) throws Exception {
+        ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
+        tiles.layout(0, 0, 1080, 4000);
+        tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
+        Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
+        shown.setAccessible(true);
+        for (Visit visit : (List<Visit>) shown.get(tiles.getDrawable())) {
+            VisitSquareElement tile = visit.getDimension();
+            if (visit.getVisitId() == visitId) {
+                tap(tiles, (tile.getLeft() + tile.getRight()) / 2, (tile.getTop() + tile.getBottom()) / 2);
+                return;
+            }
+        }
+        throw new AssertionError("no tile of visit " + visitId);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.waitForTasks();
+    }
+
+    /** The month calendar's cell of a day. */
+    private TextView calendarDay(LocalDate day) {
+        ViewGroup calendar = screen().requireView().findViewById(R.id.calendar);
+        for (int row = 2; row < calendar.getChildCount(); row++) {
+            ViewGroup week = (ViewGroup) calendar.getChildAt(row);
+            for (int i = 0; i < week.getChildCount(); i++) {
+                CalendarDay tag = (CalendarDay) week.getChildAt(i).getTag();
+                if (tag.getDate().equals(day) && week.getChildAt(i).getAlpha() == 1F) {
+                    return (TextView) week.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no calendar cell " + day);
+    }
+
+    private static boolean marked(TextView day) {
+        return ((Spanned) day.getText()).getSpans(0, day.length(), VisitsCountSpan.class).length > 0;
+    }
+
+    private ListView list() {
+        return screen().requireView().findViewById(R.id.listViewVisits);
+    }
+
+    private String row(int position) {
+        ListView list = list();
+        StringBuilder texts = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void j5TilesShowTheDaysVisitsAndOpenOne() throws Exception {
+        logIn("lekarz");
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("4", text(R.id.visitCount));
+        LocalDate today = LocalDate.now();
+        assertTrue(marked(calendarDay(today)));
+        assertFalse(marked(calendarDay(today.plusDays(2))));
+        tapTile(101);
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        assertEquals("Pierwsza wizyta", text(R.id.visitNote));
+    }
+
+    @Test
+    public void j6ListOfTheDayIsKeptAndMovesBetweenDays() {
+        logIn("lekarz");
+        ((CompoundButton) screen().requireView().findViewById(R.id.changeView)).setChecked(true);
+        AppHost.waitForTasks();
+        assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
+        assertEquals(4, list().getCount());
+        assertTrue(row(0), row(0).contains("Wiśniewska Katarzyna"));
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        assertEquals(1, list().getCount());
+        assertTrue(row(0), row(0).contains("11:00"));
+        app.finish();
+        app = AppHost.launch().get();
+        assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
+    }
+}
