@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -12,7 +15,9 @@ import android.view.View;
 import android.text.Spanned;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -50,6 +56,7 @@ public class VisitJobsTest {
     @Before
     public void startBackend() throws Exception {
         backend = AppHost.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     private void logIn(String login) {
@@ -135,6 +142,63 @@ public class VisitJobsTest {
         }
     }
 
+    private View view(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    /** Taps the row (or the row's child view) at a list position, as the adapter binds it. */
+    private void clickRow(int listId, int position, int childId) {
+        ListView list = (ListView) view(listId);
+        View row = rows(listId).getView(position, null, list);
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** The list's own adapter, without the header or footer views the screen adds. */
+    private ListAdapter rows(int listId) {
+        ListAdapter adapter = ((ListView) view(listId)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The message dialog on screen (progress dialogs come and go over it). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialogText) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no message dialog");
+    }
+
+    private static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialogText)).getText().toString();
+    }
+
+    private static void dialogButton(int id) {
+        dialog().findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Sets the time on the time picker that is open and confirms it. */
+    private static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Types a patient's name into the search of the add-visit patient list and picks the first hit. */
+    private void pickPatient(String surname) throws InterruptedException {
+        click(R.id.patientField);
+        ((TextView) view(R.id.searcherPat)).setText(surname);
+        for (int i = 0; i < 100 && rows(R.id.listViewPatients).getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppHost.waitForTasks();
+        }
+        clickRow(R.id.listViewPatients, 0, R.id.rowPatient);
+    }
+
     @Test
     public void j5TilesShowTheDaysVisitsAndOpenOne() throws Exception {
         logIn("lekarz");
@@ -163,5 +227,22 @@ public class VisitJobsTest {
         app.finish();
         app = AppHost.launch().get();
         assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void j7AddedVisitShowsOnItsDay() throws Exception {
+        logIn("lekarz");
+        click(R.id.addVisitButton);
+        assertEquals(R.id.addVisitFragment, AppHost.currentDestination(app));
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 1, 0);
+        click(R.id.visitStartFieldHour);
+        pickTime(14, 0);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.visitAdded), dialogText());
+        dialogButton(R.id.acceptButton);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("5", text(R.id.visitCount));
     }
 }
