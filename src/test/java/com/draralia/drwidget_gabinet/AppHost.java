@@ -46,6 +46,7 @@ public final class AppHost {
      */
     public static Backend start() throws Exception {
         acceptPatch();
+        AndroidHttp.install();
         if (backend != null) {
             backend.stop();
         }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -78,21 +79,25 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
-    /** Draws the tiles as the screen would and taps the middle of the given visit's tile. */
-    private void tapTile(int visitId) throws Exception {
+    /** Draws the tiles as the screen would and gives the visit drawn there under its id. */
+    private Visit shownVisit(int visitId) throws Exception {
         ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
         tiles.layout(0, 0, 1080, 4000);
         tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
         Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
         shown.setAccessible(true);
         for (Visit visit : (List<Visit>) shown.get(tiles.getDrawable())) {
-            VisitSquareElement tile = visit.getDimension();
             if (visit.getVisitId() == visitId) {
-                tap(tiles, (tile.getLeft() + tile.getRight()) / 2, (tile.getTop() + tile.getBottom()) / 2);
-                return;
+                return visit;
             }
         }
         throw new AssertionError("no tile of visit " + visitId);
+    }
+
+    /** Taps the middle of the given visit's tile. */
+    private void tapTile(int visitId) throws Exception {
+        VisitSquareElement tile = shownVisit(visitId).getDimension();
+        tap(view(R.id.visitTiles), (tile.getLeft() + tile.getRight()) / 2, (tile.getTop() + tile.getBottom()) / 2);
     }
 
     private static void tap(View view, float x, float y) {
@@ -244,5 +249,60 @@ public class VisitJobsTest {
         dialogButton(R.id.acceptButton);
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
         assertEquals("5", text(R.id.visitCount));
+    }
+
+    @Test
+    public void j8DetailsShowTheVisit() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        assertEquals("Zatwierdzona", text(R.id.visitState));
+        assertEquals("Gabinet 1", text(R.id.office));
+        assertEquals("Porada lekarska", text(R.id.type));
+        assertTrue(text(R.id.patientNameForVisit), text(R.id.patientNameForVisit).contains("Wiśniewska"));
+        assertTrue(text(R.id.visitTimeFromDet), text(R.id.visitTimeFromDet).contains("08:00"));
+    }
+
+    @Test
+    public void j9NewTermIsStoredAndShown() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.changeVisitButt);
+        assertEquals(R.id.editVisitFragment, AppHost.currentDestination(app));
+        click(R.id.visitStartFieldHour);
+        pickTime(13, 0);
+        click(R.id.editVisitButton);
+        assertEquals(app.getString(R.string.visitEdited), dialogText());
+        dialogButton(R.id.acceptButton);
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("13:00", shownVisit(101).getTimeFrom().substring(0, 5));
+    }
+
+    @Test
+    public void j10CancelledVisitStaysCancelled() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.cancelVisit);
+        dialogButton(R.id.acceptButton);
+        assertEquals("Anulowana", text(R.id.visitState));
+        click(R.id.cancelVisit);
+        assertEquals(app.getString(R.string.cannotCancel), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Anulowana", shownVisit(101).getState());
+    }
+
+    @Test
+    public void j11NoteIsSaved() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.editNoteButton);
+        ((TextView) dialog().findViewById(R.id.dialogText)).setText("Kontrola za tydzień");
+        dialogButton(R.id.acceptButton);
+        assertEquals(app.getString(R.string.editedNoteSaved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kontrola za tydzień", text(R.id.visitNote));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Kontrola za tydzień", shownVisit(101).getVisitNote());
     }
 }
