@@ -193,14 +193,19 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
+    /** Waits until a list of the screen has rows (a search or a load has answered). */
+    private void waitForRows(int listId) throws InterruptedException {
+        for (int i = 0; i < 100 && rows(listId).getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppHost.waitForTasks();
+        }
+    }
+
     /** Types a patient's name into the search of the add-visit patient list and picks the first hit. */
     private void pickPatient(String surname) throws InterruptedException {
         click(R.id.patientField);
         ((TextView) view(R.id.searcherPat)).setText(surname);
-        for (int i = 0; i < 100 && rows(R.id.listViewPatients).getCount() == 0; i++) {
-            Thread.sleep(50);
-            AppHost.waitForTasks();
-        }
+        waitForRows(R.id.listViewPatients);
         clickRow(R.id.listViewPatients, 0, R.id.rowPatient);
     }
 
@@ -304,5 +309,51 @@ public class VisitJobsTest {
         app.onBackPressed();
         AppHost.waitForTasks();
         assertEquals("Kontrola za tydzień", shownVisit(101).getVisitNote());
+    }
+
+    @Test
+    public void j12GoThroughWithIcd10AndTemplate() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.interview);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        assertEquals("Kaszel od tygodnia.", text(R.id.interviewField));
+        click(R.id.addIcd10);
+        ((TextView) view(R.id.searcherIcd)).setText("J20");
+        waitForRows(R.id.listViewIcd10);
+        clickRow(R.id.listViewIcd10, 0, 0);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        click(R.id.examinationSzablon);
+        waitForRows(R.id.listViewTemplate);
+        clickRow(R.id.listViewTemplate, 0, 0);
+        dialogButton(R.id.acceptButton);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        assertTrue(text(R.id.interviewField), text(R.id.interviewField).startsWith("Kaszel od tygodnia. Od 3 dni katar"));
+        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+        click(R.id.saveVisButton);
+        assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(102);
+        click(R.id.interview);
+        assertTrue(text(R.id.examinationField), text(R.id.examinationField).startsWith("Gardło zaczerwienione"));
+        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+    }
+
+    @Test
+    public void j13EndVisitAfterTheWarnings() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.endAndSendVisit);
+        Dialog warnings = ShadowDialog.getLatestDialog();
+        assertEquals(5, ((ListView) warnings.findViewById(R.id.warningList)).getAdapter().getCount());
+        warnings.findViewById(R.id.endVisit).performClick();
+        AppHost.waitForTasks();
+        assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals("Zakończona", text(R.id.visitState));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Zakończona", shownVisit(102).getState());
     }
 }
