@@ -29,6 +29,7 @@ import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.entity.Visit;
+import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.VisitSquareElement;
 import com.draralia.drwidget_gabinet.views.VisitsCountSpan;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -201,6 +202,19 @@ public class VisitJobsTest {
         }
     }
 
+    /** The position of the first row of a list that shows the text. */
+    private int rowWith(int listId, String text) {
+        ListView list = (ListView) view(listId);
+        for (int i = 0; i < rows(listId).getCount(); i++) {
+            StringBuilder texts = new StringBuilder();
+            collect(rows(listId).getView(i, null, list), texts);
+            if (texts.toString().contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
     /** Types a patient's name into the search of the add-visit patient list and picks the first hit. */
     private void pickPatient(String surname) throws InterruptedException {
         click(R.id.patientField);
@@ -355,5 +369,51 @@ public class VisitJobsTest {
         app.onBackPressed();
         AppHost.waitForTasks();
         assertEquals("Zakończona", shownVisit(102).getState());
+    }
+
+    @Test
+    public void j14ApproveReservation() throws Exception {
+        logIn("lekarz");
+        Globals globals = (Globals) app.getApplication();
+        assertEquals(1, globals.getReservationsCount());
+        app.getToolbar().findViewById(R.id.reservationButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.reservationFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.reservationList);
+        clickRow(R.id.reservationList, 0, R.id.acceptVisit);
+        dialogButton(R.id.acceptButton);
+        assertEquals(0, rows(R.id.reservationList).getCount());
+        assertEquals(0, globals.getReservationsCount());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        assertEquals("Zatwierdzona", shownVisit(105).getState());
+    }
+
+    @Test
+    public void j15PatientsVisitHistory() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.gotoPatientCard);
+        click(R.id.visitHistory);
+        assertEquals(R.id.visitHistoryFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.listViewVisitHistory);
+        assertEquals(2, rows(R.id.listViewVisitHistory).getCount());
+        clickRow(R.id.listViewVisitHistory, 0, R.id.background);
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        assertEquals("Zakończona", text(R.id.visitState));
+    }
+
+    @Test
+    public void j16RegistrationPicksAWorker() throws Exception {
+        logIn("rejestracja");
+        click(R.id.changeWorker);
+        assertEquals(R.id.workerListFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.listViewWorkers);
+        clickRow(R.id.listViewWorkers, rowWith(R.id.listViewWorkers, "Nowak Ewa"), 0);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("1", text(R.id.visitCount));
+        assertEquals("Zając Zuzanna", shownVisit(108).getPatient().getSurname() + " " + shownVisit(108).getPatient().getName());
     }
 }
