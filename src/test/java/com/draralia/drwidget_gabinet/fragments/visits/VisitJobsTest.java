@@ -416,4 +416,107 @@ public class VisitJobsTest {
         assertEquals("1", text(R.id.visitCount));
         assertEquals("Zając Zuzanna", shownVisit(108).getPatient().getSurname() + " " + shownVisit(108).getPatient().getName());
     }
+
+    // ---- the rules and error paths the jobs rest on ----
+
+    @Test
+    public void addVisitRefusesMissingDataBadTimesAndAsksOnABusyOffice() throws Exception {
+        logIn("lekarz");
+        click(R.id.addVisitButton);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 0, 0);
+        click(R.id.visitStartFieldHour);
+        pickTime(15, 0);
+        click(R.id.visitEndFieldHour);
+        pickTime(14, 0);
+        assertEquals(app.getString(R.string.tooEarlyEndTime), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.visitStartFieldHour);
+        pickTime(23, 55);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.badTime), ShadowToast.getTextOfLatestToast());
+        click(R.id.visitStartFieldHour);
+        pickTime(8, 5);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.cantSaveVisitBecause), dialogText());
+        dialogButton(R.id.noButton);
+        assertEquals(R.id.addVisitFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void newTermMustEndAfterItsStartAndBeFree() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.changeVisitButt);
+        click(R.id.visitEndFieldHour);
+        pickTime(7, 0);
+        assertEquals(app.getString(R.string.tooEarlyEndTime), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.visitStartFieldHour);
+        pickTime(8, 30);
+        click(R.id.editVisitButton);
+        assertEquals(app.getString(R.string.badTermError), dialogText());
+        assertEquals(R.id.editVisitFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void visitsThatCannotBeGoneThroughOrEnded() throws Exception {
+        logIn("lekarz");
+        tapTile(103);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipeDeleted), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(104);
+        click(R.id.interview);
+        assertEquals(app.getString(R.string.cannotStartERecipeCancel), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipeCancel), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(101);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipe) + " Zatwierdzona", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationCannotEndVisits() throws Exception {
+        logIn("rejestracja");
+        tapTile(102);
+        assertEquals(View.GONE, view(R.id.startVisit).getVisibility());
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.noPermissionsToCloseVisits), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goThroughTextsHaveLengthLimits() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.interview);
+        TextView interview = (TextView) view(R.id.interviewField);
+        interview.setText(new String(new char[10000]).replace('\0', 'a'));
+        ShadowToast.reset();
+        interview.append("b");
+        assertEquals(app.getString(R.string.max10000signs), ShadowToast.getTextOfLatestToast());
+        TextView recognition = (TextView) view(R.id.recognitionField);
+        recognition.setText(new String(new char[1200]).replace('\0', 'a'));
+        recognition.append("b");
+        assertEquals(app.getString(R.string.max1200signs), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tilesTapOnAReservationAsksToApproveIt() throws Exception {
+        logIn("lekarz");
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        tapTile(105);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertTrue(dialogText(), dialogText().contains("Zając"));
+        dialogButton(R.id.acceptButton);
+        assertEquals("Zatwierdzona", shownVisit(105).getState());
+    }
 }
