@@ -1,0 +1,522 @@
+package com.draralia.drwidget_gabinet.fragments.visits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.text.Spanned;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.draralia.backend.Backend;
+import com.draralia.drwidget_gabinet.AppHost;
+import com.draralia.drwidget_gabinet.R;
+import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.Visit;
+import com.draralia.drwidget_gabinet.utils.Globals;
+import com.draralia.drwidget_gabinet.utils.VisitSquareElement;
+import com.draralia.drwidget_gabinet.views.VisitsCountSpan;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.threeten.bp.LocalDate;
+
+/**
+ * The visit jobs (J5-J16) from the launcher, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitJobsTest {
+
+    private Backend backend;
+    private MainActivity app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppHost.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    private void logIn(String login) {
+        app = AppHost.launch().get();
+        AppHost.logIn(app, login, "test1234");
+    }
+
+    private Fragment screen() {
+        NavHostFragment host = (NavHostFragment) app.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().requireView().findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        screen().requireView().findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Draws the tiles as the screen would and gives the visit drawn there under its id. */
+    private Visit shownVisit(int visitId) throws Exception {
+        ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
+        tiles.layout(0, 0, 1080, 4000);
+        tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
+        Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
+        shown.setAccessible(true);
+        for (Visit visit : (List<Visit>) shown.get(tiles.getDrawable())) {
+            if (visit.getVisitId() == visitId) {
+                return visit;
+            }
+        }
+        throw new AssertionError("no tile of visit " + visitId);
+    }
+
+    /** Taps the middle of the given visit's tile. */
+    private void tapTile(int visitId) throws Exception {
+        VisitSquareElement tile = shownVisit(visitId).getDimension();
+        tap(view(R.id.visitTiles), (tile.getLeft() + tile.getRight()) / 2, (tile.getTop() + tile.getBottom()) / 2);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.waitForTasks();
+    }
+
+    /** The month calendar's cell of a day. */
+    private TextView calendarDay(LocalDate day) {
+        ViewGroup calendar = screen().requireView().findViewById(R.id.calendar);
+        for (int row = 2; row < calendar.getChildCount(); row++) {
+            ViewGroup week = (ViewGroup) calendar.getChildAt(row);
+            for (int i = 0; i < week.getChildCount(); i++) {
+                CalendarDay tag = (CalendarDay) week.getChildAt(i).getTag();
+                if (tag.getDate().equals(day) && week.getChildAt(i).getAlpha() == 1F) {
+                    return (TextView) week.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no calendar cell " + day);
+    }
+
+    private static boolean marked(TextView day) {
+        return ((Spanned) day.getText()).getSpans(0, day.length(), VisitsCountSpan.class).length > 0;
+    }
+
+    private ListView list() {
+        return screen().requireView().findViewById(R.id.listViewVisits);
+    }
+
+    private String row(int position) {
+        ListView list = list();
+        StringBuilder texts = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private View view(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    /** Taps the row (or the row's child view) at a list position, as the adapter binds it. */
+    private void clickRow(int listId, int position, int childId) {
+        ListView list = (ListView) view(listId);
+        View row = rows(listId).getView(position, null, list);
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** The list's own adapter, without the header or footer views the screen adds. */
+    private ListAdapter rows(int listId) {
+        ListAdapter adapter = ((ListView) view(listId)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The message dialog on screen (progress dialogs come and go over it). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialogText) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no message dialog");
+    }
+
+    private static String dialogText() {
+        return ((TextView) dialog().findViewById(R.id.dialogText)).getText().toString();
+    }
+
+    private static void dialogButton(int id) {
+        dialog().findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Sets the time on the time picker that is open and confirms it. */
+    private static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Waits until a list of the screen has rows (a search or a load has answered). */
+    private void waitForRows(int listId) throws InterruptedException {
+        for (int i = 0; i < 100 && rows(listId).getCount() == 0; i++) {
+            Thread.sleep(50);
+            AppHost.waitForTasks();
+        }
+    }
+
+    /** The position of the first row of a list that shows the text. */
+    private int rowWith(int listId, String text) {
+        ListView list = (ListView) view(listId);
+        for (int i = 0; i < rows(listId).getCount(); i++) {
+            StringBuilder texts = new StringBuilder();
+            collect(rows(listId).getView(i, null, list), texts);
+            if (texts.toString().contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Types a patient's name into the search of the add-visit patient list and picks the first hit. */
+    private void pickPatient(String surname) throws InterruptedException {
+        click(R.id.patientField);
+        ((TextView) view(R.id.searcherPat)).setText(surname);
+        waitForRows(R.id.listViewPatients);
+        clickRow(R.id.listViewPatients, 0, R.id.rowPatient);
+    }
+
+    @Test
+    public void j5TilesShowTheDaysVisitsAndOpenOne() throws Exception {
+        logIn("lekarz");
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("4", text(R.id.visitCount));
+        LocalDate today = LocalDate.now();
+        assertTrue(marked(calendarDay(today)));
+        assertFalse(marked(calendarDay(today.plusDays(2))));
+        tapTile(101);
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        assertEquals("Pierwsza wizyta", text(R.id.visitNote));
+    }
+
+    @Test
+    public void j6ListOfTheDayIsKeptAndMovesBetweenDays() {
+        logIn("lekarz");
+        ((CompoundButton) screen().requireView().findViewById(R.id.changeView)).setChecked(true);
+        AppHost.waitForTasks();
+        assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
+        assertEquals(4, list().getCount());
+        assertTrue(row(0), row(0).contains("Wiśniewska Katarzyna"));
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        assertEquals(1, list().getCount());
+        assertTrue(row(0), row(0).contains("11:00"));
+        app.finish();
+        app = AppHost.launch().get();
+        assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void j7AddedVisitShowsOnItsDay() throws Exception {
+        logIn("lekarz");
+        click(R.id.addVisitButton);
+        assertEquals(R.id.addVisitFragment, AppHost.currentDestination(app));
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 1, 0);
+        click(R.id.visitStartFieldHour);
+        pickTime(14, 0);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.visitAdded), dialogText());
+        dialogButton(R.id.acceptButton);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("5", text(R.id.visitCount));
+    }
+
+    @Test
+    public void j8DetailsShowTheVisit() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        assertEquals("Zatwierdzona", text(R.id.visitState));
+        assertEquals("Gabinet 1", text(R.id.office));
+        assertEquals("Porada lekarska", text(R.id.type));
+        assertTrue(text(R.id.patientNameForVisit), text(R.id.patientNameForVisit).contains("Wiśniewska"));
+        assertTrue(text(R.id.visitTimeFromDet), text(R.id.visitTimeFromDet).contains("08:00"));
+    }
+
+    @Test
+    public void j9NewTermIsStoredAndShown() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.changeVisitButt);
+        assertEquals(R.id.editVisitFragment, AppHost.currentDestination(app));
+        click(R.id.visitStartFieldHour);
+        pickTime(13, 0);
+        click(R.id.editVisitButton);
+        assertEquals(app.getString(R.string.visitEdited), dialogText());
+        dialogButton(R.id.acceptButton);
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("13:00", shownVisit(101).getTimeFrom().substring(0, 5));
+    }
+
+    @Test
+    public void j10CancelledVisitStaysCancelled() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.cancelVisit);
+        dialogButton(R.id.acceptButton);
+        assertEquals("Anulowana", text(R.id.visitState));
+        click(R.id.cancelVisit);
+        assertEquals(app.getString(R.string.cannotCancel), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Anulowana", shownVisit(101).getState());
+    }
+
+    @Test
+    public void j11NoteIsSaved() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.editNoteButton);
+        ((TextView) dialog().findViewById(R.id.dialogText)).setText("Kontrola za tydzień");
+        dialogButton(R.id.acceptButton);
+        assertEquals(app.getString(R.string.editedNoteSaved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kontrola za tydzień", text(R.id.visitNote));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Kontrola za tydzień", shownVisit(101).getVisitNote());
+    }
+
+    @Test
+    public void j12GoThroughWithIcd10AndTemplate() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.interview);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        assertEquals("Kaszel od tygodnia.", text(R.id.interviewField));
+        click(R.id.addIcd10);
+        ((TextView) view(R.id.searcherIcd)).setText("J20");
+        waitForRows(R.id.listViewIcd10);
+        clickRow(R.id.listViewIcd10, 0, 0);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        click(R.id.examinationSzablon);
+        waitForRows(R.id.listViewTemplate);
+        clickRow(R.id.listViewTemplate, 0, 0);
+        dialogButton(R.id.acceptButton);
+        assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
+        assertTrue(text(R.id.interviewField), text(R.id.interviewField).startsWith("Kaszel od tygodnia. Od 3 dni katar"));
+        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+        click(R.id.saveVisButton);
+        assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(102);
+        click(R.id.interview);
+        assertTrue(text(R.id.examinationField), text(R.id.examinationField).startsWith("Gardło zaczerwienione"));
+        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+    }
+
+    @Test
+    public void j13EndVisitAfterTheWarnings() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.endAndSendVisit);
+        Dialog warnings = ShadowDialog.getLatestDialog();
+        assertEquals(5, ((ListView) warnings.findViewById(R.id.warningList)).getAdapter().getCount());
+        warnings.findViewById(R.id.endVisit).performClick();
+        AppHost.waitForTasks();
+        assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals("Zakończona", text(R.id.visitState));
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals("Zakończona", shownVisit(102).getState());
+    }
+
+    @Test
+    public void j14ApproveReservation() throws Exception {
+        logIn("lekarz");
+        Globals globals = (Globals) app.getApplication();
+        assertEquals(1, globals.getReservationsCount());
+        app.getToolbar().findViewById(R.id.reservationButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.reservationFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.reservationList);
+        clickRow(R.id.reservationList, 0, R.id.acceptVisit);
+        dialogButton(R.id.acceptButton);
+        assertEquals(0, rows(R.id.reservationList).getCount());
+        assertEquals(0, globals.getReservationsCount());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        assertEquals("Zatwierdzona", shownVisit(105).getState());
+    }
+
+    @Test
+    public void j15PatientsVisitHistory() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.gotoPatientCard);
+        click(R.id.visitHistory);
+        assertEquals(R.id.visitHistoryFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.listViewVisitHistory);
+        assertEquals(2, rows(R.id.listViewVisitHistory).getCount());
+        clickRow(R.id.listViewVisitHistory, 0, R.id.background);
+        assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
+        assertEquals("Zakończona", text(R.id.visitState));
+    }
+
+    @Test
+    public void j16RegistrationPicksAWorker() throws Exception {
+        logIn("rejestracja");
+        click(R.id.changeWorker);
+        assertEquals(R.id.workerListFragment, AppHost.currentDestination(app));
+        waitForRows(R.id.listViewWorkers);
+        clickRow(R.id.listViewWorkers, rowWith(R.id.listViewWorkers, "Nowak Ewa"), 0);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertEquals("1", text(R.id.visitCount));
+        assertEquals("Zając Zuzanna", shownVisit(108).getPatient().getSurname() + " " + shownVisit(108).getPatient().getName());
+    }
+
+    // ---- the rules and error paths the jobs rest on ----
+
+    @Test
+    public void addVisitRefusesMissingDataBadTimesAndAsksOnABusyOffice() throws Exception {
+        logIn("lekarz");
+        click(R.id.addVisitButton);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 0, 0);
+        click(R.id.visitStartFieldHour);
+        pickTime(15, 0);
+        click(R.id.visitEndFieldHour);
+        pickTime(14, 0);
+        assertEquals(app.getString(R.string.tooEarlyEndTime), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.visitStartFieldHour);
+        pickTime(23, 55);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.badTime), ShadowToast.getTextOfLatestToast());
+        click(R.id.visitStartFieldHour);
+        pickTime(8, 5);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.cantSaveVisitBecause), dialogText());
+        dialogButton(R.id.noButton);
+        assertEquals(R.id.addVisitFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void newTermMustEndAfterItsStartAndBeFree() throws Exception {
+        logIn("lekarz");
+        tapTile(101);
+        click(R.id.changeVisitButt);
+        click(R.id.visitEndFieldHour);
+        pickTime(7, 0);
+        assertEquals(app.getString(R.string.tooEarlyEndTime), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.visitStartFieldHour);
+        pickTime(8, 30);
+        click(R.id.editVisitButton);
+        assertEquals(app.getString(R.string.badTermError), dialogText());
+        assertEquals(R.id.editVisitFragment, AppHost.currentDestination(app));
+    }
+
+    @Test
+    public void visitsThatCannotBeGoneThroughOrEnded() throws Exception {
+        logIn("lekarz");
+        tapTile(103);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipeDeleted), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(104);
+        click(R.id.interview);
+        assertEquals(app.getString(R.string.cannotStartERecipeCancel), dialogText());
+        dialogButton(R.id.acceptButton);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipeCancel), ShadowToast.getTextOfLatestToast());
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        tapTile(101);
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.cannotEndERecipe) + " Zatwierdzona", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationCannotEndVisits() throws Exception {
+        logIn("rejestracja");
+        tapTile(102);
+        assertEquals(View.GONE, view(R.id.startVisit).getVisibility());
+        click(R.id.endAndSendVisit);
+        assertEquals(app.getString(R.string.noPermissionsToCloseVisits), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goThroughTextsHaveLengthLimits() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.interview);
+        TextView interview = (TextView) view(R.id.interviewField);
+        interview.setText(new String(new char[10000]).replace('\0', 'a'));
+        ShadowToast.reset();
+        interview.append("b");
+        assertEquals(app.getString(R.string.max10000signs), ShadowToast.getTextOfLatestToast());
+        TextView recognition = (TextView) view(R.id.recognitionField);
+        recognition.setText(new String(new char[1200]).replace('\0', 'a'));
+        recognition.append("b");
+        assertEquals(app.getString(R.string.max1200signs), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tilesTapOnAReservationAsksToApproveIt() throws Exception {
+        logIn("lekarz");
+        calendarDay(LocalDate.now().plusDays(1)).performClick();
+        AppHost.waitForTasks();
+        tapTile(105);
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
+        assertTrue(dialogText(), dialogText().contains("Zając"));
+        dialogButton(R.id.acceptButton);
+        assertEquals("Zatwierdzona", shownVisit(105).getState());
+    }
+}
