@@ -218,8 +218,6 @@ public class AddAuthorized extends BaseTask<String> {
 
             TrackingApplication.trackerEvent("DODANIE_OSOBY_ICE", "Dodanie");
 
-            Toast.makeText(activity, R.string.authorizedAdded, Toast.LENGTH_SHORT).show();
-
             // Any change to the authorized persons clears the patient's ICE authorization flag.
             patient.setIceAuthSigned(false);
             // The old entry is deleted only after the new one was created, so a failed add leaves

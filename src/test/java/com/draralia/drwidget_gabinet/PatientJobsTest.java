@@ -1,0 +1,401 @@
+package com.draralia.drwidget_gabinet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.draralia.backend.Backend;
+import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.utils.Globals;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The patient jobs (J17–J27), each from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientJobsTest {
+
+    private Backend backend;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        backend = AppHost.start();
+        AndroidHttp.install();
+    }
+
+    private void logIn(String login) {
+        activity = AppHost.launch().get();
+        AppHost.logIn(activity, login, "test1234");
+        activity.getNavigation().setSelectedItemId(R.id.patientsBM);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        T v = activity.findViewById(id);
+        if (v == null) fail("no view " + activity.getResources().getResourceEntryName(id) + " on " + AppHost.currentScreen(activity));
+        return v;
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    /** Clears the field and types the text key by key, as the field's watchers expect. */
+    private void type(int id, String text) {
+        TextView field = view(id);
+        field.setText("");
+        for (char c : text.toCharArray()) field.append(String.valueOf(c));
+        settle();
+    }
+
+    /**
+     * AppHost.waitForTasks, again after a pause: a task handed to an idle worker thread can look
+     * idle for a moment, and a result may start the next task.
+     */
+    private static void settle() {
+        AppHost.waitForTasks();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        AppHost.waitForTasks();
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            settle();
+        }
+    }
+
+    /** The text of the dialog on screen: the app's info layout, else an AlertDialog's message. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog", dialog != null && dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.dialogText);
+        return text != null ? text.getText().toString() : shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** The texts of view textId in each row of the list listId (empty-list footers aside). */
+    private List<String> rows(int listId, int textId) {
+        ListView list = view(listId);
+        Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    private List<String> rows() {
+        return rows(R.id.listViewPatients, R.id.patientSurnameAndName);
+    }
+
+    /** Taps view tapId in the row of list listId whose view textId shows text. */
+    private void tapRow(int listId, int textId, String text, int tapId) {
+        ListView list = view(listId);
+        Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+                row.findViewById(tapId).performClick();
+                settle();
+                return;
+            }
+        }
+        fail(text + " not in " + rows(listId, textId));
+    }
+
+    private void openPatient(String row) {
+        tapRow(R.id.listViewPatients, R.id.patientSurnameAndName, row, R.id.rowPatient);
+    }
+
+    /** The patient as the server now holds it. */
+    private JSONObject stored(long id) throws Exception {
+        return server("/secure/api/mobile/patient/" + id + "/");
+    }
+
+    private JSONObject server(String path) throws Exception {
+        String token = ((Globals) activity.getApplication()).getToken();
+        try (InputStream in = new URL(backend.host() + path + "?format=json&oauth_consumer_key=" + token).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private String str(int id) {
+        return activity.getString(id);
+    }
+
+    @Test
+    public void j17ListAndSearch() {
+        logIn("lekarz");
+        assertEquals("patientListFragment", AppHost.currentScreen(activity));
+        assertEquals(List.of("Kaczmarek Stanisław", "Shevchenko Olena", "Wiśniewska Katarzyna", "Zając Michał", "Zając Zuzanna"), rows());
+        assertEquals("5", text(R.id.patientCount));
+        type(R.id.searcherPat, "zając");
+        waitUntil(() -> rows().size() == 2);
+        assertEquals(List.of("Zając Michał", "Zając Zuzanna"), rows());
+    }
+
+    @Test
+    public void j18RegistrationOpensTheReceptionCard() {
+        logIn("rejestracja");
+        openPatient("Wiśniewska Katarzyna");
+        assertEquals("patientDetailsRecepcjaFragment", AppHost.currentScreen(activity));
+        assertEquals("Wiśniewska Katarzyna", text(R.id.patientName));
+        assertEquals("85031212343", text(R.id.pesel));
+        assertEquals(View.GONE, view(R.id.goToEwus).getVisibility());
+        assertEquals(View.GONE, view(R.id.createERecipe).getVisibility());
+    }
+
+    @Test
+    public void j19EwusCheckFillsTheNewPatient() {
+        logIn("lekarz");
+        tap(R.id.addPatientBut);
+        assertEquals("addPatientStep1Fragment", AppHost.currentScreen(activity));
+        type(R.id.peselField, "90072213570");
+        waitUntil(() -> view(R.id.nfzState).getVisibility() == View.VISIBLE);
+        assertEquals("MICHAŁ", text(R.id.nameField));
+        assertEquals("ZAJĄC", text(R.id.surnameField));
+        assertEquals("1990-07-22", text(R.id.birthdateField));
+        assertEquals(str(R.string.patientInsuranted), text(R.id.nfzState));
+        assertEquals(str(R.string.quarantine) + " - Kwarantanna domowa", text(R.id.quarantinneState));
+
+        type(R.id.peselField, "95123014562");
+        waitUntil(() -> text(R.id.nfzState).equals(str(R.string.patientNotInsuranted)));
+        assertEquals("AGNIESZKA", text(R.id.nameField));
+        assertEquals(View.GONE, view(R.id.quarantinneState).getVisibility());
+
+        type(R.id.peselField, "92051512344");
+        waitUntil(() -> view(R.id.nfzState).getVisibility() == View.GONE);
+        assertEquals("Nie znaleziono osoby w eWUŚ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j20PatientDataAndAddressEdit() throws Exception {
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        assertEquals("patientDetailsFragment", AppHost.currentScreen(activity));
+        tap(R.id.patientData);
+        assertEquals("patientDataFragment", AppHost.currentScreen(activity));
+        assertEquals("Katarzyna", text(R.id.nameField));
+        assertEquals("Kwiatowa 5 m. 3", text(R.id.residenceStreetField));
+        tap(R.id.editContactData);
+        type(R.id.phoneEdit, "605000111");
+        tap(R.id.saveContactEdit);
+        assertEquals(str(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals("605000111", stored(1).getString("telephone"));
+
+        tap(R.id.editAddressData);
+        type(R.id.cityResEdit, "Kraków");
+        type(R.id.postalCodeResEdit, "30001");
+        assertEquals("30-001", text(R.id.postalCodeResEdit));
+        tap(R.id.saveAddressEdit);
+        JSONObject address = server(stored(1).getString("residence_address"));
+        assertEquals("Kraków", address.getString("city"));
+        assertEquals("30-001", address.getString("postal_code"));
+        assertEquals("Kraków", text(R.id.residenceCityField));
+
+        // the route needs the location from Google Play services, which this host lacks
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        tap(R.id.residenceShowRoute);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogText(), dialogText().contains("Google Play"));
+    }
+
+    @Test
+    public void j21Notes() throws Exception {
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        tap(R.id.notesButton);
+        assertEquals("notesFragment", AppHost.currentScreen(activity));
+        assertEquals(List.of("Kontakt", "Alergia"), rows(R.id.listViewNotes, R.id.noteTitle));
+        tap(R.id.addNoteButton);
+        assertEquals("addNoteFragment", AppHost.currentScreen(activity));
+        type(R.id.noteTitle, "Kontrola");
+        type(R.id.noteTresc, "Kontrola ciśnienia za miesiąc.");
+        tap(R.id.addNoteButton);
+        assertEquals(str(R.string.noteAdded), ShadowToast.getTextOfLatestToast());
+        assertEquals("notesFragment", AppHost.currentScreen(activity));
+        assertEquals("Kontrola", rows(R.id.listViewNotes, R.id.noteTitle).get(0));
+        assertEquals("Kontrola ciśnienia za miesiąc.", rows(R.id.listViewNotes, R.id.noteText).get(0));
+    }
+
+    @Test
+    public void j22AuthorizedPersons() throws Exception {
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        tap(R.id.authorized);
+        assertEquals("authorizedFragment", AppHost.currentScreen(activity));
+        assertEquals(List.of("Jan Wiśniewski [mąż]"), rows(R.id.listViewAuthorized, R.id.authorizedName));
+
+        tap(R.id.addAuthorizedButton);
+        type(R.id.nameField, "Ewa");
+        type(R.id.surnameField, "Wiśniewska");
+        type(R.id.phoneField, "607333444");
+        type(R.id.relationField, "córka");
+        tap(R.id.addAuthorizedButton);
+        assertEquals(str(R.string.authorizedAdded), ShadowToast.getTextOfLatestToast());
+        assertEquals("authorizedFragment", AppHost.currentScreen(activity));
+        assertEquals(List.of("Jan Wiśniewski [mąż]", "Ewa Wiśniewska [córka]"), rows(R.id.listViewAuthorized, R.id.authorizedName));
+
+        tapRow(R.id.listViewAuthorized, R.id.authorizedName, "Ewa Wiśniewska [córka]", R.id.seeAllData);
+        assertEquals("editAuthorizedFragment", AppHost.currentScreen(activity));
+        tap(R.id.editAuthorizedButton);
+        type(R.id.phoneField, "607333555");
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.saveAuthorizedButton);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(str(R.string.authorizedChanged), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("606111222", "607333555"), rows(R.id.listViewAuthorized, R.id.phone));
+        assertEquals(2, stored(1).getJSONArray("authorized_people").length());
+
+        tapRow(R.id.listViewAuthorized, R.id.authorizedName, "Jan Wiśniewski [mąż]", R.id.trashButton);
+        assertEquals(str(R.string.deleteAuthorizedQuestion), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+        settle();
+        assertEquals(List.of("Ewa Wiśniewska [córka]"), rows(R.id.listViewAuthorized, R.id.authorizedName));
+        assertEquals(1, stored(1).getJSONArray("authorized_people").length());
+    }
+
+    @Test
+    public void j23Recognitions() {
+        logIn("lekarz");
+        openPatient("Kaczmarek Stanisław");
+        tap(R.id.recognitions);
+        assertEquals("recognitionsFragment", AppHost.currentScreen(activity));
+        assertEquals(List.of("I10 Samoistne (pierwotne) nadciśnienie", "E11 Cukrzyca insulinoniezależna"), rows(R.id.listViewRecogn, R.id.icd10codeAndName));
+        assertEquals(List.of(str(R.string.chronicMain), str(R.string.chronicMain)), rows(R.id.listViewRecogn, R.id.recognType));
+    }
+
+    @Test
+    public void j24NotificationSettings() throws Exception {
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        tap(R.id.patientInfos);
+        assertEquals("patientInfosFragment", AppHost.currentScreen(activity));
+        assertTrue(((CompoundButton) view(R.id.powiadomieniaBySmsSwitch)).isChecked());
+        assertTrue(((CompoundButton) view(R.id.powiadomieniaByEmailSwitch)).isChecked());
+        tap(R.id.powiadomieniaBySmsSwitch);
+        assertEquals(str(R.string.changesSaved), ShadowToast.getTextOfLatestToast());
+        assertFalse(stored(1).getBoolean("notification_sms"));
+        assertTrue(stored(1).getBoolean("notification_email"));
+    }
+
+    @Test
+    public void j25AddPatientInFourSteps() {
+        logIn("lekarz");
+        tap(R.id.addPatientBut);
+        type(R.id.peselField, "92051512344");
+        type(R.id.nameField, "Anna");
+        type(R.id.surnameField, "Nowak");
+        assertEquals("1992-05-15", text(R.id.birthdateField));
+        tap(R.id.step2Button);
+        assertEquals("addPatientStep2Fragment", AppHost.currentScreen(activity));
+        type(R.id.phoneField, "607111222");
+        type(R.id.emailField, "anna.nowak@poczta.test");
+        tap(R.id.step3Button);
+        assertEquals("addPatientStep3Fragment", AppHost.currentScreen(activity));
+        type(R.id.resStreetField, "Lipowa");
+        type(R.id.resHouseNoField, "12");
+        type(R.id.resPostalCodeField, "30-001");
+        type(R.id.resCityField, "Kraków");
+        ((Spinner) view(R.id.resProvinceSpinner)).setSelection(6);
+        ((CompoundButton) view(R.id.theSameCheckbox)).setChecked(true);
+        tap(R.id.step4Button);
+        assertEquals("addPatientStep4Fragment", AppHost.currentScreen(activity));
+        tap(R.id.addPatientButton);
+        assertEquals("patientDetailsFragment", AppHost.currentScreen(activity));
+        assertEquals("Nowak Anna", text(R.id.patientName));
+        assertEquals("92051512344", text(R.id.pesel));
+
+        activity.onBackPressed();
+        settle();
+        type(R.id.searcherPat, "nowak");
+        waitUntil(() -> rows().size() == 1);
+        assertEquals(List.of("Nowak Anna"), rows());
+    }
+
+    @Test
+    public void j26QuickAddFromTheVisitForm() {
+        logIn("lekarz");
+        NavHostFragment.findNavController(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).navigate(R.id.navAddPatient);
+        settle();
+        assertEquals("addPatientFragment", AppHost.currentScreen(activity));
+        type(R.id.addPatientName, "Jan");
+        type(R.id.addPatientSurname, "Kowalczyk");
+        type(R.id.addPatientPhone, "608999000");
+        tap(R.id.addPatientButton);
+        assertEquals("patientListFragment", AppHost.currentScreen(activity));
+        assertEquals("Kowalczyk", ((Globals) activity.getApplication()).getPatientToAddVisit().getSurname());
+        type(R.id.searcherPat, "kowalczyk");
+        waitUntil(() -> rows().size() == 1);
+        assertEquals(List.of("Kowalczyk Jan"), rows());
+    }
+
+    @Test
+    public void j27ContactPatientAndAuthorizedPerson() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        tap(R.id.phoneButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.phone_button).performClick();
+        settle();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:601234567", call.getDataString());
+
+        tap(R.id.emailButton);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("k.wisniewska@poczta.test", mail.getData().getSchemeSpecificPart());
+
+        tap(R.id.authorized);
+        tapRow(R.id.listViewAuthorized, R.id.authorizedName, "Jan Wiśniewski [mąż]", R.id.phone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sms_button).performClick();
+        settle();
+        Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:606111222", sms.getDataString());
+        assertEquals(str(R.string.smsText), sms.getStringExtra("sms_body"));
+    }
+}
