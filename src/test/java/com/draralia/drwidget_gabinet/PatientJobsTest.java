@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.CompoundButton;
@@ -30,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,8 +60,16 @@ public class PatientJobsTest {
     }
 
     private void logIn(String login) {
+        logIn(login, null, false);
+    }
+
+    /** Launches, logs in, sets the patient list's settings (count null: the default) and opens the list. */
+    private void logIn(String login, String count, boolean inactive) {
         activity = AppHost.launch().get();
         AppHost.logIn(activity, login, "test1234");
+        SharedPreferences.Editor prefs = activity.getSharedPreferences("GABINET", Context.MODE_PRIVATE).edit();
+        if (count != null) prefs.putString("loaded_patients_count", count);
+        prefs.putBoolean(MenuListener.SHOW_INACTIVE, inactive).apply();
         activity.getNavigation().setSelectedItemId(R.id.patientsBM);
         settle();
     }
@@ -397,5 +411,104 @@ public class PatientJobsTest {
         Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("smsto:606111222", sms.getDataString());
         assertEquals(str(R.string.smsText), sms.getStringExtra("sms_body"));
+    }
+
+    // ---- the rules the jobs rest on ------------------------------------------------------------
+
+    @Test
+    public void listPagesByTheSettingAndShowsInactivePatientsWhenAsked() {
+        logIn("lekarz", "2", true);
+        assertEquals("6", text(R.id.patientCount));
+        assertEquals(List.of("Kaczmarek Stanisław", "Lewandowska Halina"), rows());
+        ListView list = view(R.id.listViewPatients);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.patientInactive).getVisibility());
+        for (int page = 2; page <= 3; page++) {
+            // scrolled to the bottom, the list asks for the next page
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle();
+            assertEquals(page * 2, rows().size());
+        }
+        assertEquals("Zając Zuzanna", rows().get(5));
+    }
+
+    @Test
+    public void addingChecksPeselPostalCodeEmailAndRequiredFields() {
+        logIn("lekarz");
+        tap(R.id.addPatientBut);
+        type(R.id.peselField, "85031212344");
+        assertEquals(str(R.string.badPesel), ShadowToast.getTextOfLatestToast());
+        tap(R.id.step2Button);
+        assertEquals(str(R.string.badPesel), ShadowToast.getTextOfLatestToast());
+        type(R.id.peselField, "");
+        tap(R.id.step2Button);
+        assertEquals(str(R.string.peselNoWrite), ShadowToast.getTextOfLatestToast());
+        // an existing patient's PESEL: eWUŚ gives the names, the server refuses the duplicate at the end
+        type(R.id.peselField, "85031212343");
+        waitUntil(() -> text(R.id.nameField).equals("KATARZYNA"));
+        tap(R.id.step2Button);
+        type(R.id.emailField, "k.wisniewska@");
+        tap(R.id.step3Button);
+        assertEquals(str(R.string.badEmail), ShadowToast.getTextOfLatestToast());
+        type(R.id.emailField, "");
+        tap(R.id.step3Button);
+        ((CompoundButton) view(R.id.theSameCheckbox)).setChecked(true);
+        tap(R.id.step4Button);
+        assertEquals(str(R.string.noStreet), ShadowToast.getTextOfLatestToast());
+        type(R.id.resStreetField, "Kwiatowa");
+        type(R.id.resHouseNoField, "5");
+        type(R.id.resPostalCodeField, "00001");
+        type(R.id.resCityField, "Warszawa");
+        tap(R.id.step4Button);
+        assertEquals(str(R.string.badPostalCode), ShadowToast.getTextOfLatestToast());
+        type(R.id.resPostalCodeField, "00-001");
+        tap(R.id.step4Button);
+        assertEquals(str(R.string.noProvince), ShadowToast.getTextOfLatestToast());
+        ((Spinner) view(R.id.resProvinceSpinner)).setSelection(7);
+        tap(R.id.step4Button);
+        tap(R.id.addPatientButton);
+        assertEquals("addPatientStep4Fragment", AppHost.currentScreen(activity));
+        assertEquals("Pacjent o podanym numerze PESEL już istnieje", dialogText());
+
+        NavHostFragment.findNavController(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).navigate(R.id.navAddPatient);
+        settle();
+        type(R.id.addPatientName, "Jan");
+        type(R.id.addPatientSurname, "Kowalczyk");
+        tap(R.id.addPatientButton);
+        assertEquals(str(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        type(R.id.addPatientPhone, "12");
+        type(R.id.addPatientEmail, "jan@");
+        tap(R.id.addPatientButton);
+        assertEquals(str(R.string.badEmail), ShadowToast.getTextOfLatestToast());
+        type(R.id.addPatientEmail, "");
+        tap(R.id.addPatientButton);
+        assertEquals(str(R.string.goodPhoneNo), ShadowToast.getTextOfLatestToast());
+        assertEquals("addPatientFragment", AppHost.currentScreen(activity));
+    }
+
+    @Test
+    public void contactIsRefusedWithoutTelephonyPermissionOrAddress() {
+        logIn("lekarz");
+        openPatient("Kaczmarek Stanisław");
+        tap(R.id.emailButton);
+        assertEquals(str(R.string.noPatientEmail), ShadowToast.getTextOfLatestToast());
+        tap(R.id.phoneButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.phone_button).performClick();
+        settle();
+        assertEquals(str(R.string.cannotCall), dialogText());
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        tap(R.id.phoneButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.phone_button).performClick();
+        settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.CALL_PHONE), List.of(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        settle();
+        assertEquals(str(R.string.noPermissionToCall), dialogText());
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CALL.equals(next.getAction()));
+        }
     }
 }
