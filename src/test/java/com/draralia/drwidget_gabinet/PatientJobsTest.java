@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.utils.Globals;
+import com.weldanor.libewusconfig.EwusNavigationUtils;
 
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -203,8 +205,26 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j19EwusCheckFillsTheNewPatient() {
+    public void j19EwusCheck() {
         logIn("lekarz");
+        // the card hands the PESEL (and, if the user agrees, the eWUŚ login) to the eWUŚ app
+        openPatient("Zając Michał");
+        tap(R.id.goToEwus);
+        assertEquals(str(R.string.canWeSendEwusLoggingData), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+        settle();
+        assertEquals(str(R.string.NoNeededAppDoYouWantDownload), dialogText());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.draralia.drwidget_ewus", "com.draralia.drwidget_ewus.MainActivity"));
+        tap(R.id.goToEwus);
+        ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+        settle();
+        Intent ewus = shadowOf(activity).getNextStartedActivity();
+        assertEquals("90072213570", ewus.getStringExtra(EwusNavigationUtils.PATIENT_PESEL));
+        assertEquals("ewus_lekarz", ewus.getStringExtra(EwusNavigationUtils.EWUS_CONF_NAME));
+
+        // a new patient's PESEL is looked up in eWUŚ: names, insurance, quarantine
+        activity.onBackPressed();
+        settle();
         tap(R.id.addPatientBut);
         assertEquals("addPatientStep1Fragment", AppHost.currentScreen(activity));
         type(R.id.peselField, "90072213570");
@@ -373,15 +393,20 @@ public class PatientJobsTest {
     @Test
     public void j26QuickAddFromTheVisitForm() {
         logIn("lekarz");
-        NavHostFragment.findNavController(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).navigate(R.id.navAddPatient);
-        settle();
+        openPatient("Kaczmarek Stanisław");
+        tap(R.id.createVisit);
+        assertEquals("addVisitFragment", AppHost.currentScreen(activity));
+        tap(R.id.addPatient);
         assertEquals("addPatientFragment", AppHost.currentScreen(activity));
         type(R.id.addPatientName, "Jan");
         type(R.id.addPatientSurname, "Kowalczyk");
         type(R.id.addPatientPhone, "608999000");
         tap(R.id.addPatientButton);
-        assertEquals("patientListFragment", AppHost.currentScreen(activity));
-        assertEquals("Kowalczyk", ((Globals) activity.getApplication()).getPatientToAddVisit().getSurname());
+        assertEquals("addVisitFragment", AppHost.currentScreen(activity));
+        assertEquals("Kowalczyk Jan", text(R.id.patientField));
+
+        activity.getNavigation().setSelectedItemId(R.id.patientsBM);
+        settle();
         type(R.id.searcherPat, "kowalczyk");
         waitUntil(() -> rows().size() == 1);
         assertEquals(List.of("Kowalczyk Jan"), rows());
