@@ -17,18 +17,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.CompoundButton;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.weldanor.libewusconfig.EwusNavigationUtils;
-
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
