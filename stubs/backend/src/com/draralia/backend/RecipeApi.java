@@ -16,6 +16,7 @@ import com.draralia.backend.Backend.Req;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -37,6 +38,12 @@ final class RecipeApi {
 
     RecipeApi(Backend b) {
         this.b = b;
+        // the app reads these dates as "yyyy-MM-dd HH:mm:ss" (with a T); the seed gives days
+        for (Map<String, Object> x : b.table("recipes")) {
+            x.put("date", stamp(x.get("date")));
+            x.put("delivery_date", stamp(x.get("delivery_date")));
+        }
+        for (Map<String, Object> o : b.table("recipe_orders")) o.put("created", stamp(o.get("created")));
         // the seed's issued prescriptions get their PDF made of their data
         for (Map<String, Object> x : b.table("recipes")) {
             Map<String, Object> pack = map(x.get("erecipe_package"));
@@ -45,6 +52,12 @@ final class RecipeApi {
                         prescriptionPdf(x, b.find("persons", num(x.get("person"))), str(pack.get("code")))));
             }
         }
+    }
+
+    /** A day as noon of that day, a time as it is; null for now. */
+    static String stamp(Object when) {
+        if (when == null) return LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+        return str(when).length() == 10 ? when + "T12:00:00" : str(when);
     }
 
     Reply handle(Req r) {
@@ -159,8 +172,8 @@ final class RecipeApi {
         }
         if (drugs.isEmpty()) return status(400, Json.obj("recipe_drugs", Json.arr("Recepta musi zawierać lek")));
         Map<String, Object> x = b.insert("recipes", Json.obj("visit", visit == null ? null : visit.get("id"),
-                "patient", patient.get("id"), "person", me.get("id"), "date", LocalDate.now().toString(),
-                "delivery_date", LocalDate.now().toString(), "state", WORKING_COPY,
+                "patient", patient.get("id"), "person", me.get("id"), "date", stamp(null),
+                "delivery_date", stamp(null), "state", WORKING_COPY,
                 "expiration_365", bool(in.get("expiration_365")), "erecipe_package", null, "nfz", str(in.get("nfz")),
                 "rights", str(in.get("rights")), "type", str(in.get("type")),
                 "nurse_recipe_type", in.get("nurse_recipe_type"), "drugs", drugs));
@@ -180,7 +193,7 @@ final class RecipeApi {
         if (in.get("nurse_recipe_type") != null) x.put("nurse_recipe_type", in.get("nurse_recipe_type"));
         String code = String.format("%04d", (b.newId() * 7919) % 10000);
         x.put("state", ISSUED);
-        x.put("date", LocalDate.now().toString());
+        x.put("date", stamp(null));
         x.put("erecipe_package", Json.obj("code", code, "task_id", null, "package_info_base64",
                 Base64.getEncoder().encodeToString(prescriptionPdf(x, me, code))));
         return ok(recipeJson(x));

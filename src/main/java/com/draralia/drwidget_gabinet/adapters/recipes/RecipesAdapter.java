@@ -87,6 +87,10 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
         groupTitles.add(activity.getString(R.string.recipeCreated));
     }
 
+    public void setEmptyListView(View emptyListView) {
+        this.emptyListView = emptyListView;
+    }
+
     /// Data for patientRecipes and created recipes
     public void setData(ArrayList<Recipe> patientRecipes, ArrayList<Recipe> createdRecipes,
                         ExpandableListView listView) {
