@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
+import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.model.visits.GetVisit;
+import com.draralia.drwidget_gabinet.utils.Urls;
 import com.draralia.drwidget_gabinet.utils.Globals;
 
 import org.junit.Before;
@@ -20,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * The e-prescription jobs (J36-J40) from the launcher, against the backend stand-in.
  */
@@ -28,11 +40,42 @@ public class RecipesTest {
 
     private MainActivity activity;
 
+    private Backend backend;
+    private Globals globals;
+
     @Before
     public void logIn() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
         activity = AppHost.launch().get();
         AppHost.logIn(activity, "lekarz", "test1234");
+        globals = (Globals) activity.getApplication();
+    }
+
+    /** Opens a visit's details as the app does after adding or editing one, then its e-prescriptions. */
+    private void openRecipesOfVisit(int visitId) {
+        new GetVisit(activity, globals).startSync(Urls.chooseProperlyCore(globals.isProd()) + Urls.GET_VISIT
+                .replace("##VISIT_ID_VALUE##", String.valueOf(visitId)).replace("##TOKEN##", globals.getToken()), 10000);
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.eRecipe).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
+    /** Types into the drug search of the toolbar and waits for the embedded database's answer. */
+    private ListView searchDrug(String name) throws InterruptedException {
+        Menu menu = activity.getToolbar().getMenu();
+        ((SearchView) menu.findItem(R.id.searchPatients).getActionView()).setQuery(name, false);
+        ListView list = activity.findViewById(R.id.listWithDrugs);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == list.getFooterViewsCount(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     /** The row at position of a list as the list shows it. */
@@ -86,8 +129,44 @@ public class RecipesTest {
         activity.findViewById(R.id.createVisit).performClick();
         AppHost.waitForTasks();
         assertEquals(R.id.addVisitFragment, AppHost.currentDestination(activity));
-        Globals globals = (Globals) activity.getApplication();
         assertEquals("Wiśniewska", globals.getPatientToAddVisit().getSurname());
         assertEquals(activity.getString(R.string.eRecipeVisitNote), globals.getNoteForNewVisit());
+    }
+
+    @Test
+    public void eRecipeIsMadeInThreeStepsWithADrugFromTheEmbeddedDatabase() throws Exception {
+        openRecipesOfVisit(102);
+        click(R.id.addRecipeButton);
+        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        assertEquals("Michał Zając", text(activity.getWindow().getDecorView(), R.id.patientName));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.departmentData).contains("PWZ 1234567"));
+        click(R.id.nextButton);
+        click(R.id.nextButton);
+        assertEquals(activity.getString(R.string.chooseDrug), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.addDrugButton);
+        assertEquals(R.id.drugListForSelectFragment, AppHost.currentDestination(activity));
+        ListView drugs = searchDrug("apa");
+        View apap = row(drugs, 0);
+        assertEquals("Apap", text(apap, R.id.drugName));
+        apap.performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.eRecipeAddDrugFragment, AppHost.currentDestination(activity));
+        assertEquals("tabl. powl., 500 mg", text(activity.getWindow().getDecorView(), R.id.kindAndDose));
+        ((EditText) activity.findViewById(R.id.dsField)).setText("1 tabletka co 8 godzin");
+        click(R.id.acceptButton);
+        assertEquals(R.id.eRecipe2Fragment, AppHost.currentDestination(activity));
+        assertEquals(1, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
+
+        click(R.id.nextButton);
+        assertEquals(R.id.eRecipe3Fragment, AppHost.currentDestination(activity));
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        click(R.id.acceptButton);
+        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+
+        Map<String, Object> sent = backend.table("recipes").get(backend.table("recipes").size() - 1);
+        assertEquals(102L, sent.get("visit"));
+        assertEquals(3, ((Number) sent.get("state")).intValue());
+        assertEquals("1 tabletka co 8 godzin", ((Map<?, ?>) ((List<?>) sent.get("drugs")).get(0)).get("recommendation"));
     }
 }

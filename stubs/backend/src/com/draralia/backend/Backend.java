@@ -169,8 +169,9 @@ public class Backend {
 
     // ---- the store ---------------------------------------------------------------------------
 
+    /** The rows of a table (public: tests read what the app stored). */
     @SuppressWarnings("unchecked")
-    List<Map<String, Object>> table(String name) {
+    public List<Map<String, Object>> table(String name) {
         return (List<Map<String, Object>>) db.computeIfAbsent(name, k -> new ArrayList<>());
     }
 

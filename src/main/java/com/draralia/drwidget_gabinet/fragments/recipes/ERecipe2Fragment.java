@@ -267,7 +267,7 @@ public class ERecipe2Fragment extends BaseFragment {
         }
         // Drops step 1 from the back stack and opens it again with the edited recipe, so step 1
         // sees the current drugs instead of its old arguments.
-        navController.popBackStack(R.id.navErecipe1, true);
+        navController.popBackStack(R.id.eRecipe1Fragment, true);
         navController.navigate(R.id.navErecipe1, bundle);
     }
 }
