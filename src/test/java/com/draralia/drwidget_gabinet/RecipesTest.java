@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,5 +169,60 @@ public class RecipesTest {
         assertEquals(102L, sent.get("visit"));
         assertEquals(3, ((Number) sent.get("state")).intValue());
         assertEquals("1 tabletka co 8 godzin", ((Map<?, ?>) ((List<?>) sent.get("drugs")).get(0)).get("recommendation"));
+    }
+
+    /** The row of a created prescription of the visit's list, tapped so that its buttons show. */
+    private View createdRecipe(int index) {
+        ExpandableListView list = activity.findViewById(R.id.recipeList);
+        View row = list.getExpandableListAdapter().getChildView(1, index, false, null, list);
+        row.performClick();
+        return row;
+    }
+
+    private Map<String, Object> storedRecipe(long id) {
+        return backend.table("recipes").stream().filter(x -> ((Number) x.get("id")).longValue() == id).findFirst().get();
+    }
+
+    @Test
+    public void visitsERecipesAreEditedDeletedPreviewedAndCancelled() {
+        openRecipesOfVisit(102);
+        View copy = createdRecipe(1);
+        assertEquals(activity.getString(R.string.workingCopy), text(copy, R.id.titleTextType));
+        copy.findViewById(R.id.editOrShowRecipe).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        createdRecipe(1).findViewById(R.id.removeRecipe).performClick();
+        dialog().findViewById(R.id.acceptButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(activity.getString(R.string.wcErecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        dialog().findViewById(R.id.acceptButton).performClick();
+        assertEquals(1, ((ExpandableListView) activity.findViewById(R.id.recipeList)).getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(1, ((Number) storedRecipe(2).get("state")).intValue());
+
+        View sent = createdRecipe(0);
+        assertEquals(activity.getString(R.string.eRecipePackage) + " (" + activity.getString(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
+        sent.findViewById(R.id.editOrShowRecipe).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        createdRecipe(0).findViewById(R.id.removeRecipe).performClick();
+        View remove = dialog();
+        remove.findViewById(R.id.removeButton).performClick();
+        assertEquals(activity.getString(R.string.dontHavePassword), ShadowToast.getTextOfLatestToast());
+        ((EditText) remove.findViewById(R.id.passwordField)).setText("zle");
+        remove.findViewById(R.id.removeButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals("Nieprawidłowe hasło do certyfikatu", text(dialog(), R.id.dialogText));
+        assertEquals(3, ((Number) storedRecipe(3).get("state")).intValue());
+        createdRecipe(0).findViewById(R.id.removeRecipe).performClick();
+        remove = dialog();
+        ((EditText) remove.findViewById(R.id.passwordField)).setText("certyfikat");
+        remove.findViewById(R.id.removeButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(activity.getString(R.string.erecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        assertEquals(1, ((Number) storedRecipe(3).get("state")).intValue());
     }
 }
