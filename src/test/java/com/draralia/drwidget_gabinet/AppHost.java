@@ -101,13 +101,14 @@ public final class AppHost {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("background tasks still running after 30 s");
                 }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
             } else {
                 quiet++;
+            }
+            // a worker that was just handed a task is still in getTask for a moment: look again later
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }

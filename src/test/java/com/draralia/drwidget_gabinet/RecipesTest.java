@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.model.visits.GetVisit;
 import com.draralia.drwidget_gabinet.utils.Urls;
 import com.draralia.drwidget_gabinet.utils.Globals;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -224,5 +228,53 @@ public class RecipesTest {
         AppHost.waitForTasks();
         assertEquals(activity.getString(R.string.erecipeRemovedSuccess), text(dialog(), R.id.dialogText));
         assertEquals(1, ((Number) storedRecipe(3).get("state")).intValue());
+    }
+
+    /** Opens the PDF of the visit's sent prescription (the first of its list). */
+    private void previewSentRecipe() {
+        createdRecipe(0).findViewById(R.id.editOrShowRecipe).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+    }
+
+    /** Types into the code sending dialog and accepts. */
+    private void sendCodeTo(String to) {
+        View send = dialog();
+        ((EditText) send.findViewById(R.id.dialogText)).setText(to);
+        send.findViewById(R.id.acceptButton).performClick();
+        AppHost.waitForTasks();
+    }
+
+    @Test
+    public void codeGoesBySmsAndEmailAndThePdfIsShown() throws Exception {
+        openRecipesOfVisit(102);
+        previewSentRecipe();
+        Recipe recipe = activity.getActiveFragment().requireArguments().getParcelable("recipe");
+        byte[] pdf = Files.readAllBytes(new File(recipe.getRecipeImage()).toPath());
+        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pdfView).getVisibility());
+
+        click(R.id.sendCodeButton);
+        assertEquals("602345678", text(dialog(), R.id.dialogText));
+        sendCodeTo("");
+        assertEquals(activity.getString(R.string.noEmptyPhone), ShadowToast.getTextOfLatestToast());
+        sendCodeTo("602345678");
+        assertEquals(activity.getString(R.string.smsSuccessfull), text(dialog(), R.id.dialogText));
+        dialog().findViewById(R.id.acceptButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+
+        previewSentRecipe();
+        click(R.id.emailSendButton);
+        sendCodeTo("michal.zajac");
+        assertEquals(activity.getString(R.string.badEmail), ShadowToast.getTextOfLatestToast());
+        sendCodeTo("michal.zajac@poczta.test");
+        assertEquals(activity.getString(R.string.emailSuccessfull), text(dialog(), R.id.dialogText));
+
+        List<Map<String, Object>> sent = backend.table("sent_messages");
+        assertEquals(2, sent.size());
+        assertEquals("602345678", sent.get(0).get("to"));
+        assertEquals("Kod recepty: 7302", sent.get(0).get("text"));
+        assertEquals("email", sent.get(1).get("channel"));
     }
 }
