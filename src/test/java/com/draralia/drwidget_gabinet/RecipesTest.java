@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.model.visits.GetVisit;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -169,7 +170,7 @@ public class RecipesTest {
         click(R.id.acceptButton);
         assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
 
-        Map<String, Object> sent = backend.table("recipes").get(backend.table("recipes").size() - 1);
+        Map<String, Object> sent = lastRecipe();
         assertEquals(102L, sent.get("visit"));
         assertEquals(3, ((Number) sent.get("state")).intValue());
         assertEquals("1 tabletka co 8 godzin", ((Map<?, ?>) ((List<?>) sent.get("drugs")).get(0)).get("recommendation"));
@@ -181,6 +182,10 @@ public class RecipesTest {
         View row = list.getExpandableListAdapter().getChildView(1, index, false, null, list);
         row.performClick();
         return row;
+    }
+
+    private Map<String, Object> lastRecipe() {
+        return backend.table("recipes").get(backend.table("recipes").size() - 1);
     }
 
     private Map<String, Object> storedRecipe(long id) {
@@ -276,5 +281,42 @@ public class RecipesTest {
         assertEquals("602345678", sent.get(0).get("to"));
         assertEquals("Kod recepty: 7302", sent.get(0).get("text"));
         assertEquals("email", sent.get(1).get("channel"));
+    }
+
+    @Test
+    public void aPrescriptionOfThePatientsHistoryIsRepeated() {
+        click(R.id.patientsBM);
+        ListView patients = activity.findViewById(R.id.listViewPatients);
+        int i = 0;
+        while (((Patient) patients.getAdapter().getItem(i)).getId() != 2) {
+            i++;
+        }
+        row(patients, i).findViewById(R.id.rowPatient).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.patientDetailsFragment, AppHost.currentDestination(activity));
+        click(R.id.recipeHistory);
+        assertEquals(R.id.recipesHistoryFragment, AppHost.currentDestination(activity));
+        ListView history = activity.findViewById(R.id.recipeList);
+        assertEquals(1, history.getAdapter().getCount());
+        View sent = row(history, 0);
+        assertEquals(activity.getString(R.string.eRecipePackage) + " (" + activity.getString(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
+        sent.performClick();
+        sent.findViewById(R.id.repeatRecipe).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        click(R.id.nextButton);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
+        click(R.id.nextButton);
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        click(R.id.acceptButton);
+        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+
+        Map<String, Object> repeated = lastRecipe();
+        assertEquals(null, repeated.get("visit"));
+        assertEquals(2L, repeated.get("patient"));
+        assertEquals(3, ((Number) repeated.get("state")).intValue());
+        Map<?, ?> drug = (Map<?, ?>) ((List<?>) repeated.get("drugs")).get(0);
+        assertEquals(1004L, drug.get("drug"));
+        assertEquals("1 x dziennie 1 kapsułka", drug.get("recommendation"));
     }
 }
