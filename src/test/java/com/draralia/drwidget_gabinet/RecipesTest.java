@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.DrugVersion;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.model.visits.GetVisit;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,11 +53,18 @@ public class RecipesTest {
     private Globals globals;
 
     @Before
-    public void logIn() throws Exception {
+    public void launch() throws Exception {
         backend = AppHost.start();
         activity = AppHost.launch().get();
-        AppHost.logIn(activity, "lekarz", "test1234");
         globals = (Globals) activity.getApplication();
+    }
+
+    private void logIn(String login) {
+        AppHost.logIn(activity, login, "test1234");
+    }
+
+    private Map<String, Object> stored(String table, long id) {
+        return backend.table(table).stream().filter(x -> ((Number) x.get("id")).longValue() == id).findFirst().get();
     }
 
     /** Opens a visit's details as the app does after adding or editing one, then its e-prescriptions. */
@@ -77,7 +87,8 @@ public class RecipesTest {
         Menu menu = activity.getToolbar().getMenu();
         ((SearchView) menu.findItem(R.id.searchPatients).getActionView()).setQuery(name, false);
         ListView list = activity.findViewById(R.id.listWithDrugs);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() == list.getFooterViewsCount(); i++) {
+        for (int i = 0; i < 500 && (list.getAdapter().getCount() == list.getFooterViewsCount()
+                || !((DrugVersion) list.getAdapter().getItem(0)).getVersionName().startsWith(name)); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -102,6 +113,7 @@ public class RecipesTest {
 
     @Test
     public void recipeOrdersAreListedRejectedAndTurnedIntoVisits() {
+        logIn("lekarz");
         activity.findViewById(R.id.ordersBM).performClick();
         AppHost.waitForTasks();
         assertEquals(R.id.recipesOrdersFragment, AppHost.currentDestination(activity));
@@ -141,6 +153,7 @@ public class RecipesTest {
 
     @Test
     public void eRecipeIsMadeInThreeStepsWithADrugFromTheEmbeddedDatabase() throws Exception {
+        logIn("lekarz");
         openRecipesOfVisit(102);
         click(R.id.addRecipeButton);
         assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
@@ -152,7 +165,7 @@ public class RecipesTest {
 
         click(R.id.addDrugButton);
         assertEquals(R.id.drugListForSelectFragment, AppHost.currentDestination(activity));
-        ListView drugs = searchDrug("apa");
+        ListView drugs = searchDrug("Apa");
         View apap = row(drugs, 0);
         assertEquals("Apap", text(apap, R.id.drugName));
         apap.performClick();
@@ -189,11 +202,12 @@ public class RecipesTest {
     }
 
     private Map<String, Object> storedRecipe(long id) {
-        return backend.table("recipes").stream().filter(x -> ((Number) x.get("id")).longValue() == id).findFirst().get();
+        return stored("recipes", id);
     }
 
     @Test
     public void visitsERecipesAreEditedDeletedPreviewedAndCancelled() {
+        logIn("lekarz");
         openRecipesOfVisit(102);
         View copy = createdRecipe(1);
         assertEquals(activity.getString(R.string.workingCopy), text(copy, R.id.titleTextType));
@@ -252,6 +266,7 @@ public class RecipesTest {
 
     @Test
     public void codeGoesBySmsAndEmailAndThePdfIsShown() throws Exception {
+        logIn("lekarz");
         openRecipesOfVisit(102);
         previewSentRecipe();
         Recipe recipe = activity.getActiveFragment().requireArguments().getParcelable("recipe");
@@ -283,12 +298,12 @@ public class RecipesTest {
         assertEquals("email", sent.get(1).get("channel"));
     }
 
-    @Test
-    public void aPrescriptionOfThePatientsHistoryIsRepeated() {
+    /** The patient card from the patient list, then its prescription history. */
+    private ListView openHistoryOfPatient(int id) {
         click(R.id.patientsBM);
         ListView patients = activity.findViewById(R.id.listViewPatients);
         int i = 0;
-        while (((Patient) patients.getAdapter().getItem(i)).getId() != 2) {
+        while (((Patient) patients.getAdapter().getItem(i)).getId() != id) {
             i++;
         }
         row(patients, i).findViewById(R.id.rowPatient).performClick();
@@ -296,7 +311,13 @@ public class RecipesTest {
         assertEquals(R.id.patientDetailsFragment, AppHost.currentDestination(activity));
         click(R.id.recipeHistory);
         assertEquals(R.id.recipesHistoryFragment, AppHost.currentDestination(activity));
-        ListView history = activity.findViewById(R.id.recipeList);
+        return activity.findViewById(R.id.recipeList);
+    }
+
+    @Test
+    public void aPrescriptionOfThePatientsHistoryIsRepeated() {
+        logIn("lekarz");
+        ListView history = openHistoryOfPatient(2);
         assertEquals(1, history.getAdapter().getCount());
         View sent = row(history, 0);
         assertEquals(activity.getString(R.string.eRecipePackage) + " (" + activity.getString(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
@@ -318,5 +339,153 @@ public class RecipesTest {
         Map<?, ?> drug = (Map<?, ?>) ((List<?>) repeated.get("drugs")).get(0);
         assertEquals(1004L, drug.get("drug"));
         assertEquals("1 x dziennie 1 kapsułka", drug.get("recommendation"));
+    }
+
+    /** The dialog's title and text; its OK button is tapped. */
+    private String answer() {
+        View shown = dialog();
+        String said = text(shown, R.id.dialog_title) + ": " + text(shown, R.id.dialogText);
+        shown.findViewById(R.id.acceptButton).performClick();
+        AppHost.waitForTasks();
+        return said;
+    }
+
+    /** Adds a drug found by name in step 2 with the given quantity and dosage. */
+    private void addDrug(String name, String quantity, String ds) throws Exception {
+        click(R.id.addDrugButton);
+        View found = row(searchDrug(name), 0);
+        found.performClick();
+        AppHost.waitForTasks();
+        ((EditText) activity.findViewById(R.id.iloscField)).setText(quantity);
+        ((EditText) activity.findViewById(R.id.dsField)).setText(ds);
+        click(R.id.acceptButton);
+    }
+
+    @Test
+    public void eRecipeNeedsThePatientsIdBirthDateAndSexAndTheDoctorsPwz() {
+        stored("persons", 1).put("pwz", "");
+        logIn("lekarz");
+        Map<String, Object> patient = stored("patients", 2);
+        String[][] cases = {{"pesel", "identity_num"}, {"date_of_birth"}, {"sex"}, {}};
+        int[][] answers = {{R.string.noPatientIdErrorTitle, R.string.noPeselAndPassport}, {R.string.fillData, R.string.onlyForBirthDataPatients},
+                {R.string.fillData, R.string.onlyForSexPatients}, {R.string.noPWZNumber, R.string.pwz}};
+        for (int i = 0; i < cases.length; i++) {
+            Map<String, Object> kept = new HashMap<>(patient);
+            for (String field : cases[i]) {
+                patient.put(field, "");
+            }
+            openRecipesOfVisit(102);
+            click(R.id.addRecipeButton);
+            assertEquals(activity.getString(answers[i][0]) + ": " + activity.getString(answers[i][1]), answer());
+            assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+            patient.putAll(kept);
+        }
+    }
+
+    @Test
+    public void drugsAreCheckedWhenAddedToStepTwo() throws Exception {
+        logIn("lekarz");
+        openRecipesOfVisit(102);
+        click(R.id.addRecipeButton);
+        click(R.id.nextButton);
+        String[][] refused = {{"", "1 tabletka", "chooseDosage"}, {"1", "", "chooseDS"}, {"1", "abc", "DSToShoort"}, {"x", "2x1", null}};
+        click(R.id.addDrugButton);
+        row(searchDrug("Apap"), 0).performClick();
+        AppHost.waitForTasks();
+        for (String[] entry : refused) {
+            ((EditText) activity.findViewById(R.id.iloscField)).setText(entry[0]);
+            ((EditText) activity.findViewById(R.id.dsField)).setText(entry[1]);
+            click(R.id.acceptButton);
+            if (entry[2] != null) {
+                assertEquals(activity.getString(activity.getResources().getIdentifier(entry[2], "string", activity.getPackageName())), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(activity.getString(R.string.onlyNumbers), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.eRecipe2Fragment, AppHost.currentDestination(activity));
+        click(R.id.addDrugButton);
+        row(searchDrug("Apap"), 0).performClick();
+        assertEquals(activity.getString(R.string.thisDrugIsOnRecipe), text(dialog(), R.id.dialogText));
+        answer();
+        row(searchDrug("Sevredol"), 0).performClick();
+        assertEquals(activity.getString(R.string.noMorePsychotropes), answer().split(": ")[1]);
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        for (String name : new String[]{"Amotaks", "Polpril", "Bisocard", "Ibuprom"}) {
+            addDrug(name, "1", "1 x dziennie");
+        }
+        assertEquals(5, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
+        click(R.id.addDrugButton);
+        assertEquals(activity.getString(R.string.max5drugs), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPsychotropeStandsAloneOnAnRpwPrescription() throws Exception {
+        logIn("lekarz");
+        openRecipesOfVisit(102);
+        click(R.id.addRecipeButton);
+        click(R.id.nextButton);
+        click(R.id.addDrugButton);
+        row(searchDrug("Sevredol"), 0).performClick();
+        AppHost.waitForTasks();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.psychotropeWarning).getVisibility());
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.iloscField));
+        ((EditText) activity.findViewById(R.id.iloscField)).setText("1");
+        ((EditText) activity.findViewById(R.id.dsField)).setText("1 tabletka co 12 godzin");
+        click(R.id.acceptButton);
+        assertEquals(activity.getString(R.string.psychotropeRpw), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.rpw), ((Spinner) activity.findViewById(R.id.recipeType)).getSelectedItem());
+        click(R.id.addDrugButton);
+        assertEquals(activity.getString(R.string.noMorePsychotropes), answer().split(": ")[1]);
+    }
+
+    @Test
+    public void stepThreeNeedsTheCertificatePasswordAndDrugsTheServerKnows() throws Exception {
+        logIn("lekarz");
+        openRecipesOfVisit(102);
+        click(R.id.addRecipeButton);
+        click(R.id.nextButton);
+        addDrug("Euthyrox", "1", "1 tabletka rano");
+        click(R.id.nextButton);
+        click(R.id.acceptButton);
+        assertEquals(activity.getString(R.string.dontHavePassword), ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("zle");
+        click(R.id.acceptButton);
+        assertTrue(answer().endsWith("Nieprawidłowe hasło do certyfikatu"));
+        assertEquals(2, ((Number) lastRecipe().get("state")).intValue());
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        click(R.id.acceptButton);
+        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        assertEquals(3, ((Number) lastRecipe().get("state")).intValue());
+
+        int recipes = backend.table("recipes").size();
+        backend.table("drugs").removeIf(d -> ((Number) d.get("id")).intValue() == 1006);
+        openRecipesOfVisit(102);
+        click(R.id.addRecipeButton);
+        click(R.id.nextButton);
+        addDrug("Euthyrox", "1", "1 tabletka rano");
+        click(R.id.nextButton);
+        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        click(R.id.acceptButton);
+        assertEquals(activity.getString(R.string.erecipeUnknownError), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.eRecipe3Fragment, AppHost.currentDestination(activity));
+        assertEquals(recipes, backend.table("recipes").size());
+    }
+
+    @Test
+    public void recipeOrdersAreRefusedToWhoDoesNotPrescribe() {
+        logIn("rejestracja");
+        click(R.id.ordersBM);
+        assertEquals(activity.getString(R.string.thereIsAnError) + ": " + activity.getString(R.string.erecipeOrderUnauth), answer());
+    }
+
+    @Test
+    public void onlyAPatientWithPeselGetsARepeatedPrescription() {
+        stored("patients", 2).put("pesel", "");
+        logIn("lekarz");
+        View sent = row(openHistoryOfPatient(2), 0);
+        sent.performClick();
+        sent.findViewById(R.id.repeatRecipe).performClick();
+        assertEquals(activity.getString(R.string.onlyForPeselPatients), answer().split(": ")[1]);
+        assertEquals(R.id.recipesHistoryFragment, AppHost.currentDestination(activity));
     }
 }

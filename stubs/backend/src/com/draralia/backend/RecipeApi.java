@@ -93,7 +93,9 @@ final class RecipeApi {
 
     // ---- recipe orders -----------------------------------------------------------------------
 
+    /** Orders go to those who prescribe: an account without a PWZ number gets 403. */
     private Reply orders(Req r, Map<String, Object> me) {
+        if (str(me.get("pwz")).isEmpty()) return status(403, Json.obj("detail", "Brak uprawnień do zamówień e-recept"));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> o : b.table("recipe_orders")) {
             if (!r.q("state").isEmpty() && !r.q("state").equals(o.get("state"))) continue;

@@ -228,9 +228,10 @@ public class ERecipe3Fragment extends BaseFragment {
     }
 
     private Long createWorkingCopy() {
-        // The id is read before any create. Callers treat it as the older stored copy to delete,
-        // with 0 and -1 meaning there is none.
-        Long id = recipe.getId();
+        // The id is read before the first create. Callers treat it as the older stored copy to
+        // delete, with 0 and -1 meaning there is none; once a copy is made, the recipe carries the
+        // new copy's id, which is not an older one.
+        Long id = workingCopyId == null ? recipe.getId() : 0L;
         if (workingCopyId == null) {
             if (visit != null) {
                 createWorkingCopyFromVisit();
