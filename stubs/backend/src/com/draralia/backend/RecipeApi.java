@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in (stubs/backend): e-prescriptions — recipe orders and their
- * rejection, working copies (create, replace, delete), sending (a code and a PDF made of what was
+ * Part of the backend stand-in (stubs/backend): e-prescriptions — recipe orders (for accounts
+ * with a PWZ number; others get 403) and their rejection, working copies (create, replace, delete), sending (a code and a PDF made of what was
  * sent), cancelling with the certificate password, SMS / e-mail sending (recorded in the table
  * sent_messages, not delivered), a patient's history, the place description and dosage hints.
  */
