@@ -1,9 +1,7 @@
 package com.draralia.drwidget_gabinet;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,14 +70,29 @@ public class RecipesTest {
         new GetVisit(activity, globals).startSync(Urls.chooseProperlyCore(globals.isProd()) + Urls.GET_VISIT
                 .replace("##VISIT_ID_VALUE##", String.valueOf(visitId)).replace("##TOKEN##", globals.getToken()), 10000);
         AppHost.waitForTasks();
-        activity.findViewById(R.id.eRecipe).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+        click(R.id.eRecipe);
+        assertEquals(R.id.recipesFragment, screen());
     }
 
     private void click(int id) {
         activity.findViewById(id).performClick();
         AppHost.waitForTasks();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private String string(int id) {
+        return activity.getString(id);
+    }
+
+    private int screen() {
+        return AppHost.currentDestination(activity);
+    }
+
+    private void assertToast(int text) {
+        assertEquals(string(text), ShadowToast.getTextOfLatestToast());
     }
 
     /** Types into the drug search of the toolbar and waits for the embedded database's answer. */
@@ -104,6 +117,12 @@ public class RecipesTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Taps a view inside a row or dialog and waits. */
+    private static void tap(View parent, int id) {
+        parent.findViewById(id).performClick();
+        AppHost.waitForTasks();
+    }
+
     /** The custom view of the dialog on screen. */
     private static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,9 +133,8 @@ public class RecipesTest {
     @Test
     public void recipeOrdersAreListedRejectedAndTurnedIntoVisits() {
         logIn("lekarz");
-        activity.findViewById(R.id.ordersBM).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.recipesOrdersFragment, AppHost.currentDestination(activity));
+        click(R.id.ordersBM);
+        assertEquals(R.id.recipesOrdersFragment, screen());
         ListView list = activity.findViewById(R.id.recipeList);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, activity.getNavigation().getOrCreateBadge(R.id.ordersBM).getNumber());
@@ -124,31 +142,26 @@ public class RecipesTest {
         assertEquals("Kaczmarek Stanisław", text(first, R.id.patientName));
         assertEquals("Polpril\nBisocard", text(first, R.id.selectedDrugs));
 
-        first.findViewById(R.id.seeDetails).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.recipeOrderDetailsFragment, AppHost.currentDestination(activity));
-        activity.findViewById(R.id.rejectRecipeOrder).performClick();
+        tap(first, R.id.seeDetails);
+        assertEquals(R.id.recipeOrderDetailsFragment, screen());
+        click(R.id.rejectRecipeOrder);
         View reject = dialog();
-        reject.findViewById(R.id.acceptButton).performClick();
-        assertEquals(activity.getString(R.string.writeRemovePowod), ShadowToast.getTextOfLatestToast());
+        tap(reject, R.id.acceptButton);
+        assertToast(R.string.writeRemovePowod);
         ((EditText) reject.findViewById(R.id.dialogText)).setText("Proszę zgłosić się na wizytę.");
-        reject.findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
+        tap(reject, R.id.acceptButton);
         View done = dialog();
-        assertEquals(activity.getString(R.string.rejectNoteSuccessfull), text(done, R.id.dialogText));
-        done.findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
+        assertEquals(string(R.string.rejectNoteSuccessfull), text(done, R.id.dialogText));
+        tap(done, R.id.acceptButton);
 
-        assertEquals(R.id.recipesOrdersFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.recipesOrdersFragment, screen());
         list = activity.findViewById(R.id.recipeList);
         assertEquals(1, list.getAdapter().getCount());
-        row(list, 0).findViewById(R.id.seeDetails).performClick();
-        AppHost.waitForTasks();
-        activity.findViewById(R.id.createVisit).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.addVisitFragment, AppHost.currentDestination(activity));
+        tap(row(list, 0), R.id.seeDetails);
+        click(R.id.createVisit);
+        assertEquals(R.id.addVisitFragment, screen());
         assertEquals("Wiśniewska", globals.getPatientToAddVisit().getSurname());
-        assertEquals(activity.getString(R.string.eRecipeVisitNote), globals.getNoteForNewVisit());
+        assertEquals(string(R.string.eRecipeVisitNote), globals.getNoteForNewVisit());
     }
 
     @Test
@@ -156,32 +169,32 @@ public class RecipesTest {
         logIn("lekarz");
         openRecipesOfVisit(102);
         click(R.id.addRecipeButton);
-        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipe1Fragment, screen());
         assertEquals("Michał Zając", text(activity.getWindow().getDecorView(), R.id.patientName));
         assertTrue(text(activity.getWindow().getDecorView(), R.id.departmentData).contains("PWZ 1234567"));
         click(R.id.nextButton);
         click(R.id.nextButton);
-        assertEquals(activity.getString(R.string.chooseDrug), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.chooseDrug);
 
         click(R.id.addDrugButton);
-        assertEquals(R.id.drugListForSelectFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.drugListForSelectFragment, screen());
         ListView drugs = searchDrug("Apa");
         View apap = row(drugs, 0);
         assertEquals("Apap", text(apap, R.id.drugName));
         apap.performClick();
         AppHost.waitForTasks();
-        assertEquals(R.id.eRecipeAddDrugFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipeAddDrugFragment, screen());
         assertEquals("tabl. powl., 500 mg", text(activity.getWindow().getDecorView(), R.id.kindAndDose));
-        ((EditText) activity.findViewById(R.id.dsField)).setText("1 tabletka co 8 godzin");
+        type(R.id.dsField, "1 tabletka co 8 godzin");
         click(R.id.acceptButton);
-        assertEquals(R.id.eRecipe2Fragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipe2Fragment, screen());
         assertEquals(1, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
 
         click(R.id.nextButton);
-        assertEquals(R.id.eRecipe3Fragment, AppHost.currentDestination(activity));
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        assertEquals(R.id.eRecipe3Fragment, screen());
+        type(R.id.passwordField, "certyfikat");
         click(R.id.acceptButton);
-        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipeImageFragment, screen());
 
         Map<String, Object> sent = lastRecipe();
         assertEquals(102L, sent.get("visit"));
@@ -201,67 +214,56 @@ public class RecipesTest {
         return backend.table("recipes").get(backend.table("recipes").size() - 1);
     }
 
-    private Map<String, Object> storedRecipe(long id) {
-        return stored("recipes", id);
-    }
-
     @Test
     public void visitsERecipesAreEditedDeletedPreviewedAndCancelled() {
         logIn("lekarz");
         openRecipesOfVisit(102);
         View copy = createdRecipe(1);
-        assertEquals(activity.getString(R.string.workingCopy), text(copy, R.id.titleTextType));
-        copy.findViewById(R.id.editOrShowRecipe).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        assertEquals(string(R.string.workingCopy), text(copy, R.id.titleTextType));
+        tap(copy, R.id.editOrShowRecipe);
+        assertEquals(R.id.eRecipe1Fragment, screen());
         activity.onBackPressed();
         AppHost.waitForTasks();
-        createdRecipe(1).findViewById(R.id.removeRecipe).performClick();
-        dialog().findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
-        assertEquals(activity.getString(R.string.wcErecipeRemovedSuccess), text(dialog(), R.id.dialogText));
-        dialog().findViewById(R.id.acceptButton).performClick();
+        tap(createdRecipe(1), R.id.removeRecipe);
+        tap(dialog(), R.id.acceptButton);
+        assertEquals(string(R.string.wcErecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        tap(dialog(), R.id.acceptButton);
         assertEquals(1, ((ExpandableListView) activity.findViewById(R.id.recipeList)).getExpandableListAdapter().getChildrenCount(1));
-        assertEquals(1, ((Number) storedRecipe(2).get("state")).intValue());
+        assertEquals(1, ((Number) stored("recipes", 2).get("state")).intValue());
 
         View sent = createdRecipe(0);
-        assertEquals(activity.getString(R.string.eRecipePackage) + " (" + activity.getString(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
-        sent.findViewById(R.id.editOrShowRecipe).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        assertEquals(string(R.string.eRecipePackage) + " (" + string(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
+        tap(sent, R.id.editOrShowRecipe);
+        assertEquals(R.id.eRecipeImageFragment, screen());
         activity.onBackPressed();
         AppHost.waitForTasks();
-        createdRecipe(0).findViewById(R.id.removeRecipe).performClick();
+        tap(createdRecipe(0), R.id.removeRecipe);
         View remove = dialog();
-        remove.findViewById(R.id.removeButton).performClick();
-        assertEquals(activity.getString(R.string.dontHavePassword), ShadowToast.getTextOfLatestToast());
+        tap(remove, R.id.removeButton);
+        assertToast(R.string.dontHavePassword);
         ((EditText) remove.findViewById(R.id.passwordField)).setText("zle");
-        remove.findViewById(R.id.removeButton).performClick();
-        AppHost.waitForTasks();
+        tap(remove, R.id.removeButton);
         assertEquals("Nieprawidłowe hasło do certyfikatu", text(dialog(), R.id.dialogText));
-        assertEquals(3, ((Number) storedRecipe(3).get("state")).intValue());
-        createdRecipe(0).findViewById(R.id.removeRecipe).performClick();
+        assertEquals(3, ((Number) stored("recipes", 3).get("state")).intValue());
+        tap(createdRecipe(0), R.id.removeRecipe);
         remove = dialog();
         ((EditText) remove.findViewById(R.id.passwordField)).setText("certyfikat");
-        remove.findViewById(R.id.removeButton).performClick();
-        AppHost.waitForTasks();
-        assertEquals(activity.getString(R.string.erecipeRemovedSuccess), text(dialog(), R.id.dialogText));
-        assertEquals(1, ((Number) storedRecipe(3).get("state")).intValue());
+        tap(remove, R.id.removeButton);
+        assertEquals(string(R.string.erecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        assertEquals(1, ((Number) stored("recipes", 3).get("state")).intValue());
     }
 
     /** Opens the PDF of the visit's sent prescription (the first of its list). */
     private void previewSentRecipe() {
-        createdRecipe(0).findViewById(R.id.editOrShowRecipe).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        tap(createdRecipe(0), R.id.editOrShowRecipe);
+        assertEquals(R.id.eRecipeImageFragment, screen());
     }
 
     /** Types into the code sending dialog and accepts. */
     private void sendCodeTo(String to) {
         View send = dialog();
         ((EditText) send.findViewById(R.id.dialogText)).setText(to);
-        send.findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
+        tap(send, R.id.acceptButton);
     }
 
     @Test
@@ -277,19 +279,18 @@ public class RecipesTest {
         click(R.id.sendCodeButton);
         assertEquals("602345678", text(dialog(), R.id.dialogText));
         sendCodeTo("");
-        assertEquals(activity.getString(R.string.noEmptyPhone), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.noEmptyPhone);
         sendCodeTo("602345678");
-        assertEquals(activity.getString(R.string.smsSuccessfull), text(dialog(), R.id.dialogText));
-        dialog().findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+        assertEquals(string(R.string.smsSuccessfull), text(dialog(), R.id.dialogText));
+        tap(dialog(), R.id.acceptButton);
+        assertEquals(R.id.recipesFragment, screen());
 
         previewSentRecipe();
         click(R.id.emailSendButton);
         sendCodeTo("michal.zajac");
-        assertEquals(activity.getString(R.string.badEmail), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.badEmail);
         sendCodeTo("michal.zajac@poczta.test");
-        assertEquals(activity.getString(R.string.emailSuccessfull), text(dialog(), R.id.dialogText));
+        assertEquals(string(R.string.emailSuccessfull), text(dialog(), R.id.dialogText));
 
         List<Map<String, Object>> sent = backend.table("sent_messages");
         assertEquals(2, sent.size());
@@ -306,11 +307,10 @@ public class RecipesTest {
         while (((Patient) patients.getAdapter().getItem(i)).getId() != id) {
             i++;
         }
-        row(patients, i).findViewById(R.id.rowPatient).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.patientDetailsFragment, AppHost.currentDestination(activity));
+        tap(row(patients, i), R.id.rowPatient);
+        assertEquals(R.id.patientDetailsFragment, screen());
         click(R.id.recipeHistory);
-        assertEquals(R.id.recipesHistoryFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.recipesHistoryFragment, screen());
         return activity.findViewById(R.id.recipeList);
     }
 
@@ -320,17 +320,16 @@ public class RecipesTest {
         ListView history = openHistoryOfPatient(2);
         assertEquals(1, history.getAdapter().getCount());
         View sent = row(history, 0);
-        assertEquals(activity.getString(R.string.eRecipePackage) + " (" + activity.getString(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
+        assertEquals(string(R.string.eRecipePackage) + " (" + string(R.string.code) + ": 7302)", text(sent, R.id.titleTextType));
         sent.performClick();
-        sent.findViewById(R.id.repeatRecipe).performClick();
-        AppHost.waitForTasks();
-        assertEquals(R.id.eRecipe1Fragment, AppHost.currentDestination(activity));
+        tap(sent, R.id.repeatRecipe);
+        assertEquals(R.id.eRecipe1Fragment, screen());
         click(R.id.nextButton);
         assertEquals(1, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
         click(R.id.nextButton);
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        type(R.id.passwordField, "certyfikat");
         click(R.id.acceptButton);
-        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipeImageFragment, screen());
 
         Map<String, Object> repeated = lastRecipe();
         assertEquals(null, repeated.get("visit"));
@@ -345,8 +344,7 @@ public class RecipesTest {
     private String answer() {
         View shown = dialog();
         String said = text(shown, R.id.dialog_title) + ": " + text(shown, R.id.dialogText);
-        shown.findViewById(R.id.acceptButton).performClick();
-        AppHost.waitForTasks();
+        tap(shown, R.id.acceptButton);
         return said;
     }
 
@@ -356,8 +354,8 @@ public class RecipesTest {
         View found = row(searchDrug(name), 0);
         found.performClick();
         AppHost.waitForTasks();
-        ((EditText) activity.findViewById(R.id.iloscField)).setText(quantity);
-        ((EditText) activity.findViewById(R.id.dsField)).setText(ds);
+        type(R.id.iloscField, quantity);
+        type(R.id.dsField, ds);
         click(R.id.acceptButton);
     }
 
@@ -376,10 +374,16 @@ public class RecipesTest {
             }
             openRecipesOfVisit(102);
             click(R.id.addRecipeButton);
-            assertEquals(activity.getString(answers[i][0]) + ": " + activity.getString(answers[i][1]), answer());
-            assertEquals(R.id.recipesFragment, AppHost.currentDestination(activity));
+            assertEquals(string(answers[i][0]) + ": " + string(answers[i][1]), answer());
+            assertEquals(R.id.recipesFragment, screen());
             patient.putAll(kept);
         }
+        patient.put("pesel", "");
+        View sent = row(openHistoryOfPatient(2), 0);
+        sent.performClick();
+        sent.findViewById(R.id.repeatRecipe).performClick();
+        assertEquals(string(R.string.onlyForPeselPatients), answer().split(": ")[1]);
+        assertEquals(R.id.recipesHistoryFragment, screen());
     }
 
     @Test
@@ -393,21 +397,21 @@ public class RecipesTest {
         row(searchDrug("Apap"), 0).performClick();
         AppHost.waitForTasks();
         for (String[] entry : refused) {
-            ((EditText) activity.findViewById(R.id.iloscField)).setText(entry[0]);
-            ((EditText) activity.findViewById(R.id.dsField)).setText(entry[1]);
+            type(R.id.iloscField, entry[0]);
+            type(R.id.dsField, entry[1]);
             click(R.id.acceptButton);
             if (entry[2] != null) {
-                assertEquals(activity.getString(activity.getResources().getIdentifier(entry[2], "string", activity.getPackageName())), ShadowToast.getTextOfLatestToast());
+                assertEquals(string(activity.getResources().getIdentifier(entry[2], "string", activity.getPackageName())), ShadowToast.getTextOfLatestToast());
             }
         }
-        assertEquals(activity.getString(R.string.onlyNumbers), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.id.eRecipe2Fragment, AppHost.currentDestination(activity));
+        assertToast(R.string.onlyNumbers);
+        assertEquals(R.id.eRecipe2Fragment, screen());
         click(R.id.addDrugButton);
         row(searchDrug("Apap"), 0).performClick();
-        assertEquals(activity.getString(R.string.thisDrugIsOnRecipe), text(dialog(), R.id.dialogText));
+        assertEquals(string(R.string.thisDrugIsOnRecipe), text(dialog(), R.id.dialogText));
         answer();
         row(searchDrug("Sevredol"), 0).performClick();
-        assertEquals(activity.getString(R.string.noMorePsychotropes), answer().split(": ")[1]);
+        assertEquals(string(R.string.noMorePsychotropes), answer().split(": ")[1]);
         activity.onBackPressed();
         AppHost.waitForTasks();
         for (String name : new String[]{"Amotaks", "Polpril", "Bisocard", "Ibuprom"}) {
@@ -415,7 +419,7 @@ public class RecipesTest {
         }
         assertEquals(5, ((ListView) activity.findViewById(R.id.drugList)).getAdapter().getCount());
         click(R.id.addDrugButton);
-        assertEquals(activity.getString(R.string.max5drugs), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.max5drugs);
     }
 
     @Test
@@ -429,13 +433,13 @@ public class RecipesTest {
         AppHost.waitForTasks();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.psychotropeWarning).getVisibility());
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.iloscField));
-        ((EditText) activity.findViewById(R.id.iloscField)).setText("1");
-        ((EditText) activity.findViewById(R.id.dsField)).setText("1 tabletka co 12 godzin");
+        type(R.id.iloscField, "1");
+        type(R.id.dsField, "1 tabletka co 12 godzin");
         click(R.id.acceptButton);
-        assertEquals(activity.getString(R.string.psychotropeRpw), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.rpw), ((Spinner) activity.findViewById(R.id.recipeType)).getSelectedItem());
+        assertToast(R.string.psychotropeRpw);
+        assertEquals(string(R.string.rpw), ((Spinner) activity.findViewById(R.id.recipeType)).getSelectedItem());
         click(R.id.addDrugButton);
-        assertEquals(activity.getString(R.string.noMorePsychotropes), answer().split(": ")[1]);
+        assertEquals(string(R.string.noMorePsychotropes), answer().split(": ")[1]);
     }
 
     @Test
@@ -447,14 +451,14 @@ public class RecipesTest {
         addDrug("Euthyrox", "1", "1 tabletka rano");
         click(R.id.nextButton);
         click(R.id.acceptButton);
-        assertEquals(activity.getString(R.string.dontHavePassword), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("zle");
+        assertToast(R.string.dontHavePassword);
+        type(R.id.passwordField, "zle");
         click(R.id.acceptButton);
         assertTrue(answer().endsWith("Nieprawidłowe hasło do certyfikatu"));
         assertEquals(2, ((Number) lastRecipe().get("state")).intValue());
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        type(R.id.passwordField, "certyfikat");
         click(R.id.acceptButton);
-        assertEquals(R.id.eRecipeImageFragment, AppHost.currentDestination(activity));
+        assertEquals(R.id.eRecipeImageFragment, screen());
         assertEquals(3, ((Number) lastRecipe().get("state")).intValue());
 
         int recipes = backend.table("recipes").size();
@@ -464,10 +468,10 @@ public class RecipesTest {
         click(R.id.nextButton);
         addDrug("Euthyrox", "1", "1 tabletka rano");
         click(R.id.nextButton);
-        ((EditText) activity.findViewById(R.id.passwordField)).setText("certyfikat");
+        type(R.id.passwordField, "certyfikat");
         click(R.id.acceptButton);
-        assertEquals(activity.getString(R.string.erecipeUnknownError), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.id.eRecipe3Fragment, AppHost.currentDestination(activity));
+        assertToast(R.string.erecipeUnknownError);
+        assertEquals(R.id.eRecipe3Fragment, screen());
         assertEquals(recipes, backend.table("recipes").size());
     }
 
@@ -475,17 +479,7 @@ public class RecipesTest {
     public void recipeOrdersAreRefusedToWhoDoesNotPrescribe() {
         logIn("rejestracja");
         click(R.id.ordersBM);
-        assertEquals(activity.getString(R.string.thereIsAnError) + ": " + activity.getString(R.string.erecipeOrderUnauth), answer());
+        assertEquals(string(R.string.thereIsAnError) + ": " + string(R.string.erecipeOrderUnauth), answer());
     }
 
-    @Test
-    public void onlyAPatientWithPeselGetsARepeatedPrescription() {
-        stored("patients", 2).put("pesel", "");
-        logIn("lekarz");
-        View sent = row(openHistoryOfPatient(2), 0);
-        sent.performClick();
-        sent.findViewById(R.id.repeatRecipe).performClick();
-        assertEquals(activity.getString(R.string.onlyForPeselPatients), answer().split(": ")[1]);
-        assertEquals(R.id.recipesHistoryFragment, AppHost.currentDestination(activity));
-    }
 }
