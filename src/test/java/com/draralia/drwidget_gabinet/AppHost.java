@@ -15,6 +15,8 @@ import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.weldanor.libasynctask.BaseTask;
+import com.weldanor.utils.user_interface.fragments.BaseFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +26,11 @@ import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sun.misc.Unsafe;
 
@@ -46,6 +53,8 @@ public final class AppHost {
      */
     public static Backend start() throws Exception {
         acceptPatch();
+        countTasks(BaseTask.class);
+        countTasks(BaseFragment.class);
         if (backend != null) {
             backend.stop();
         }
@@ -96,19 +105,18 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (workersBusy()) {
+            if (PENDING.get() > 0 || workersBusy()) {
                 quiet = 0;
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("background tasks still running after 30 s");
                 }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             } else {
                 quiet++;
-            }
-            // a worker that was just handed a task is still in getTask for a moment: look again later
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
     }
@@ -140,6 +148,55 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Tasks handed to the app's task pools and not yet ended. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    /**
+     * The app's task pool of owner (its static EXECUTOR) counted in PENDING from hand-over to end:
+     * a worker just handed a task looks idle for a moment, a count does not.
+     */
+    private static synchronized void countTasks(Class<?> owner) throws Exception {
+        Class.forName(owner.getName(), true, owner.getClassLoader());
+        Field executor = owner.getDeclaredField("EXECUTOR");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Object base = unsafe.staticFieldBase(executor);
+        long offset = unsafe.staticFieldOffset(executor);
+        if (unsafe.getObject(base, offset) instanceof Counted) {
+            return;
+        }
+        String name = owner.getSimpleName();
+        unsafe.putObjectVolatile(base, offset, new Counted(runnable -> {
+            Thread thread = new Thread(runnable, name);
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
+
+    /** The pools' own kind (unbounded, threads kept 60 s), counting in PENDING. */
+    private static final class Counted extends ThreadPoolExecutor {
+        Counted(ThreadFactory threads) {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), threads);
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            PENDING.incrementAndGet();
+            try {
+                super.execute(command);
+            } catch (RuntimeException e) {
+                PENDING.decrementAndGet();
+                throw e;
+            }
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            PENDING.decrementAndGet();
+        }
     }
 
     /**
