@@ -43,6 +43,10 @@ import java.util.List;
 public class CameraFragment extends BaseFragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private CameraFragmentBinding binding;
     private Camera camera;
+    /**
+     * The preview's surface while it exists.
+     */
+    private SurfaceHolder surface;
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 // when granted, onResume opens the camera
@@ -145,8 +149,8 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         List<String> flashModes = parameters.getSupportedFlashModes();
         binding.torchButton.setVisibility(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) ? View.VISIBLE : View.GONE);
         camera.setDisplayOrientation(orientation());
-        if (binding.cameraDrawingPane.getHolder().getSurface().isValid()) {
-            surfaceCreated(binding.cameraDrawingPane.getHolder());
+        if (surface != null) {
+            surfaceCreated(surface);
         }
     }
 
@@ -204,6 +208,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         if (camera != null) {
             try {
                 camera.setPreviewDisplay(holder);
@@ -221,6 +226,7 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
         if (camera != null) {
             camera.stopPreview();
         }
