@@ -9,40 +9,44 @@ import java.net.URLStreamHandler;
 import sun.misc.Unsafe;
 
 /**
- * The host's part for tests: Android's HttpURLConnection (OkHttp) lets a task write the body of a
- * PATCH or POST without setDoOutput(true), also after connect(); the JDK's refuses
- * ("cannot write to a URLConnection if doOutput=false"). Every https connection here is opened
- * with doOutput already set, which changes nothing for a request that writes no body.
+ * Test support, the host's part: Android's HttpURLConnection lets a task write its request body
+ * (PATCH, PUT, POST) after connect() without setDoOutput(true); the JDK's refuses. Every https
+ * connection the app opens is made writable from the start, so such a body goes out as on a
+ * device; a GET that never asks for the output stream stays a GET.
  */
-public final class AndroidHttp {
-
-    private static boolean installed;
+final class AndroidHttp {
 
     private AndroidHttp() {
     }
 
-    public static synchronized void install() throws Exception {
-        if (installed) {
-            return;
-        }
-        installed = true;
-        // the JDK's own https handler, read from a URL made before the factory is set
-        Field handlerField = URL.class.getDeclaredField("handler");
+    static synchronized void install() throws Exception {
+        Field handler = URL.class.getDeclaredField("handler");
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        URLStreamHandler https = (URLStreamHandler) unsafe.getObject(new URL("https://localhost/"), unsafe.objectFieldOffset(handlerField));
+        URLStreamHandler jdk = (URLStreamHandler) unsafe.getObject(new URL("https://localhost/"), unsafe.objectFieldOffset(handler));
+        if (jdk.getClass().getName().equals(Writable.class.getName())) {
+            return;
+        }
         try {
-            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    URLConnection connection = new URL(null, url.toExternalForm(), https).openConnection();
-                    connection.setDoOutput(true);
-                    return connection;
-                }
-            });
-        } catch (Error e) {
-            // set already by another test sandbox of this JVM
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Writable(jdk) : null);
+        } catch (Error alreadySet) {
+            // set by another Robolectric sandbox of this JVM: the same handler is in place
+        }
+    }
+
+    private static final class Writable extends URLStreamHandler {
+        private final URLStreamHandler jdk;
+
+        Writable(URLStreamHandler jdk) {
+            this.jdk = jdk;
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            URLConnection connection = new URL(null, url.toString(), jdk).openConnection();
+            connection.setDoOutput(true);
+            return connection;
         }
     }
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.draralia.backend.Backend;
 import com.draralia.backend.BackendTables;
-import com.draralia.drwidget_gabinet.AndroidHttp;
 import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
@@ -70,7 +69,6 @@ public class DocumentsJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        AndroidHttp.install();
         backend = AppHost.start();
         // a device's shared storage is there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
