@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.draralia.backend.Backend;
 import com.draralia.backend.BackendTables;
 import com.draralia.drwidget_gabinet.AppHost;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,6 +75,11 @@ public class DocumentsJobsTest {
         backend = AppHost.start();
         // a device's shared storage is there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the FileProvider keeps its roots for the process, which on a device is this app's
+        // one; each test here has other data directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = AppHost.launch().get();
         globals = (Globals) activity.getApplication();
         AppHost.logIn(activity, "lekarz", "test1234");
