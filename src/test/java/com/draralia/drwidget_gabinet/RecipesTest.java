@@ -141,6 +141,12 @@ public class RecipesTest {
         View first = row(list, 0);
         assertEquals("Kaczmarek Stanisław", text(first, R.id.patientName));
         assertEquals("Polpril\nBisocard", text(first, R.id.selectedDrugs));
+        click(R.id.howItWorks);
+        assertEquals(R.id.recipeInstructionFragment, screen());
+        activity.onBackPressed();
+        AppHost.waitForTasks();
+        list = activity.findViewById(R.id.recipeList);
+        first = row(list, 0);
 
         tap(first, R.id.seeDetails);
         assertEquals(R.id.recipeOrderDetailsFragment, screen());
