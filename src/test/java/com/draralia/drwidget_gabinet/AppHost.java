@@ -53,6 +53,7 @@ public final class AppHost {
      */
     public static Backend start() throws Exception {
         acceptPatch();
+        AndroidHttp.install();
         countTasks(BaseTask.class);
         countTasks(BaseFragment.class);
         if (backend != null) {
