@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 
 import sun.misc.Unsafe;
 
@@ -12,7 +13,9 @@ import sun.misc.Unsafe;
  * Test support, the host's part: Android's HttpURLConnection lets a task write its request body
  * (PATCH, PUT, POST) after connect() without setDoOutput(true); the JDK's refuses. Every https
  * connection the app opens is made writable from the start, so such a body goes out as on a
- * device; a GET that never asks for the output stream stays a GET.
+ * device; a GET that never asks for the output stream stays a GET. Android also percent-encodes
+ * what a URL may not hold raw (e.g. "exclude_states=Zakończona" goes out as UTF-8 %XX); the JDK
+ * sends such characters as they are, so they are encoded here the same way.
  */
 final class AndroidHttp {
 
@@ -44,7 +47,12 @@ final class AndroidHttp {
 
         @Override
         protected URLConnection openConnection(URL url) throws IOException {
-            URLConnection connection = new URL(null, url.toString(), jdk).openConnection();
+            StringBuilder encoded = new StringBuilder();
+            for (byte b : url.toString().getBytes(StandardCharsets.UTF_8)) {
+                int c = b & 0xFF;
+                encoded.append(c <= ' ' || c >= 0x7F || c == '"' || c == '<' || c == '>' ? String.format("%%%02X", c) : (char) c);
+            }
+            URLConnection connection = new URL(null, encoded.toString(), jdk).openConnection();
             connection.setDoOutput(true);
             return connection;
         }

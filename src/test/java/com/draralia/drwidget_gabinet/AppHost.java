@@ -14,6 +14,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
+import com.weldanor.libasynctask.BaseTask;
+import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -23,7 +25,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sun.misc.Unsafe;
 
@@ -47,6 +53,7 @@ public final class AppHost {
     public static Backend start() throws Exception {
         acceptPatch();
         AndroidHttp.install();
+        countTasks();
         if (backend != null) {
             backend.stop();
         }
@@ -99,13 +106,13 @@ public final class AppHost {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("background tasks still running after 30 s");
                 }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
             } else {
                 quiet++;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }
@@ -127,16 +134,72 @@ public final class AppHost {
         return id == View.NO_ID ? "none" : activity.getResources().getResourceEntryName(id);
     }
 
-    /** A worker of the app's task pools that is not waiting for work. */
+    /** A task handed to the app's task pools (BaseTask, BaseFragment) that has not ended. */
     private static boolean workersBusy() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            String name = thread.getKey().getName();
-            if ((name.equals("BaseTask") || name.equals("BaseFragment"))
-                    && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))) {
-                return true;
+        return PENDING.get() > 0;
+    }
+
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    /** The app's task pools, each wrapped once so that PENDING counts their tasks from hand-over to end. */
+    private static void countTasks() throws Exception {
+        for (Class<?> owner : new Class<?>[]{BaseTask.class, BaseFragment.class}) {
+            Field pool = owner.getDeclaredField("EXECUTOR");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            Object base = unsafe.staticFieldBase(pool);
+            long offset = unsafe.staticFieldOffset(pool);
+            ExecutorService executor = (ExecutorService) unsafe.getObject(base, offset);
+            if (!(executor instanceof Counting)) {
+                unsafe.putObjectVolatile(base, offset, new Counting(executor));
             }
         }
-        return false;
+    }
+
+    private static final class Counting extends AbstractExecutorService {
+        private final ExecutorService pool;
+
+        Counting(ExecutorService pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            PENDING.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        }
+
+        @Override
+        public void shutdown() {
+            pool.shutdown();
+        }
+
+        @Override
+        public List<Runnable> shutdownNow() {
+            return pool.shutdownNow();
+        }
+
+        @Override
+        public boolean isShutdown() {
+            return pool.isShutdown();
+        }
+
+        @Override
+        public boolean isTerminated() {
+            return pool.isTerminated();
+        }
+
+        @Override
+        public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
+            return pool.awaitTermination(timeout, unit);
+        }
     }
 
     /**

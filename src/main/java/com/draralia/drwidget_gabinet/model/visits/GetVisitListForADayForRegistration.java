@@ -67,6 +67,7 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
     private ImageView imageToRefresh;
     private final TextView visitCount;
     private ArrayList<Visit> visits = new ArrayList<>();
+    private ArrayList<Visit> shownVisits;
     private VisitAdapter visitAdapter;
     private String next;
     private final String date;
@@ -75,14 +76,14 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
     /**
-     * List-backed variant: the caller's list is cleared and filled in place, and no adapter is
-     * refreshed.
+     * List-backed variant: the caller's list is refilled on the main thread once all pages are
+     * read, and no adapter is refreshed.
      */
     public GetVisitListForADayForRegistration(Context context, Globals globals, ImageView imageToRefresh, TextView visitCount, ArrayList<Visit> visits, String date) {
         this.context = context;
         this.globals = globals;
         this.imageToRefresh = imageToRefresh;
-        this.visits = visits;
+        this.shownVisits = visits;
         this.date = date;
         this.swipeRefreshLayout = null;
         this.visitCount = visitCount;
@@ -119,9 +120,9 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
                 return null;
             }
             String url = getUrlString();
-            // Pages append to this list, so it is emptied first; running the task again would
-            // otherwise duplicate visits.
-            visits.clear();
+            // Pages append to this run's own list, so a reload running at the same time cannot
+            // mix its visits into it.
+            visits = new ArrayList<>();
 
             if (Utils.isNetworkAvailable(context)) {
                 getOnePageOfVisits(url, 0);
@@ -384,6 +385,10 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
 
             if (visitAdapter != null)
                 visitAdapter.refreshVisits(visits);
+            if (shownVisits != null) {
+                shownVisits.clear();
+                shownVisits.addAll(result);
+            }
 
             String url = "";
             try {

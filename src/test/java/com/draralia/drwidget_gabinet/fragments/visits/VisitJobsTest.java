@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
@@ -52,13 +51,11 @@ import org.threeten.bp.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 
-    private Backend backend;
     private MainActivity app;
 
     @Before
     public void startBackend() throws Exception {
-        backend = AppHost.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppHost.start();
     }
 
     private void logIn(String login) {
@@ -166,15 +163,19 @@ public class VisitJobsTest {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    /** The message dialog on screen (progress dialogs come and go over it). */
-    private static Dialog dialog() {
+    /** The dialog on screen that holds the view (progress dialogs come and go over it). */
+    private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialogText) != null) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
                 return shown.get(i);
             }
         }
-        throw new AssertionError("no message dialog");
+        throw new AssertionError("no dialog on screen with " + id);
+    }
+
+    private static Dialog dialog() {
+        return dialogWith(R.id.dialogText);
     }
 
     private static String dialogText() {
@@ -231,6 +232,15 @@ public class VisitJobsTest {
         LocalDate today = LocalDate.now();
         assertTrue(marked(calendarDay(today)));
         assertFalse(marked(calendarDay(today.plusDays(2))));
+        LocalDate monthAgo = today.minusDays(30);
+        ViewGroup monthHeader = (ViewGroup) ((ViewGroup) view(R.id.calendar)).getChildAt(0);
+        if (monthAgo.getMonthValue() != today.getMonthValue()) { // the month before: "<", and back: ">"
+            monthHeader.getChildAt(0).performClick();
+            AppHost.waitForTasks();
+            assertTrue(marked(calendarDay(monthAgo)));
+            monthHeader.getChildAt(2).performClick();
+            AppHost.waitForTasks();
+        }
         tapTile(101);
         assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
         assertEquals("Pierwsza wizyta", text(R.id.visitNote));
@@ -248,6 +258,10 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
         assertEquals(1, list().getCount());
         assertTrue(row(0), row(0).contains("11:00"));
+        calendarDay(LocalDate.now().plusDays(2)).performClick();
+        AppHost.waitForTasks();
+        assertEquals(1, list().getCount());
+        assertTrue(row(0), row(0).contains("8:00|12:00"));
         app.finish();
         app = AppHost.launch().get();
         assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
@@ -360,7 +374,7 @@ public class VisitJobsTest {
         logIn("lekarz");
         tapTile(102);
         click(R.id.endAndSendVisit);
-        Dialog warnings = ShadowDialog.getLatestDialog();
+        Dialog warnings = dialogWith(R.id.warningList);
         assertEquals(5, ((ListView) warnings.findViewById(R.id.warningList)).getAdapter().getCount());
         warnings.findViewById(R.id.endVisit).performClick();
         AppHost.waitForTasks();
