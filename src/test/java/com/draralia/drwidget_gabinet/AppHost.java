@@ -147,6 +147,7 @@ public final class AppHost {
     /** The app's task pools, each wrapped once so that PENDING counts their tasks from hand-over to end. */
     private static void countTasks() throws Exception {
         for (Class<?> owner : new Class<?>[]{BaseTask.class, BaseFragment.class}) {
+            Class.forName(owner.getName(), true, owner.getClassLoader()); // its pool is made first
             Field pool = owner.getDeclaredField("EXECUTOR");
             Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);

@@ -77,14 +77,19 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
-    /** Draws the tiles as the screen would and gives the visit drawn there under its id. */
-    private Visit shownVisit(int visitId) throws Exception {
+    /** Draws the tiles as the screen would and gives the visits drawn there. */
+    @SuppressWarnings("unchecked")
+    private List<Visit> shownVisits() throws Exception {
         ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
         tiles.layout(0, 0, 1080, 4000);
         tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
         Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
         shown.setAccessible(true);
-        for (Visit visit : (List<Visit>) shown.get(tiles.getDrawable())) {
+        return (List<Visit>) shown.get(tiles.getDrawable());
+    }
+
+    private Visit shownVisit(int visitId) throws Exception {
+        for (Visit visit : shownVisits()) {
             if (visit.getVisitId() == visitId) {
                 return visit;
             }
@@ -275,6 +280,14 @@ public class VisitJobsTest {
         pickPatient("Kaczmarek");
         click(R.id.officeField);
         clickRow(R.id.listViewOffices, 1, 0);
+        click(R.id.specField);
+        clickRow(R.id.listViewSpecs, rowWith(R.id.listViewSpecs, "Choroby wewnętrzne"), 0);
+        click(R.id.typeField);
+        waitForRows(R.id.listViewType);
+        ListView types = (ListView) view(R.id.listViewType);
+        View type = rows(R.id.listViewType).getView(rowWith(R.id.listViewType, "Wizyta kontrolna"), null, types);
+        ((CompoundButton) type.findViewById(R.id.typeNameBox)).setChecked(true);
+        click(R.id.addType);
         click(R.id.visitStartFieldHour);
         pickTime(14, 0);
         click(R.id.addVisitButton);
@@ -282,6 +295,10 @@ public class VisitJobsTest {
         dialogButton(R.id.acceptButton);
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
         assertEquals("5", text(R.id.visitCount));
+        Visit added = shownVisits().get(4);
+        assertEquals("14:00", added.getTimeFrom().substring(0, 5));
+        assertEquals("Kaczmarek", added.getPatient().getSurname());
+        assertEquals("Wizyta kontrolna", added.getVisitTypes().get(0).getName());
     }
 
     @Test
