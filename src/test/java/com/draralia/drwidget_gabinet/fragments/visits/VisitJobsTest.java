@@ -456,6 +456,8 @@ public class VisitJobsTest {
         click(R.id.addVisitButton);
         click(R.id.addVisitButton);
         assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        click(R.id.typeField);
+        assertEquals(app.getString(R.string.chooseOffice), ShadowToast.getTextOfLatestToast());
         pickPatient("Kaczmarek");
         click(R.id.officeField);
         clickRow(R.id.listViewOffices, 0, 0);
@@ -515,8 +517,25 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void registrationCannotEndVisits() throws Exception {
+    public void registrationAddsForAChosenDoctorAndCannotEndVisits() throws Exception {
         logIn("rejestracja");
+        int before = Integer.parseInt(text(R.id.visitCount));
+        click(R.id.addVisitButton);
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 0, 0);
+        click(R.id.typeField);
+        assertEquals(app.getString(R.string.chooseDoctorOrNurse), ShadowToast.getTextOfLatestToast());
+        click(R.id.visitStartFieldHour);
+        pickTime(15, 0);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        click(R.id.doctorOrNurseFiled);
+        waitForRows(R.id.listViewDoctors);
+        clickRow(R.id.listViewDoctors, rowWith(R.id.listViewDoctors, "Kowalska Anna"), 0);
+        click(R.id.addVisitButton);
+        dialogButton(R.id.acceptButton);
+        assertEquals(String.valueOf(before + 1), text(R.id.visitCount));
         tapTile(102);
         assertEquals(View.GONE, view(R.id.startVisit).getVisibility());
         click(R.id.endAndSendVisit);
