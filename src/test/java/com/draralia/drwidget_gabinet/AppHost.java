@@ -14,9 +14,9 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.weldanor.libasynctask.BaseTask;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,9 +25,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.ExecutorService;
+import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,7 +54,8 @@ public final class AppHost {
     public static Backend start() throws Exception {
         acceptPatch();
         AndroidHttp.install();
-        countTasks();
+        countTasks(BaseTask.class);
+        countTasks(BaseFragment.class);
         if (backend != null) {
             backend.stop();
         }
@@ -104,18 +106,18 @@ public final class AppHost {
         int quiet = 0;
         while (quiet < 3) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (workersBusy()) {
+            if (PENDING.get() > 0 || workersBusy()) {
                 quiet = 0;
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("background tasks still running after 30 s");
                 }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             } else {
                 quiet++;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
     }
@@ -137,72 +139,64 @@ public final class AppHost {
         return id == View.NO_ID ? "none" : activity.getResources().getResourceEntryName(id);
     }
 
-    /** A task handed to the app's task pools (BaseTask, BaseFragment) that has not ended. */
+    /** A worker of the app's task pools that is not waiting for work. */
     private static boolean workersBusy() {
-        return PENDING.get() > 0;
-    }
-
-    private static final AtomicInteger PENDING = new AtomicInteger();
-
-    /** The app's task pools, each wrapped once so that PENDING counts their tasks from hand-over to end. */
-    private static void countTasks() throws Exception {
-        for (Class<?> owner : new Class<?>[]{BaseTask.class, BaseFragment.class}) {
-            Class.forName(owner.getName(), true, owner.getClassLoader()); // its pool is made first
-            Field pool = owner.getDeclaredField("EXECUTOR");
-            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-            Object base = unsafe.staticFieldBase(pool);
-            long offset = unsafe.staticFieldOffset(pool);
-            ExecutorService executor = (ExecutorService) unsafe.getObject(base, offset);
-            if (!(executor instanceof Counting)) {
-                unsafe.putObjectVolatile(base, offset, new Counting(executor));
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            if ((name.equals("BaseTask") || name.equals("BaseFragment"))
+                    && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))) {
+                return true;
             }
         }
+        return false;
     }
 
-    private static final class Counting extends AbstractExecutorService {
-        private final ExecutorService pool;
+    /** Tasks handed to the app's task pools and not yet ended. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
-        Counting(ExecutorService pool) {
-            this.pool = pool;
+    /**
+     * The app's task pool of owner (its static EXECUTOR) counted in PENDING from hand-over to end:
+     * a worker just handed a task looks idle for a moment, a count does not.
+     */
+    private static synchronized void countTasks(Class<?> owner) throws Exception {
+        Class.forName(owner.getName(), true, owner.getClassLoader());
+        Field executor = owner.getDeclaredField("EXECUTOR");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        Object base = unsafe.staticFieldBase(executor);
+        long offset = unsafe.staticFieldOffset(executor);
+        if (unsafe.getObject(base, offset) instanceof Counted) {
+            return;
+        }
+        String name = owner.getSimpleName();
+        unsafe.putObjectVolatile(base, offset, new Counted(runnable -> {
+            Thread thread = new Thread(runnable, name);
+            thread.setDaemon(true);
+            return thread;
+        }));
+    }
+
+    /** The pools' own kind (unbounded, threads kept 60 s), counting in PENDING. */
+    private static final class Counted extends ThreadPoolExecutor {
+        Counted(ThreadFactory threads) {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>(), threads);
         }
 
         @Override
-        public void execute(Runnable task) {
+        public void execute(Runnable command) {
             PENDING.incrementAndGet();
-            pool.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    PENDING.decrementAndGet();
-                }
-            });
+            try {
+                super.execute(command);
+            } catch (RuntimeException e) {
+                PENDING.decrementAndGet();
+                throw e;
+            }
         }
 
         @Override
-        public void shutdown() {
-            pool.shutdown();
-        }
-
-        @Override
-        public List<Runnable> shutdownNow() {
-            return pool.shutdownNow();
-        }
-
-        @Override
-        public boolean isShutdown() {
-            return pool.isShutdown();
-        }
-
-        @Override
-        public boolean isTerminated() {
-            return pool.isTerminated();
-        }
-
-        @Override
-        public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-            return pool.awaitTermination(timeout, unit);
+        protected void afterExecute(Runnable r, Throwable t) {
+            PENDING.decrementAndGet();
         }
     }
 
