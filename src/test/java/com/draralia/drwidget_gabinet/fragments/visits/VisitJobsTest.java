@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
@@ -52,13 +51,11 @@ import org.threeten.bp.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 
-    private Backend backend;
     private MainActivity app;
 
     @Before
     public void startBackend() throws Exception {
-        backend = AppHost.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppHost.start();
     }
 
     private void logIn(String login) {
@@ -80,14 +77,19 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
-    /** Draws the tiles as the screen would and gives the visit drawn there under its id. */
-    private Visit shownVisit(int visitId) throws Exception {
+    /** Draws the tiles as the screen would and gives the visits drawn there. */
+    @SuppressWarnings("unchecked")
+    private List<Visit> shownVisits() throws Exception {
         ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
         tiles.layout(0, 0, 1080, 4000);
         tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
         Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
         shown.setAccessible(true);
-        for (Visit visit : (List<Visit>) shown.get(tiles.getDrawable())) {
+        return (List<Visit>) shown.get(tiles.getDrawable());
+    }
+
+    private Visit shownVisit(int visitId) throws Exception {
+        for (Visit visit : shownVisits()) {
             if (visit.getVisitId() == visitId) {
                 return visit;
             }
@@ -166,15 +168,19 @@ public class VisitJobsTest {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    /** The message dialog on screen (progress dialogs come and go over it). */
-    private static Dialog dialog() {
+    /** The dialog on screen that holds the view (progress dialogs come and go over it). */
+    private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialogText) != null) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
                 return shown.get(i);
             }
         }
-        throw new AssertionError("no message dialog");
+        throw new AssertionError("no dialog on screen with " + id);
+    }
+
+    private static Dialog dialog() {
+        return dialogWith(R.id.dialogText);
     }
 
     private static String dialogText() {
@@ -231,6 +237,15 @@ public class VisitJobsTest {
         LocalDate today = LocalDate.now();
         assertTrue(marked(calendarDay(today)));
         assertFalse(marked(calendarDay(today.plusDays(2))));
+        LocalDate monthAgo = today.minusDays(30);
+        ViewGroup monthHeader = (ViewGroup) ((ViewGroup) view(R.id.calendar)).getChildAt(0);
+        if (monthAgo.getMonthValue() != today.getMonthValue()) { // the month before: "<", and back: ">"
+            monthHeader.getChildAt(0).performClick();
+            AppHost.waitForTasks();
+            assertTrue(marked(calendarDay(monthAgo)));
+            monthHeader.getChildAt(2).performClick();
+            AppHost.waitForTasks();
+        }
         tapTile(101);
         assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
         assertEquals("Pierwsza wizyta", text(R.id.visitNote));
@@ -248,6 +263,10 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
         assertEquals(1, list().getCount());
         assertTrue(row(0), row(0).contains("11:00"));
+        calendarDay(LocalDate.now().plusDays(2)).performClick();
+        AppHost.waitForTasks();
+        assertEquals(1, list().getCount());
+        assertTrue(row(0), row(0).contains("8:00|12:00"));
         app.finish();
         app = AppHost.launch().get();
         assertEquals(R.id.visitListFragment, AppHost.currentDestination(app));
@@ -261,6 +280,14 @@ public class VisitJobsTest {
         pickPatient("Kaczmarek");
         click(R.id.officeField);
         clickRow(R.id.listViewOffices, 1, 0);
+        click(R.id.specField);
+        clickRow(R.id.listViewSpecs, rowWith(R.id.listViewSpecs, "Choroby wewnętrzne"), 0);
+        click(R.id.typeField);
+        waitForRows(R.id.listViewType);
+        ListView types = (ListView) view(R.id.listViewType);
+        View type = rows(R.id.listViewType).getView(rowWith(R.id.listViewType, "Wizyta kontrolna"), null, types);
+        ((CompoundButton) type.findViewById(R.id.typeNameBox)).setChecked(true);
+        click(R.id.addType);
         click(R.id.visitStartFieldHour);
         pickTime(14, 0);
         click(R.id.addVisitButton);
@@ -268,6 +295,10 @@ public class VisitJobsTest {
         dialogButton(R.id.acceptButton);
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
         assertEquals("5", text(R.id.visitCount));
+        Visit added = shownVisits().get(4);
+        assertEquals("14:00", added.getTimeFrom().substring(0, 5));
+        assertEquals("Kaczmarek", added.getPatient().getSurname());
+        assertEquals("Wizyta kontrolna", added.getVisitTypes().get(0).getName());
     }
 
     @Test
@@ -360,7 +391,7 @@ public class VisitJobsTest {
         logIn("lekarz");
         tapTile(102);
         click(R.id.endAndSendVisit);
-        Dialog warnings = ShadowDialog.getLatestDialog();
+        Dialog warnings = dialogWith(R.id.warningList);
         assertEquals(5, ((ListView) warnings.findViewById(R.id.warningList)).getAdapter().getCount());
         warnings.findViewById(R.id.endVisit).performClick();
         AppHost.waitForTasks();
@@ -425,6 +456,8 @@ public class VisitJobsTest {
         click(R.id.addVisitButton);
         click(R.id.addVisitButton);
         assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        click(R.id.typeField);
+        assertEquals(app.getString(R.string.chooseOffice), ShadowToast.getTextOfLatestToast());
         pickPatient("Kaczmarek");
         click(R.id.officeField);
         clickRow(R.id.listViewOffices, 0, 0);
@@ -484,8 +517,25 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void registrationCannotEndVisits() throws Exception {
+    public void registrationAddsForAChosenDoctorAndCannotEndVisits() throws Exception {
         logIn("rejestracja");
+        int before = Integer.parseInt(text(R.id.visitCount));
+        click(R.id.addVisitButton);
+        pickPatient("Kaczmarek");
+        click(R.id.officeField);
+        clickRow(R.id.listViewOffices, 0, 0);
+        click(R.id.typeField);
+        assertEquals(app.getString(R.string.chooseDoctorOrNurse), ShadowToast.getTextOfLatestToast());
+        click(R.id.visitStartFieldHour);
+        pickTime(15, 0);
+        click(R.id.addVisitButton);
+        assertEquals(app.getString(R.string.fillAllDatas), ShadowToast.getTextOfLatestToast());
+        click(R.id.doctorOrNurseFiled);
+        waitForRows(R.id.listViewDoctors);
+        clickRow(R.id.listViewDoctors, rowWith(R.id.listViewDoctors, "Kowalska Anna"), 0);
+        click(R.id.addVisitButton);
+        dialogButton(R.id.acceptButton);
+        assertEquals(String.valueOf(before + 1), text(R.id.visitCount));
         tapTile(102);
         assertEquals(View.GONE, view(R.id.startVisit).getVisibility());
         click(R.id.endAndSendVisit);
