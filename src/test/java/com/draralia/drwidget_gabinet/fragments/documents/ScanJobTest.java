@@ -1,6 +1,7 @@
 package com.draralia.drwidget_gabinet.fragments.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,31 +19,34 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.utils.VariableNames;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * J34: a photo from the camera through the scan editor to the documents list.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobTest {
 
     @Test
@@ -70,13 +75,17 @@ public class ScanJobTest {
         activity.findViewById(R.id.okShapeButton).performClick();
         AppHost.waitForTasks();
         assertEquals("scanEditAppearanceFragment", AppHost.currentScreen(activity));
+        // Robolectric's legacy graphics keep a picture's size through a turn but not its pixels,
+        // so the pixels of the effects are checked on an upright picture below
         Bitmap photo = shown(activity);
         assertTrue(photo.getWidth() < photo.getHeight()); // the frame turned upright
-        assertTrue(grey(photo).length > 2);
-        ((Spinner) activity.findViewById(R.id.spinner_effects)).setSelection(3);
+        Spinner effects = activity.findViewById(R.id.spinner_effects);
+        effects.setSelection(3);
         AppHost.waitForTasks();
-        assertEquals(2, grey(shown(activity)).length); // Gaussian threshold: black and white only
+        assertNotSame(photo, shown(activity)); // rendered again with the Gaussian threshold
+        assertEquals(photo.getWidth(), shown(activity).getWidth());
         activity.findViewById(R.id.buttonRotate).performClick();
+        assertEquals(3, effects.getSelectedItemPosition());
         assertEquals(photo.getHeight(), shown(activity).getWidth());
         activity.findViewById(R.id.okSaveButton).performClick();
         AppHost.waitForTasks();
@@ -103,6 +112,41 @@ public class ScanJobTest {
         assertEquals(photo.getHeight(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth()); // the turned scan
     }
 
+    /**
+     * The editor on an upright photo (legacy graphics keep its pixels): the appearance step shows
+     * the page's own grey levels, and the Gaussian threshold leaves black and white only.
+     */
+    @Test
+    public void editorThresholdsAnUprightPhoto() throws Exception {
+        AppHost.start();
+        MainActivity activity = AppHost.launch().get();
+        AppHost.logIn(activity, "lekarz", "test1234");
+        byte[] card = testCard(640, 480);
+        int[] pixels = new int[640 * 480];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (card[i] & 0xff) * 0x010101;
+        }
+        File file = new File(activity.getCacheDir(), "strona.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.documentsMenu).performClick();
+        AppHost.waitForTasks();
+        Bundle args = new Bundle();
+        args.putString(VariableNames.PATIENT_PHOTO, file.getAbsolutePath());
+        NavHostFragment.findNavController(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
+                .navigate(R.id.navScanEditShape, args);
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.okShapeButton).performClick();
+        AppHost.waitForTasks();
+
+        assertEquals("scanEditAppearanceFragment", AppHost.currentScreen(activity));
+        assertEquals(Arrays.asList(40, 90, 230), levels(shown(activity))); // text, desk, paper
+        ((Spinner) activity.findViewById(R.id.spinner_effects)).setSelection(3);
+        AppHost.waitForTasks();
+        assertEquals(Arrays.asList(0, 255), levels(shown(activity))); // black and white only
+    }
+
     private static Fragment currentFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -112,11 +156,11 @@ public class ScanJobTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
     }
 
-    /** The distinct grey levels of a picture. */
-    private static int[] grey(Bitmap bitmap) {
+    /** The distinct grey levels of a picture, in order. */
+    private static List<Integer> levels(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return Arrays.stream(pixels).map(p -> p & 0xff).distinct().toArray();
+        return Arrays.stream(pixels).map(p -> p & 0xff).distinct().sorted().boxed().collect(Collectors.toList());
     }
 
     private static String text(ListView list) {
