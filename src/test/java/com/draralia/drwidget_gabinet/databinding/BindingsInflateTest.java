@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -35,22 +33,10 @@ import java.util.Set;
  * (the manifest's application theme), whose inflater also hosts the nav host fragment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindingsInflateTest {
 
-    /**
-     * Skipped for now: their bindings use views that are still being written elsewhere
-     * (views.FlowLayout, TouchablePdfView, TouchableImageView, NoScrollableListView, RoundedImageView,
-     * WebViewLollipopFixed, PaintView, PhotoView, MaterialCalendarView, PreviewView),
-     * the PDFView of e_recipe_image and file_preview_add needs the stand-in of pdfium's core (com.shockwave.pdfium),
-     * activity_main_activity's nav host starts fragments.EmptyFragment (it uses the library's
-     * EmptyBinding), and info_dialog / yes_no_info are the library's layouts.
-     */
-    private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "agreement_preview", "camera_fragment", "edit_profile_image", "file_preview", "form_preview",
-            "go_through_visit", "scan_edit_appearance_fragment", "scan_edit_shape_fragment", "settings_fragment",
-            "signature_doctor_dialog", "signature_patient_dialog", "visits_list", "visits_tiles",
-            "activity_main_activity", "e_recipe_image", "file_preview_add", "info_dialog", "yes_no_info"));
+    /** The maker's library layouts: bound by the library's own classes. */
+    private static final Set<String> PENDING = new HashSet<>(Arrays.asList("info_dialog", "yes_no_info"));
 
     private final Context context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
