@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +21,10 @@ import java.io.FileOutputStream;
 /**
  * Starts the program (not a test; left out of the normal test run): the backend stand-in, then the
  * app from Splash. With -Dlaunch.login=lekarz it logs in (password -Dlaunch.password, default
- * test1234). It prints the screen it reaches and its texts and saves a screenshot under target/.
+ * test1234). It prints the screen it reaches and its texts; with -Drobolectric.graphicsMode=NATIVE
+ * (x86-64) it also saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 
@@ -39,6 +40,9 @@ public class Launcher {
         System.out.println("Screen: " + screen);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen-" + screen + ".png");
