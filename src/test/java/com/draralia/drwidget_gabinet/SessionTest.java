@@ -113,10 +113,20 @@ public class SessionTest {
         activity.finish();
         assertEquals(R.id.loginFragment, AppHost.currentDestination(AppHost.launch().get()));
 
-        // should_logoff: closing the app logs off
+        // 'Wyloguj po zamknięciu' switched on in the settings: the app swiped away (no onDestroy)
+        // does not log in by itself at the next start, and the refresh token is gone
+        activity = AppHost.launch().get();
+        AppHost.logIn(activity, "lekarz", "test1234");
+        activity.findViewById(R.id.settingsBM).performClick();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.logoffUserOnClose).performClick();
+        activity = AppHost.launch().get();
+        assertEquals(R.id.loginFragment, AppHost.currentDestination(activity));
+        assertEquals("", InternalDBHelper.getInstance(globals, activity).getRefreshToken());
+
+        // closing the app with back logs off
         ActivityController<MainActivity> app = AppHost.launch();
         AppHost.logIn(app.get(), "lekarz", "test1234");
-        app.get().getSharedPreferences("GABINET", Context.MODE_PRIVATE).edit().putBoolean("should_logoff", true).commit();
         app.get().finish();
         app.pause().stop().destroy();
         assertNull(globals.getToken());

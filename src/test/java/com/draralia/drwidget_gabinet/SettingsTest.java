@@ -3,7 +3,6 @@ package com.draralia.drwidget_gabinet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.entity.RefreshModel;
 import com.draralia.drwidget_gabinet.firebaseCloudMess.DoctorFirebaseMessagingService;
@@ -58,7 +58,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,9 +70,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private Backend backend;
+
     @Before
     public void startBackend() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
     }
 
     @Test
@@ -97,7 +101,7 @@ public class SettingsTest {
         AppHost.waitForTasks();
         assertEquals(R.id.licenseFragment, AppHost.currentDestination(activity));
         assertEquals("LICENCJA", text(activity, R.id.toolbarText));
-        assertNotNull(activity.findViewById(R.id.appInfo));
+        assertEquals("Gabinet 3.5.4", text(activity, R.id.appInfo));
         activity.onBackPressed();
         AppHost.waitForTasks();
         activity.findViewById(R.id.bHelp).performClick();
@@ -161,40 +165,40 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushMessageShowsANotificationThatOpensTheReservations() throws Exception {
+    public void eachPushOpensItsOwnScreenAndTheBadgeCountsTheReservationOnce() throws Exception {
         MainActivity activity = doctorOn(null);
         Globals globals = (Globals) activity.getApplication();
-        DoctorFirebaseMessagingService service = Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get();
-        Bundle message = new Bundle();
-        message.putString("google.message_id", "0:1700000000123%abc");
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", "Nowa rezerwacja");
-        message.putString("gcm.n.body", "Pacjent zarezerwował wizytę");
         int reservations = globals.getReservationsCount();
-        service.onMessageReceived(new RemoteMessage(message));
+        // a patient reserves a visit, the server says so in a push, then a prescription is ordered
+        Map<String, Object> reserved = new HashMap<>(backend.table("visits").stream().filter(v -> ((Number) v.get("id")).intValue() == 105).findFirst().get());
+        reserved.put("id", 112);
+        backend.table("visits").add(reserved);
+        DoctorFirebaseMessagingService service = Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(push("0:1700000000123%abc", "Nowa rezerwacja", "Pacjent zarezerwował wizytę"));
+        service.onMessageReceived(push("0:1800000000456%abc", "Zamówienie recepty", "Pacjent zamówił receptę"));
         shadowOf(Looper.getMainLooper()).idle();
         // the visits screen's badge counts the new reservation
         assertEquals(reservations + 1, badgeNumber(activity.findViewById(R.id.reservationButton)));
 
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1700000000);
-        assertEquals("Nowa rezerwacja", shadowOf(notification).getContentTitle());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        // to the patients and back: the visits open with the reservation counted once
+        activity.findViewById(R.id.patientsBM).performClick();
         AppHost.waitForTasks();
-        assertEquals(R.id.reservationFragment, AppHost.currentDestination(opened));
+        activity.findViewById(R.id.visitsBM).performClick();
+        AppHost.waitForTasks();
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(activity));
+        assertEquals(reservations + 1, badgeNumber(activity.findViewById(R.id.reservationButton)));
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.id.reservationFragment, screenOpenedBy(shadowOf(manager).getNotification(1700000000)));
+        assertEquals(R.id.recipesOrdersFragment, screenOpenedBy(shadowOf(manager).getNotification(1800000000)));
     }
 
     @Test
     public void pushTitleSaysWhatIsRefreshedAndTheMessageIdNumbersTheNotification() {
         Globals globals = (Globals) RuntimeEnvironment.getApplication();
         globals.setRefreshModel(new RefreshModel());
-        Bundle message = new Bundle();
-        message.putString("google.message_id", "0:98765432109876");
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", "Zamówienie recepty");
-        message.putString("gcm.n.body", "Pacjent zamówił receptę");
-        Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get()
+                .onMessageReceived(push("0:98765432109876", "Zamówienie recepty", "Pacjent zamówił receptę"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(globals.getRefreshModel().shouldRefreshRecipes().getValue());
         assertNull(globals.getRefreshModel().shouldRefreshVisitReservations().getValue());
@@ -220,6 +224,24 @@ public class SettingsTest {
             AppHost.logIn(activity, "lekarz", "test1234");
         }
         return activity;
+    }
+
+    /** A push message as Firebase hands it to the app's messaging service. */
+    private static RemoteMessage push(String id, String title, String body) {
+        Bundle message = new Bundle();
+        message.putString("google.message_id", id);
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        message.putString("gcm.n.body", body);
+        return new RemoteMessage(message);
+    }
+
+    /** Taps the notification: the screen the app opens with its content intent. */
+    private static int screenOpenedBy(Notification notification) {
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        AppHost.waitForTasks();
+        return AppHost.currentDestination(opened);
     }
 
     /** Idles the main looper until the condition holds (pictures load on plain threads). */

@@ -77,7 +77,10 @@ public class MainActivity extends NavigateActivity {
             enableAllMenuPositions(false);
             InternalDBHelper dbHelper = InternalDBHelper.getInstance(globals, this);
             String refreshToken = dbHelper.getRefreshToken();
-            if (refreshToken != null && !refreshToken.isEmpty() && dbHelper.getAutologin()) {
+            if (getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean("should_logoff", false)) {
+                // the should_logoff setting also when the app was ended without onDestroy: no auto-login
+                logOff(this, globals, true);
+            } else if (refreshToken != null && !refreshToken.isEmpty() && dbHelper.getAutologin()) {
                 // failures log off inside LoginOnServer; any other outcome leaves the empty start
                 if (!logIn(new LoginOnServer(this, globals, true)) && getNavController().getCurrentDestination().getId() == R.id.emptyStartFragment) {
                     showLogin();

@@ -111,11 +111,11 @@ public class DoctorFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent;
         if(Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.S)){
-            // From Android S a PendingIntent must declare its mutability. Request code 0 is shared
-            // by every notification, so all of them resolve to the same PendingIntent slot.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            // From Android S a PendingIntent must declare its mutability. The notification's id is
+            // the request code, so each notification keeps its own PendingIntent and extras.
+            pendingIntent = PendingIntent.getActivity(this, not_id, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT);
         }else{
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, not_id, intent, PendingIntent.FLAG_ONE_SHOT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -734,9 +734,12 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
         globals.setShouldLoadVisits(true);
         // Create the observer which updates the UI.
         final Observer<Boolean> shouldRefreshObserver = shouldRefresh -> {
-            if (shouldRefresh) {
-                // Each signal shows one more than the stored reservation count.
-                createReservationsCount(globals.getReservationsCount() + 1);
+            if (shouldRefresh && isResumed()) {
+                // Each signal while this screen is shown counts one more reservation. The kept
+                // signal that reaches a screen when it starts (before onPrepareOptionsMenu) is not
+                // counted again.
+                globals.setReservationsCount(globals.getReservationsCount() + 1);
+                createReservationsCount(globals.getReservationsCount());
             }
         };
         // The RefreshModel is scoped to the activity and cached in globals, so fragments share one

@@ -984,11 +984,13 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
         if (updateVisitsHandler == null) {
             updateVisitsHandler = new UpdateVisitsHandler();
         }
-        // Each "true" from the model shows the stored reservation count plus one on the badge. The
-        // stored count itself is not changed here.
+        // Each "true" that comes while this screen is shown adds one to the stored reservation
+        // count and shows it on the badge. The "true" the model keeps reaches every screen again
+        // when it starts (before onPrepareOptionsMenu looked the button up) and is not counted again.
         Observer<Boolean> refreshObserver = shouldRefresh -> {
-            if (shouldRefresh) {
+            if (shouldRefresh && isResumed()) {
                 int count = globals.getReservationsCount() + 1;
+                globals.setReservationsCount(count);
                 createReservationsCount(count);
             }
         };
