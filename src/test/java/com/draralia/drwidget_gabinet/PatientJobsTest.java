@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The patient jobs (J17–J27), each from the launcher against the backend stand-in. */
@@ -388,6 +389,28 @@ public class PatientJobsTest {
         type(R.id.searcherPat, "nowak");
         waitUntil(() -> rows().size() == 1);
         assertEquals(List.of("Nowak Anna"), rows());
+
+        // a child, with the guardian chosen from the facility's list
+        tap(R.id.addPatientBut);
+        type(R.id.peselField, "19241101245");
+        type(R.id.nameField, "Jaś");
+        type(R.id.surnameField, "Kaczmarek");
+        tap(R.id.step2Button);
+        tap(R.id.step3Button);
+        ((CompoundButton) view(R.id.homelessCheckbox)).setChecked(true);
+        ((CompoundButton) view(R.id.theSameCheckbox)).setChecked(true);
+        tap(R.id.step4Button);
+        ((CompoundButton) view(R.id.supervisorCheckbox)).setChecked(true);
+        type(R.id.searcherPat, "kaczmarek");
+        waitUntil(() -> rows().size() == 1);
+        openPatient("Kaczmarek Stanisław");
+        tap(R.id.addPatientButton);
+        assertEquals("patientDetailsFragment", AppHost.currentScreen(activity));
+        assertEquals("Kaczmarek Jaś", text(R.id.patientName));
+        tap(R.id.patientData);
+        assertEquals("Stanisław Kaczmarek", text(R.id.supervisorNameSurnameField));
+        List<Map<String, Object>> patients = backend.table("patients");
+        assertEquals(3, ((Number) ((Map<?, ?>) patients.get(patients.size() - 1).get("supervisor")).get("person")).intValue());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -143,6 +145,8 @@ public class RecipesTest {
         assertEquals("Polpril\nBisocard", text(first, R.id.selectedDrugs));
         click(R.id.howItWorks);
         assertEquals(R.id.recipeInstructionFragment, screen());
+        View picture = ((ViewGroup) activity.findViewById(R.id.topPasek).getParent()).getChildAt(1);
+        assertEquals(R.drawable.instrukcja, shadowOf(((ImageView) picture).getDrawable()).getCreatedFromResId());
         activity.onBackPressed();
         AppHost.waitForTasks();
         list = activity.findViewById(R.id.recipeList);
@@ -158,6 +162,7 @@ public class RecipesTest {
         tap(reject, R.id.acceptButton);
         View done = dialog();
         assertEquals(string(R.string.rejectNoteSuccessfull), text(done, R.id.dialogText));
+        assertEquals("Usunięto", text(done, R.id.dialog_title));
         tap(done, R.id.acceptButton);
 
         assertEquals(R.id.recipesOrdersFragment, screen());
@@ -233,6 +238,7 @@ public class RecipesTest {
         tap(createdRecipe(1), R.id.removeRecipe);
         tap(dialog(), R.id.acceptButton);
         assertEquals(string(R.string.wcErecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        assertEquals("Usunięto", text(dialog(), R.id.dialog_title));
         tap(dialog(), R.id.acceptButton);
         assertEquals(1, ((ExpandableListView) activity.findViewById(R.id.recipeList)).getExpandableListAdapter().getChildrenCount(1));
         assertEquals(1, ((Number) stored("recipes", 2).get("state")).intValue());
@@ -256,6 +262,7 @@ public class RecipesTest {
         ((EditText) remove.findViewById(R.id.passwordField)).setText("certyfikat");
         tap(remove, R.id.removeButton);
         assertEquals(string(R.string.erecipeRemovedSuccess), text(dialog(), R.id.dialogText));
+        assertEquals("Usunięto", text(dialog(), R.id.dialog_title));
         assertEquals(1, ((Number) stored("recipes", 3).get("state")).intValue());
     }
 

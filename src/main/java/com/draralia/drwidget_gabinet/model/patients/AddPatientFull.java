@@ -152,9 +152,9 @@ public class AddPatientFull extends BaseTask<String> {
                     }
                     mainObject.put("custodian", custodianObject);
 
-                    // A custodian_address is added only when the custodian does not share the
-                    // patient's address.
-                    if (!supervisor.isSameAddress()) {
+                    // A custodian_address is added only for a custodian described in full who does
+                    // not share the patient's address; an existing person keeps its own address.
+                    if (supervisor.getPerson() <= 0 && !supervisor.isSameAddress()) {
                         JSONObject custodianAddressObject = new JSONObject();
                         Address supervisorAddress = supervisor.getResidenceAddress(activity, globals);
                         custodianAddressObject.put("city", supervisorAddress.getCity());
