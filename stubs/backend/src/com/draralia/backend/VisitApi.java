@@ -73,6 +73,11 @@ final class VisitApi {
         return t.length() > 5 ? t.substring(0, 5) : t;
     }
 
+    /** A visit's time as the app reads it, with seconds: "08:15" → "08:15:00". */
+    static String hms(Object time) {
+        return hm(time) + ":00";
+    }
+
     private boolean isState(Map<String, Object> v, String name) {
         return str(v.get("state")).equals(b.word(name));
     }
@@ -87,7 +92,7 @@ final class VisitApi {
         Map<String, Object> o = b.find("offices", num(v.get("office")));
         Map<String, Object> d = doctorOf(v);
         Object order = v.get("recipe_order");
-        return Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hm(v.get("timeFrom")), "timeTo", hm(v.get("timeTo")),
+        return Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hms(v.get("timeFrom")), "timeTo", hms(v.get("timeTo")),
                 "state", v.get("state"), "note", str(v.get("note")), "visit_kind", str(v.get("visit_kind")),
                 "visit_types", typesOf(v), "specialty_id", v.get("specialty"), "referral_needed", bool(v.get("referral_needed")),
                 "examination", str(v.get("examination")), "interview", str(v.get("interview")),
@@ -330,8 +335,9 @@ final class VisitApi {
     private Reply close(Req r, Map<String, Object> me) {
         Map<String, String> f = r.form();
         Map<String, Object> v = b.find("visits", num(f.get("visit_id")));
-        int max = (int) num(b.object("settings").get("text_max_length"));
-        for (String field : new String[]{"bad", "wyw", "zal", "roz_op"}) {
+        Map<String, Object> settings = b.object("settings");
+        for (String field : new String[]{"bad", "wyw", "zal", "ter", "roz_op"}) {
+            long max = num(settings.get(field.equals("roz_op") ? "recognition_description_max_length" : "text_max_length"));
             if (str(f.get(field)).length() > max) return ok(Json.obj("status", false, "message", field + " value is too long"));
         }
         List<String> codes = r.formList("roz[]"), chronic = r.formList("czyprzewlekle[]");
@@ -365,7 +371,7 @@ final class VisitApi {
         for (Map<String, Object> v : rows) {
             Map<String, Object> o = b.find("offices", num(v.get("office")));
             Map<String, Object> d = doctorOf(v);
-            out.add(Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hm(v.get("timeFrom")), "timeTo", hm(v.get("timeTo")),
+            out.add(Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hms(v.get("timeFrom")), "timeTo", hms(v.get("timeTo")),
                     "state", v.get("state"), "note", str(v.get("note")), "visit_kind", v.get("visit_kind"),
                     "recipe_order_id", v.get("recipe_order"), "recipe_order", v.get("recipe_order") != null,
                     "office", o.get("id"), "office_name", o.get("name"), "department", o.get("department"),
@@ -386,7 +392,7 @@ final class VisitApi {
         for (Map<String, Object> v : rows) {
             Map<String, Object> o = b.find("offices", num(v.get("office")));
             Map<String, Object> d = doctorOf(v);
-            out.add(Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hm(v.get("timeFrom")), "timeTo", hm(v.get("timeTo")),
+            out.add(Json.obj("id", v.get("id"), "date", v.get("date"), "timeFrom", hms(v.get("timeFrom")), "timeTo", hms(v.get("timeTo")),
                     "state", v.get("state"), "note", str(v.get("note")), "visit_types", typesOf(v),
                     "recipe_order_id", v.get("recipe_order"), "recipe_order", v.get("recipe_order") != null,
                     "patient", PatientApi.shortJson(b.find("patients", num(v.get("patient")))),

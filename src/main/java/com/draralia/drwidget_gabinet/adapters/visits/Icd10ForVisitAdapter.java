@@ -166,6 +166,7 @@ public class Icd10ForVisitAdapter extends BaseAdapter implements AdapterView.OnI
             }
         });
 
+        holder.icd10StateSpinner.setOnItemSelectedListener(null);
         // Spinner items are the Icd10States values in enum order. setStateSelection picks the
         // index from R.array.icd10Types, so both must list the states in the same order.
         Icd10ArrayAdapter recognitionsTypeAdapter = new Icd10ArrayAdapter(context, Icd10States.values());

@@ -653,6 +653,7 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
         // previous selection is kept.
         calendar.set(Calendar.MONTH, date.getMonth() - 1);
         calendar.set(Calendar.DAY_OF_MONTH, date.getDay());
+        dayOfWeekNumber = calendar.get(Calendar.DAY_OF_WEEK);
         globals.setSelectedDate(calendar.getTimeInMillis());
         refreshShortCalendar();
         refreshVisits();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
@@ -37,11 +38,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.threeten.bp.LocalDate;
 
@@ -52,10 +57,11 @@ import org.threeten.bp.LocalDate;
 public class VisitJobsTest {
 
     private MainActivity app;
+    private Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
     }
 
     private void logIn(String login) {
@@ -77,12 +83,25 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
+    /** Draws the tiles as the screen would and gives the texts drawn there, each followed by "|". */
+    private String drawnTexts() {
+        ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
+        tiles.layout(0, 0, 1080, 4000);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888));
+        tiles.draw(canvas);
+        ShadowCanvas drawn = Shadows.shadowOf(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.append(drawn.getDrawnTextEvent(i).text).append('|');
+        }
+        return texts.toString();
+    }
+
     /** Draws the tiles as the screen would and gives the visits drawn there. */
     @SuppressWarnings("unchecked")
     private List<Visit> shownVisits() throws Exception {
+        drawnTexts();
         ImageView tiles = screen().requireView().findViewById(R.id.visitTiles);
-        tiles.layout(0, 0, 1080, 4000);
-        tiles.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888)));
         Field shown = tiles.getDrawable().getClass().getDeclaredField("visits");
         shown.setAccessible(true);
         return (List<Visit>) shown.get(tiles.getDrawable());
@@ -221,6 +240,19 @@ public class VisitJobsTest {
         throw new AssertionError("no row with " + text);
     }
 
+    /** The visit as the backend stand-in holds it. */
+    private Map<String, Object> serverVisit(long id) {
+        return backend.table("visits").stream().filter(v -> v.get("id").equals(id)).findFirst().get();
+    }
+
+    /** Searches an ICD-10 code from the go-through screen and picks the first hit. */
+    private void pickIcd10(String code) throws InterruptedException {
+        click(R.id.addIcd10);
+        ((TextView) view(R.id.searcherIcd)).setText(code);
+        waitForRows(R.id.listViewIcd10);
+        clickRow(R.id.listViewIcd10, 0, 0);
+    }
+
     /** Types a patient's name into the search of the add-visit patient list and picks the first hit. */
     private void pickPatient(String surname) throws InterruptedException {
         click(R.id.patientField);
@@ -246,6 +278,20 @@ public class VisitJobsTest {
             monthHeader.getChildAt(2).performClick();
             AppHost.waitForTasks();
         }
+        String office = app.getString(R.string.officeComma) + " Gabinet 1|";
+        boolean weekday = today.getDayOfWeek().getValue() < 6;
+        String tiles = drawnTexts();
+        assertTrue(tiles, tiles.contains("|08:00-08:15|") && tiles.contains(office) == weekday);
+        LocalDate other = today.withDayOfMonth(1);
+        while (other.getDayOfWeek().getValue() < 6 == weekday) {
+            other = other.plusDays(1);
+        }
+        calendarDay(other).performClick(); // a weekday has the office hours, a weekend none
+        AppHost.waitForTasks();
+        tiles = drawnTexts();
+        assertEquals(tiles, !weekday, tiles.contains(office));
+        calendarDay(today).performClick();
+        AppHost.waitForTasks();
         tapTile(101);
         assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
         assertEquals("Pierwsza wizyta", text(R.id.visitNote));
@@ -363,10 +409,8 @@ public class VisitJobsTest {
         click(R.id.interview);
         assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
         assertEquals("Kaszel od tygodnia.", text(R.id.interviewField));
-        click(R.id.addIcd10);
-        ((TextView) view(R.id.searcherIcd)).setText("J20");
-        waitForRows(R.id.listViewIcd10);
-        clickRow(R.id.listViewIcd10, 0, 0);
+        pickIcd10("M54.5");
+        pickIcd10("R51");
         assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
         click(R.id.examinationSzablon);
         waitForRows(R.id.listViewTemplate);
@@ -374,16 +418,22 @@ public class VisitJobsTest {
         dialogButton(R.id.acceptButton);
         assertEquals(R.id.goThroughVisitFragment, AppHost.currentDestination(app));
         assertTrue(text(R.id.interviewField), text(R.id.interviewField).startsWith("Kaszel od tygodnia. Od 3 dni katar"));
-        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+        assertEquals(3, rows(R.id.listViewIcd10).getCount());
         click(R.id.saveVisButton);
         assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        Map<Object, Object> kinds = new TreeMap<>(); // ICD-10 id (1 J06.9 of the template, 7 M54.5, 9 R51) -> kind
+        for (Object r : (List<?>) serverVisit(102).get("recognitions")) {
+            kinds.put(((Map<?, ?>) r).get("icd10"), ((Map<?, ?>) r).get("type"));
+        }
+        String main = app.getString(R.string.mainNoChronic), associated = app.getString(R.string.associateNoChronic);
+        assertEquals("{1=" + associated + ", 7=" + main + ", 9=" + associated + "}", kinds.toString());
         assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
         app.onBackPressed();
         AppHost.waitForTasks();
         tapTile(102);
         click(R.id.interview);
         assertTrue(text(R.id.examinationField), text(R.id.examinationField).startsWith("Gardło zaczerwienione"));
-        assertEquals(2, rows(R.id.listViewIcd10).getCount());
+        assertEquals(3, rows(R.id.listViewIcd10).getCount());
     }
 
     @Test
@@ -556,6 +606,10 @@ public class VisitJobsTest {
         recognition.setText(new String(new char[1200]).replace('\0', 'a'));
         recognition.append("b");
         assertEquals(app.getString(R.string.max1200signs), ShadowToast.getTextOfLatestToast());
+        click(R.id.saveVisButton);
+        assertEquals(app.getString(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals(10000, ((String) serverVisit(102).get("interview")).length());
+        assertEquals(1200, ((String) serverVisit(102).get("recognition_description")).length());
     }
 
     @Test
