@@ -15,9 +15,12 @@ import java.util.concurrent.TimeoutException;
  * on a worker thread and setDataAfterLoading(T) gets its result.
  * <p>
  * startAsync(url) returns at once and delivers the result on the main thread. startSync(url,
- * timeout) blocks its caller until call() ends or the timeout passes, delivers the result on the
- * calling thread and returns it. It never waits for the main looper, so it can be called from the
- * main thread, from a Filter thread or from inside another task's setDataAfterLoading.
+ * timeout) blocks its caller until call() ends or the timeout passes and returns the result. Like
+ * startAsync, it hands the result to setDataAfterLoading through the main looper (as AsyncTask's
+ * get() leaves onPostExecute to the main thread), so on the main thread the caller's own code
+ * after startSync runs first. It never waits for the main looper, so it can be called from the
+ * main thread, from a Filter thread, from another task's call() or from inside another task's
+ * setDataAfterLoading.
  * <p>
  * A cancelled task gets no setDataAfterLoading call; subclasses reset their UI in cancel().
  */
@@ -99,7 +102,11 @@ public abstract class BaseTask<T> implements Callable<T> {
         if (isCancelled()) {
             return null;
         }
-        setDataAfterLoading(result);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!isCancelled()) {
+                setDataAfterLoading(result);
+            }
+        });
         return result;
     }
 

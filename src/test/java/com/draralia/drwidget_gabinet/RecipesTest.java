@@ -476,7 +476,9 @@ public class RecipesTest {
         click(R.id.nextButton);
         type(R.id.passwordField, "certyfikat");
         click(R.id.acceptButton);
-        assertToast(R.string.erecipeUnknownError);
+        // the step's message on the missing working copy, then the create task's own
+        assertTrue(ShadowToast.showedToast(string(R.string.erecipeUnknownError)));
+        assertToast(R.string.unknown_error);
         assertEquals(R.id.eRecipe3Fragment, screen());
         assertEquals(recipes, backend.table("recipes").size());
     }

@@ -80,10 +80,12 @@ public class BaseTaskTest {
     }
 
     @Test
-    public void syncCallFromTheMainThreadReturnsAndDeliversTheResultWithoutTheLooper() {
+    public void syncCallFromTheMainThreadReturnsFirstAndDeliversThroughTheLooperAfterTheCaller() {
         EchoTask task = new EchoTask(new CountDownLatch(0));
         assertEquals("echo https://host/b", task.startSync("https://host/b", 5000));
-        assertEquals(List.of("before", "echo https://host/b"), task.steps);
+        task.steps.add("caller");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("before", "caller", "echo https://host/b"), task.steps);
         assertTrue(task.deliveredOnMain);
         assertTrue(task.worker != Thread.currentThread());
     }

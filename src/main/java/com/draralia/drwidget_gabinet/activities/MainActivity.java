@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
@@ -78,8 +80,8 @@ public class MainActivity extends NavigateActivity {
             InternalDBHelper dbHelper = InternalDBHelper.getInstance(globals, this);
             String refreshToken = dbHelper.getRefreshToken();
             if (refreshToken != null && !refreshToken.isEmpty() && dbHelper.getAutologin()) {
-                // failures log off inside LoginOnServer; any other outcome leaves the empty start
-                if (!logIn(new LoginOnServer(this, globals, true)) && getNavController().getCurrentDestination().getId() == R.id.emptyStartFragment) {
+                // LoginOnServer's own messages and log off come after this
+                if (!logIn(new LoginOnServer(this, globals, true))) {
                     showLogin();
                 }
             } else {
@@ -128,7 +130,8 @@ public class MainActivity extends NavigateActivity {
 
     /**
      * Logs in with the given task (password or refresh token), then loads the logged user's data and
-     * opens the visits home. The tasks show their own messages. True when the visits home opened.
+     * opens the visits home. The tasks show their own messages. True when the user's data came; the
+     * visits home opens right after the tasks' results are delivered.
      */
     public boolean logIn(LoginOnServer loginOnServer) {
         String core = Urls.chooseProperlyCore(globals.isProd());
@@ -150,6 +153,13 @@ public class MainActivity extends NavigateActivity {
 
         enableAllMenuPositions(true);
         globals.setShouldLoadVisits(true);
+        // after GetActualLoggedUser's result, which puts the user's settings (visits as a list)
+        // into the preferences read there
+        new Handler(Looper.getMainLooper()).post(this::openVisitsHome);
+        return true;
+    }
+
+    private void openVisitsHome() {
         NavOptions clear = new NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build();
         boolean asList = getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean(MenuListener.IS_TILES_VIEW, false);
         // what the app was opened for, once: a push message, or a shortcut or the assistant
@@ -176,7 +186,6 @@ public class MainActivity extends NavigateActivity {
                 getNavController().navigate(R.id.recipesOrdersFragment);
             }
         }
-        return true;
     }
 
     /**

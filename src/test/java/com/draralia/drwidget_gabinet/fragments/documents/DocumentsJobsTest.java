@@ -223,18 +223,7 @@ public class DocumentsJobsTest {
 
     @Test
     public void visitFormSignedAndSent() throws Exception {
-        activity.getSharedPreferences("GABINET", 0).edit().putBoolean("visit_as_list", true).commit();
-        click(activity.findViewById(R.id.visitsMenu));
-        ListView visits = activity.findViewById(R.id.listViewVisits);
-        for (int i = 0; i < visits.getAdapter().getCount(); i++) {
-            View visit = visits.getAdapter().getView(i, null, visits);
-            TextView patient = visit.findViewById(R.id.visitPatientSurnameAndName);
-            if (patient != null && patient.getText().toString().equals("Zając Michał")) {
-                click(visit.findViewById(R.id.visitDetailsRow));
-                break;
-            }
-        }
-        click(activity.findViewById(R.id.formsField));
+        openVisitForms();
         assertEquals(Arrays.asList("Zgoda na szczepienie"), titles(R.id.listViewForms, R.id.formTitle));
         click(row(R.id.listViewForms, 0));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton));
@@ -276,8 +265,27 @@ public class DocumentsJobsTest {
         click(password.findViewById(R.id.okButton));
         assertFalse(password.isShowing());
         assertEquals(activity.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("agreementsFragment", AppHost.currentScreen(activity));
         assertEquals(true, patient2().get("is_ice_auth_signed"));
         assertTrue(db.getAutologin());
+    }
+
+    @Test
+    public void safeModeFormSentWithThePasswordBackOnTheFormsList() throws Exception {
+        openVisitForms();
+        click(activity.findViewById(R.id.safeSettings));
+        click(row(R.id.listViewForms, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton));
+        click(activity.findViewById(R.id.subscribeAgreement));
+        sign(R.id.signPlacePatient);
+        tapPdf(100, 30);
+        click(activity.findViewById(R.id.saveAgreement));
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.passwordLine)).setText("test1234");
+        click(password.findViewById(R.id.okButton));
+        assertEquals(activity.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("formsFragment", AppHost.currentScreen(activity));
+        assertEquals(true, BackendTables.table(backend, "forms").get(0).get("is_closed"));
     }
 
     /** The stand-in refuses an upload on a 200 with status true and "size" or "limit" in it. */
@@ -289,11 +297,13 @@ public class DocumentsJobsTest {
         patient.setPhotoUri(file("notatka.txt", "notatka".getBytes(StandardCharsets.UTF_8)).getPath());
         String core = Urls.chooseProperlyCore(globals.isProd());
         new SendFileToServer(activity, patient, globals, "notatka", "notatka.txt", false, true).startSync(core + Urls.SEND_PHOTO, 10000);
+        settle();
         assertEquals(activity.getString(R.string.tooManyFiles), ShadowToast.getTextOfLatestToast());
 
         BackendTables.settings(backend).put("upload_max_bytes", 5L);
         String signed = file("zgoda.pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8)).getPath();
         new SendAgreementWithSignature(activity, 2, globals, "zgoda", signed, false, true).startSync(core + Urls.SEND_PHOTO, 10000);
+        settle();
         assertEquals(activity.getString(R.string.file_too_big), ShadowToast.getTextOfLatestToast());
         assertEquals(5, BackendTables.table(backend, "documents").size());
     }
@@ -325,6 +335,22 @@ public class DocumentsJobsTest {
 
     private void tap(String title) throws InterruptedException {
         click(row(R.id.listViewDocuments, titles(R.id.listViewDocuments, R.id.documentTitle).indexOf(title)));
+    }
+
+    /** The visits as a list, the seed doctor's visit of Zając Michał, its forms. */
+    private void openVisitForms() throws InterruptedException {
+        activity.getSharedPreferences("GABINET", 0).edit().putBoolean("visit_as_list", true).commit();
+        click(activity.findViewById(R.id.visitsMenu));
+        ListView visits = activity.findViewById(R.id.listViewVisits);
+        for (int i = 0; i < visits.getAdapter().getCount(); i++) {
+            View visit = visits.getAdapter().getView(i, null, visits);
+            TextView patient = visit.findViewById(R.id.visitPatientSurnameAndName);
+            if (patient != null && patient.getText().toString().equals("Zając Michał")) {
+                click(visit.findViewById(R.id.visitDetailsRow));
+                break;
+            }
+        }
+        click(activity.findViewById(R.id.formsField));
     }
 
     private void openPatientCard(String name) throws InterruptedException {

@@ -234,6 +234,7 @@ public class VisitJobsTest {
         logIn("lekarz");
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
         assertEquals("4", text(R.id.visitCount));
+        assertEquals(4, shownVisits().size()); // each visit of the day once
         LocalDate today = LocalDate.now();
         assertTrue(marked(calendarDay(today)));
         assertFalse(marked(calendarDay(today.plusDays(2))));
