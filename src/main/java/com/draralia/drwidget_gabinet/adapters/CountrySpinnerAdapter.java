@@ -143,6 +143,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Country> {
                         flag.setImageDrawable(d);
                     }
                 } catch (Resources.NotFoundException exception){
+                    flag.setImageDrawable(null);
                     String header = String.format("Brakuje kraju %s (%s)", currentlyDisplayed.getName(), currentlyDisplayed.getCode());
                     HashMap<String, String> extra = new HashMap<>();
                     extra.put("Kraj", currentlyDisplayed.getName());
