@@ -176,9 +176,9 @@ public class WorkerAdapter extends BaseAdapter implements AdapterView.OnItemSele
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    // Rebuilds filteredWorkers in place. A null, empty or whitespace-only
+                    // Builds a new list of matches. A null, empty or whitespace-only
                     // constraint restores the full list.
-                    filteredWorkers.clear();
+                    ArrayList<Worker> matchedWorkers = new ArrayList<>();
                     if(StringUtils.isNotBlank(constraint)) {
                         for (Worker worker : workerData) {
                             // Matching is a case-insensitive substring search over surname, name,
@@ -186,24 +186,26 @@ public class WorkerAdapter extends BaseAdapter implements AdapterView.OnItemSele
                             // in any of these fields.
                             String s = String.format("%s %s %s %s", worker.getSurname(), worker.getName(), worker.getPwz(), worker.getAcademicDegree());
                             if (s.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                                filteredWorkers.add(worker);
+                                matchedWorkers.add(worker);
                             }
                         }
                     } else {
-                        filteredWorkers.addAll(workerData);
+                        matchedWorkers.addAll(workerData);
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredWorkers;
-                    filterResults.count = filteredWorkers.size();
+                    filterResults.values = matchedWorkers;
+                    filterResults.count = matchedWorkers.size();
 
                     return  filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // The results object is not read, because filteredWorkers already holds the
-                    // new contents; only a redraw is needed.
+                    // Copies the matches into filteredWorkers on the UI thread, then redraws.
+                    filteredWorkers.clear();
+                    if (results.values != null)
+                        filteredWorkers.addAll((ArrayList<Worker>) results.values);
                     notifyDataSetChanged();
                 }
             };
