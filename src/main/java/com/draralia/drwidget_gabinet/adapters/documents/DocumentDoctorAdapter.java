@@ -164,6 +164,8 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
         if (document != null) {
             if (document.getFilename() != null)
                 holder.documentTitle.setText(document.getFilename());
+            else
+                holder.documentTitle.setText("");
             // Visibility follows the text the view actually holds, not the document's filename.
             if (holder.documentTitle.getText().toString().isEmpty()) {
                 holder.documentTitle.setVisibility(View.GONE);
@@ -267,7 +269,7 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
             }
             // The suffix test is case-sensitive, so only names ending in lowercase ".pdf" open in
             // the preview. Every other file goes to GetDocument.
-            if(document.getFilename().endsWith(".pdf")) {
+            if(document.getFilename() != null && document.getFilename().endsWith(".pdf")) {
                 Bundle data = new Bundle();
 
                 String url = String.format("%s%s",Urls.chooseProperlyCore(globals.isProd()), Urls.GET_DOCUMENT
@@ -311,8 +313,8 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
             filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Rebuilds filteredDocuments in place. A blank constraint restores the full list.
-                filteredDocuments.clear();
+                // Builds a new visible subset. A blank constraint restores the full list.
+                ArrayList<Document> result = new ArrayList<>();
                 if (StringUtils.isNotBlank(constraint)) {
                     // The literal "nieprzypisane" is a keyword selecting unassigned documents, not
                     // a text search. It is compared with equals, so the constraint must be a
@@ -320,7 +322,7 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
                     if(constraint.equals("nieprzypisane")) {
                         for(Document doc : documentsData) {
                             if(!isPrzypisany(doc)) {
-                                filteredDocuments.add(doc);
+                                result.add(doc);
                             }
                         }
                     }
@@ -334,23 +336,27 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
                             String filter = String.format("%s %s", document.getNote(), document.getFilename());
                             Matcher mat = pat.matcher(filter);
                             if (mat.matches())
-                                filteredDocuments.add(document);
+                                result.add(document);
                         }
                     }
                 }
                 else {
-                    filteredDocuments.addAll(documentsData);
+                    result.addAll(documentsData);
                 }
 
                 Filter.FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredDocuments;
-                filterResults.count = filteredDocuments.size();
+                filterResults.values = result;
+                filterResults.count = result.size();
                 return filterResults;
             }
 
-            // Ignores results because filteredDocuments was already changed in place. It posts the
+            // Copies results into filteredDocuments on the UI thread. It posts the
             // same refresh flag as setData.
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+                filteredDocuments.clear();
+                if (results != null && results.values != null)
+                    filteredDocuments.addAll((ArrayList<Document>) results.values);
                 notifyDataSetChanged();
                 Handler handler = new Handler(activity.getMainLooper());
                 handler.post(() -> globals.getRefreshModel().shouldRefreshDoctorDocuments().setValue(true));
