@@ -148,6 +148,8 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
         if (document != null) {
             if (document.getFilename() != null)
                 holder.documentTitle.setText(document.getFilename());
+            else
+                holder.documentTitle.setText("");
             // Visibility follows the text the view actually holds, not the document's filename.
             if (holder.documentTitle.getText().toString().isEmpty()) {
                 holder.documentTitle.setVisibility(View.GONE);
@@ -237,7 +239,7 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
             }
             // The suffix test is case-sensitive. Only names ending in lowercase ".pdf" open in the
             // preview, and everything else goes to GetDocument.
-            if(document.getFilename().endsWith(".pdf")) {
+            if(document.getFilename() != null && document.getFilename().endsWith(".pdf")) {
                 Bundle data = new Bundle();
 
                 String url = String.format("%s%s",Urls.chooseProperlyCore(globals.isProd()), Urls.GET_DOCUMENT
@@ -278,9 +280,9 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    // Rebuilds filteredDocuments in place. A blank constraint restores the full
+                    // Builds a new filtered list. A blank constraint restores the full
                     // list.
-                    filteredDocuments.clear();
+                    ArrayList<Document> result = new ArrayList<>();
                     if (StringUtils.isNotBlank(constraint)) {
                         Pattern pat = TextUtils.getWordPrefixPatternWithSpaces(constraint);
 
@@ -291,21 +293,25 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
                             String filter = String.format("%s %s", document.getNote(), document.getFilename());
                             Matcher mat = pat.matcher(filter);
                             if (mat.matches())
-                                filteredDocuments.add(document);
+                                result.add(document);
                         }
                     }
                     else {
-                        filteredDocuments.addAll(documentsData);
+                        result.addAll(documentsData);
                     }
 
                     Filter.FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredDocuments;
-                    filterResults.count = filteredDocuments.size();
+                    filterResults.values = result;
+                    filterResults.count = result.size();
                     return filterResults;
                 }
 
-                // Ignores results because filteredDocuments was already changed in place.
+                // Copies the results into filteredDocuments on the UI thread.
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+                    filteredDocuments.clear();
+                    if (results != null && results.values != null)
+                        filteredDocuments.addAll((ArrayList<Document>) results.values);
                     notifyDataSetChanged();
                 }
             };
