@@ -124,7 +124,7 @@ public class FormsAdapter extends BaseAdapter implements Serializable {
             // Cuts the creation timestamp before its last "." and then parses it with the
             // seconds-level pattern below.
             if (convertDate.contains(".")) {
-                convertDate = convertDate.substring(0, convertDate.lastIndexOf(".") - 1);
+                convertDate = convertDate.substring(0, convertDate.lastIndexOf("."));
             }
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Utils.PL);
