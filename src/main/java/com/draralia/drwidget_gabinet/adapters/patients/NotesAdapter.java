@@ -104,6 +104,10 @@ public class NotesAdapter extends BaseAdapter implements Serializable {
             holder.noteText.setText(note.getText());
             // The author line reads "author [date]", using the date text unchanged.
             holder.noteAuthor.setText(String.format("%s [%s]", note.getAuthor(), note.getDate()));
+        } else {
+            holder.noteTitle.setText("");
+            holder.noteText.setText("");
+            holder.noteAuthor.setText("");
         }
 
         return convertView;
