@@ -110,7 +110,7 @@ public class RecognitionsAdapter extends BaseAdapter implements AdapterView.OnIt
             }
         }
         final Recognition recognition = filteredRecognitions.get(position);
-        // Each field is only written when its source value is present. An ICD-10 entry with a null
+        // Each field is cleared when its source value is missing. An ICD-10 entry with a null
         // or empty code shows the unknownIcd10 text in place of code and name.
         if (recognition != null) {
             if (recognition.getIcd10() != null) {
@@ -119,9 +119,13 @@ public class RecognitionsAdapter extends BaseAdapter implements AdapterView.OnIt
                 }else{
                     holder.icd10codeAndName.setText(R.string.unknownIcd10);
                 }
+            } else {
+                holder.icd10codeAndName.setText("");
             }
             if (recognition.getState() != null) {
                 holder.recognType.setText(recognition.getState().getType(context));
+            } else {
+                holder.recognType.setText("");
             }
             if (recognition.getDate() != null) {
                 // Recognitions linked to a visit get the addedOnVisit label before the date.
@@ -130,6 +134,8 @@ public class RecognitionsAdapter extends BaseAdapter implements AdapterView.OnIt
                 } else {
                     holder.recognDate.setText(recognition.getDate());
                 }
+            } else {
+                holder.recognDate.setText("");
             }
         }
         return convertView;
@@ -150,29 +156,33 @@ public class RecognitionsAdapter extends BaseAdapter implements AdapterView.OnIt
 
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    filteredRecognitions.clear();
+                    ArrayList<Recognition> matched = new ArrayList<>();
                     if (StringUtils.isNotBlank(constraint)) {
                         Pattern wordsPattern = TextUtils.getWordPrefixPatternWithSpaces(constraint);
                         for (Recognition r : recognitionsData) {
                             if (r.getIcd10() != null && r.getIcd10().getCode() != null && r.getIcd10().getDescription() != null &&
                                     wordsPattern.matcher(String.format("%s %s", r.getIcd10().getCode(),
                                             r.getIcd10().getDescription())).matches()) {
-                                filteredRecognitions.add(r);
+                                matched.add(r);
                             }
                         }
                     } else {
-                        filteredRecognitions.addAll(recognitionsData);
+                        matched.addAll(recognitionsData);
                     }
                     FilterResults fr = new FilterResults();
-                    // values is the adapter's own filtered list, which has already been updated
-                    // here, so publishResults only needs to notify.
-                    fr.values = filteredRecognitions;
-                    fr.count = filteredRecognitions.size();
+                    // values is a new list; publishResults copies it into the adapter's filtered
+                    // list and notifies.
+                    fr.values = matched;
+                    fr.count = matched.size();
                     return fr;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    filteredRecognitions.clear();
+                    if (results.values != null)
+                        filteredRecognitions.addAll((ArrayList<Recognition>) results.values);
                     notifyDataSetChanged();
                 }
             };
