@@ -171,25 +171,30 @@ public class RecipeDrugForSelectAdapter extends BaseAdapter implements AdapterVi
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    // The shown list is rebuilt in place. results.values only points at it, and
-                    // publishResults just notifies.
-                    filteredDrug.clear();
+                    // Results are built in a new list. publishResults copies them into the shown
+                    // list and notifies.
+                    ArrayList<DrugVersion> found = new ArrayList<>();
 
                     // A null or blank query leaves the list empty rather than listing every drug.
                     // The query is passed to the lookup untrimmed.
                     if (constraint != null && !constraint.toString().trim().isEmpty()) {
-                        filteredDrug.addAll(ExternalDB.getInstance(activity).findDrugVersionDoses(activity, constraint.toString()));
+                        found.addAll(ExternalDB.getInstance(activity).findDrugVersionDoses(activity, constraint.toString()));
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredDrug;
-                    filterResults.count = filteredDrug.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                     return filterResults;
                 }
 
+                @SuppressWarnings("unchecked")
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    filteredDrug.clear();
+                    if (results.values != null) {
+                        filteredDrug.addAll((ArrayList<DrugVersion>) results.values);
+                    }
                     notifyDataSetChanged();
                 }
             };
