@@ -354,7 +354,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
         }
         viewHolder.titleTextType.setText(type);
         String dateCreate = recipe.getRecipeDate();
-        String datesString = dateCreate;
+        String datesString = recipe.getDateAsTextFormat(dateCreate);
         // getDateAsTextFormat must not return null here. The realization date is appended only
         // when its formatted text is non-empty.
         String date2 = recipe.getDateAsTextFormat(recipe.getRealizationDate());
@@ -363,7 +363,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                     activity.getString(R.string.realizationDate),
                     recipe.getDateAsTextFormat(recipe.getRealizationDate()));
         }
-        viewHolder.titleDateCreate.setText(recipe.getDateAsTextFormat(datesString));
+        viewHolder.titleDateCreate.setText(datesString);
 
         // Recipes have no patient note. The section is hidden because a recycled row may come from
         // an order row that shows it.
@@ -862,16 +862,18 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
-     * The flash is stopped after 600 ms by a new Timer for each call. The stop runs on the Timer's
-     * thread, not the UI thread.
+     * The flash is stopped after 600 ms by a new Timer for each call. The stop is posted to the UI
+     * thread and the Timer's thread is ended.
      */
     private void runAnimationWithStopAfterTime(AnimationDrawable rocketAnimation) {
         rocketAnimation.start();
-        new java.util.Timer().schedule(
+        java.util.Timer timer = new java.util.Timer();
+        timer.schedule(
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
-                        rocketAnimation.stop();
+                        activity.runOnUiThread(rocketAnimation::stop);
+                        timer.cancel();
                     }
                 },
                 600
