@@ -191,11 +191,11 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
             recipeType = String.format("%s (%s: %s)", recipeType, activity.getString(R.string.code), recipe.getCode().substring(0, 4));
         }
         viewHolder.titleTextType.setText(recipeType);
-        String title = recipe.getRecipeDate();
+        String title = recipe.getDateAsTextFormat(recipe.getRecipeDate());
         if(!recipe.getDateAsTextFormat(recipe.getRealizationDate()).isEmpty()){
             title = String.format("%s (%s %s)", title, activity.getString(R.string.realizationDate), recipe.getDateAsTextFormat(recipe.getRealizationDate()));
         }
-        viewHolder.titleDateCreate.setText(recipe.getDateAsTextFormat(title));
+        viewHolder.titleDateCreate.setText(title);
         viewHolder.secSep.setVisibility(View.GONE);
         viewHolder.infoFromPatientTitle.setVisibility(View.GONE);
         viewHolder.infoFromPatient.setVisibility(View.GONE);
@@ -321,15 +321,16 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
     }
 
     /**
-     * Plays the click highlight for 600 ms; stop is then called from the timer's own thread, not
-     * the UI thread.
+     * Plays the click highlight for 600 ms; stop is then posted to the UI thread and the timer's
+     * thread is ended.
      */
     private void runAnimationWithStopAfterTime(AnimationDrawable animationDrawable) {
         animationDrawable.start();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                animationDrawable.stop();
+                activity.runOnUiThread(animationDrawable::stop);
+                timer.cancel();
             }
         }, 600);
     }
