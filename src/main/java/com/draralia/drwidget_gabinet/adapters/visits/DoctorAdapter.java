@@ -159,7 +159,7 @@ public class DoctorAdapter extends BaseAdapter implements AdapterView.OnItemSele
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
 
-                    filteredWorkers.clear();
+                    ArrayList<Worker> matches = new ArrayList<>();
 
                     // Case-insensitive substring match over surname, name, PWZ and degree joined
                     // by spaces, e.g. "kowal" finds "Kowalski Jan". A null or blank query restores
@@ -168,22 +168,26 @@ public class DoctorAdapter extends BaseAdapter implements AdapterView.OnItemSele
                         for (Worker worker : doctorData) {
                             String workerSurnameNameWsesAcademicDegree = String.format("%s %s %s %s", worker.getSurname(), worker.getName(), worker.getPwz(), worker.getAcademicDegree()).toLowerCase();
                             if (workerSurnameNameWsesAcademicDegree.contains(constraint.toString().toLowerCase())) {
-                                filteredWorkers.add(worker);
+                                matches.add(worker);
                             }
                         }
                     } else {
-                        filteredWorkers.addAll(doctorData);
+                        matches.addAll(doctorData);
                     }
 
                     FilterResults result = new FilterResults();
-                    result.values = filteredWorkers;
-                    result.count = filteredWorkers.size();
+                    result.values = matches;
+                    result.count = matches.size();
 
                     return result;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    filteredWorkers.clear();
+                    if (results.values != null) {
+                        filteredWorkers.addAll((ArrayList<Worker>) results.values);
+                    }
                     // wymusza odswiezenie widoku
                     notifyDataSetChanged();
                 }
