@@ -213,6 +213,7 @@ public class Icd10ForVisitAdapter extends BaseAdapter implements AdapterView.OnI
                         } else {
                             if (entry.getValue() == Icd10States.MAIN_CHRONIC) {
                                 entry.setValue(Icd10States.ASSOCIATE_CHRONIC);
+                                needToNotify = true;
                             } else {
                                 entry.setValue(Icd10States.ASSOCIATE_NO_CHRONIC);
                                 needToNotify = true;
