@@ -53,7 +53,7 @@ public class OfficeAdapter extends BaseAdapter implements AdapterView.OnItemSele
     public void setData(final ArrayList<Office> data) {
         officeData.clear();
         if (data != null) {
-            Collections.sort(data, (office, t1) -> Collator.getInstance().compare(String.format("%s %s", office.getOfficeName().toLowerCase(), office.getDepartmentName().toLowerCase()), String.format("%s %s", t1.getOfficeName().toLowerCase(), t1.getDepartmentName().toLowerCase())));
+            Collections.sort(data, (office, t1) -> Collator.getInstance().compare(String.format("%s %s", office.getOfficeName().toLowerCase(), StringUtils.defaultString(office.getDepartmentName()).toLowerCase()), String.format("%s %s", t1.getOfficeName().toLowerCase(), StringUtils.defaultString(t1.getDepartmentName()).toLowerCase())));
             officeData.addAll(data);
         }
         notifyDataSetChanged();
@@ -135,9 +135,9 @@ public class OfficeAdapter extends BaseAdapter implements AdapterView.OnItemSele
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
-                    // Rebuilds officeData in place from globals.getAllOffices(), in that list's
+                    // Builds the result list from globals.getAllOffices(), in that list's
                     // order rather than the setData sort. A blank query restores every office.
-                    officeData.clear();
+                    final ArrayList<Office> filtered = new ArrayList<>();
                     if (StringUtils.isNotBlank(charSequence)) {
                         Pattern pattern = TextUtils.getWordPrefixPatternWithSpaces(charSequence);
                         for (Office office : globals.getAllOffices()) {
@@ -145,22 +145,28 @@ public class OfficeAdapter extends BaseAdapter implements AdapterView.OnItemSele
                             // pattern.
                             Matcher matcher = pattern.matcher(office.getOfficeName());
                             if (matcher.matches()) {
-                                officeData.add(office);
+                                filtered.add(office);
                             }
                         }
                     } else {
-                        officeData.addAll(globals.getAllOffices());
+                        filtered.addAll(globals.getAllOffices());
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = officeData;
-                    filterResults.count = officeData.size();
+                    filterResults.values = filtered;
+                    filterResults.count = filtered.size();
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                    // officeData already holds the results, so this only redraws.
+                    // Replaces officeData with the results on the UI thread and redraws.
+                    officeData.clear();
+                    if (filterResults.values != null) {
+                        @SuppressWarnings("unchecked")
+                        final ArrayList<Office> results = (ArrayList<Office>) filterResults.values;
+                        officeData.addAll(results);
+                    }
                     notifyDataSetChanged();
                 }
             };
