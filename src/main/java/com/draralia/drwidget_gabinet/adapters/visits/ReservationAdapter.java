@@ -146,13 +146,15 @@ public class ReservationAdapter extends BaseAdapter implements AdapterView.OnIte
             final Globals globals = (Globals) activity.getApplication();
             holder.departmentName.setText(visit.getOfficeName());
             final ViewHolder finalHolder = holder;
-            // Both actions need a non-null patient and a timeFrom of at least five characters for
-            // the "HH:mm" part of the question.
+            // Both actions need a timeFrom of at least five characters for the "HH:mm" part of the
+            // question. A missing patient is shown with empty names.
+            final String patientFirstName = visit.getPatient() != null ? visit.getPatient().getName() : "";
+            final String patientSurname = visit.getPatient() != null ? visit.getPatient().getSurname() : "";
             finalHolder.acceptVisit.setOnClickListener((l) -> {
                 // The action panel is hidden before the confirmation dialog opens.
                 finalHolder.visitChangeLayout.setVisibility(View.GONE);
-                String typeString = String.format(activity.getString(R.string.acceptReservationQuestion), visit.getPatient().getName(),
-                        visit.getPatient().getSurname(), DateUtils.stringStandardDateToDayWithMonthNameAndYear(visit.getDate()),
+                String typeString = String.format(activity.getString(R.string.acceptReservationQuestion), patientFirstName,
+                        patientSurname, DateUtils.stringStandardDateToDayWithMonthNameAndYear(visit.getDate()),
                         visit.getTimeFrom().substring(0, 5));
                 changeStateWithDialog(visit, globals, typeString, VisitStates.VISIT_STATE_APPROVED);
                 // The tracking event is sent on the tap, whatever answer is then given in the
@@ -161,8 +163,8 @@ public class ReservationAdapter extends BaseAdapter implements AdapterView.OnIte
             });
             finalHolder.rejectVisit.setOnClickListener((l) -> {
                 finalHolder.visitChangeLayout.setVisibility(View.GONE);
-                String typeString = String.format(activity.getString(R.string.rejectReservationQuestion), visit.getPatient().getName(),
-                        visit.getPatient().getSurname(), DateUtils.stringStandardDateToDayWithMonthNameAndYear(visit.getDate()),
+                String typeString = String.format(activity.getString(R.string.rejectReservationQuestion), patientFirstName,
+                        patientSurname, DateUtils.stringStandardDateToDayWithMonthNameAndYear(visit.getDate()),
                         visit.getTimeFrom().substring(0, 5));
                 changeStateWithDialog(visit, globals, typeString, VisitStates.VISIT_STATE_CANCELED);
                 TrackingApplication.trackerEvent("ODRZUCENIE_REZERWACJI", "ODRZUCENIE_REZERWACJI", visit.getVisitId());
