@@ -241,9 +241,9 @@ public class TemplatesAdapter extends BaseAdapter implements AdapterView.OnItemS
         if (filter == null) {
             filter = new Filter() {
                 protected FilterResults performFiltering(CharSequence query) {
-                    // The adapter's own list is refilled here; publishResults only triggers a
-                    // redraw. A blank query restores all templates.
-                    templateData.clear();
+                    // A new list is built here; publishResults copies it into the adapter's own
+                    // list and triggers a redraw. A blank query restores all templates.
+                    ArrayList<Template> filtered = new ArrayList<>();
                     if(StringUtils.isNotBlank(query)) {
                         for (Template t : globals.getAllTemplates()) {
                             // The template name must be non-null, because the StringBuilder
@@ -257,19 +257,22 @@ public class TemplatesAdapter extends BaseAdapter implements AdapterView.OnItemS
                             // Case-insensitive substring match over the name, the stencil type and
                             // every non-null description field. A null stencil type is appended as
                             // the text "null".
-                            if (searchBy.toString().toLowerCase().contains(query.toString().toLowerCase())) templateData.add(t);
+                            if (searchBy.toString().toLowerCase().contains(query.toString().toLowerCase())) filtered.add(t);
                         }
 
                     } else {
-                        templateData.addAll(globals.getAllTemplates());
+                        filtered.addAll(globals.getAllTemplates());
                     }
                     FilterResults results = new FilterResults();
-                    results.values = templateData;
-                    results.count = templateData.size();
+                    results.values = filtered;
+                    results.count = filtered.size();
                     return results;
                 }
 
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence query, FilterResults results) {
+                    templateData.clear();
+                    if (results.values != null) templateData.addAll((ArrayList<Template>) results.values);
                     notifyDataSetChanged();
                 }
             };
