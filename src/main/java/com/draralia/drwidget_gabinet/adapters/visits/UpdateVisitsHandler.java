@@ -197,7 +197,7 @@ public class UpdateVisitsHandler implements Serializable {
                 }
             }
         } else {
-            if (globals.getToken() == null) {
+            if (globals.getToken() == null || Utils.isNetworkAvailable(activity)) {
                 MainActivity.logOff(activity, globals, true);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class UpdateVisitsHandler implements Serializable {
                 }
             }
         } else {
-            if (globals.getToken() == null) {
+            if (globals.getToken() == null || Utils.isNetworkAvailable(activity)) {
                 MainActivity.logOff(activity, globals, true);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
