@@ -74,13 +74,15 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
      */
     public void setData(ArrayList<Visit> visits, ArrayList<Absence> absences) {
         elements.clear();
-        visitsData.clear();
-        filteredVisits.clear();
-        absencesData.clear();
+        synchronized (visitsData) {
+            visitsData.clear();
+            filteredVisits.clear();
+            absencesData.clear();
 
-        if (visits != null) {
-            visitsData.addAll(visits);
-            filteredVisits.addAll(visits);
+            if (visits != null) {
+                visitsData.addAll(visits);
+                filteredVisits.addAll(visits);
+            }
         }
         if (absences != null) {
             absencesData.addAll(absences);
@@ -172,12 +174,14 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
      */
     public void refreshVisits(ArrayList<Visit> visits) {
         elements.clear();
-        visitsData.clear();
-        filteredVisits.clear();
+        synchronized (visitsData) {
+            visitsData.clear();
+            filteredVisits.clear();
 
-        if (visits != null) {
-            visitsData.addAll(visits);
-            filteredVisits.addAll(visits);
+            if (visits != null) {
+                visitsData.addAll(visits);
+                filteredVisits.addAll(visits);
+            }
         }
 
         elements.addAll(visitsData);
@@ -447,7 +451,7 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
                     // but only when both ids are 0 and the URI is non-empty. For example,
                     // ".../patients/123/" loses its trailing slash and then yields 123. A
                     // non-numeric last segment makes parseInt throw NumberFormatException.
-                    if (visit.getPatientId() == 0 && visit.getPatient().getId() == 0 && !visit.getPatientUri().isEmpty()) {
+                    if (visit.getPatientId() == 0 && (visit.getPatient() == null || visit.getPatient().getId() == 0) && !visit.getPatientUri().isEmpty()) {
                         String patientUri = visit.getPatientUri();
                         if (patientUri.endsWith("/")) {
                             patientUri = patientUri.substring(0, patientUri.length() - 1);
@@ -455,12 +459,15 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
                         patientUri = patientUri.substring(patientUri.lastIndexOf("/") + 1);
                         int patientId = Integer.parseInt(patientUri);
                         visit.setPatientId(patientId);
-                        visit.getPatient().setId(patientId);
+                        if (visit.getPatient() != null) {
+                            visit.getPatient().setId(patientId);
+                        }
                     }
                     bundle.putParcelable("visit", visit);
                     if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVED.getState(activity))) {
                         String message = String.format(activity.getString(R.string.acceptReservationQuestion),
-                                visit.getPatient().getName(), visit.getPatient().getSurname(),
+                                visit.getPatient() != null ? visit.getPatient().getName() : "",
+                                visit.getPatient() != null ? visit.getPatient().getSurname() : "",
                                 DateUtils.stringStandardDateToDayWithMonthNameAndYear(visit.getDate()),
                                 visit.getTimeFrom().substring(0, 5));
                         View.OnClickListener listenerDialogAccept = new View.OnClickListener() {
@@ -558,8 +565,9 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    filteredVisits.clear();
+                    ArrayList<Visit> matched = new ArrayList<>();
                     // A blank or null query restores every visit.
+                    synchronized (visitsData) {
                     if (StringUtils.isNotBlank(constraint)) {
                         Pattern pattern = TextUtils.getWordPrefixPatternWithSpaces(constraint);
                         for (final Visit visit : visitsData) {
@@ -570,22 +578,28 @@ public class VisitAdapter extends BaseAdapter implements AdapterView.OnItemSelec
                                     visit.getPatient().getSurname(), visit.getPatient().getPesel(),
                                     visit.getOfficeName(), visit.getTimeFrom());
                             if (pattern.matcher(patientData).matches()) {
-                                filteredVisits.add(visit);
+                                matched.add(visit);
                             }
                         }
                     } else {
-                        filteredVisits.addAll(visitsData);
+                        matched.addAll(visitsData);
                     }
-                    // The values and count describe the live filteredVisits list. publishResults
-                    // reads that list directly, not results.values.
+                    }
+                    // The values and count describe a private list of matches. publishResults
+                    // copies it into filteredVisits on the UI thread.
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredVisits;
-                    filterResults.count = filteredVisits.size();
+                    filterResults.values = matched;
+                    filterResults.count = matched.size();
                     return filterResults;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    filteredVisits.clear();
+                    if (results.values != null) {
+                        filteredVisits.addAll((ArrayList<Visit>) results.values);
+                    }
                     elements.clear();
                     // Results are not re-sorted here, so the list becomes the matching visits in
                     // data order followed by all absences. Absences stay visible whatever the
