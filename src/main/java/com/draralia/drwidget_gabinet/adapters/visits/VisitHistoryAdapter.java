@@ -149,10 +149,9 @@ public class VisitHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 			holder.visitDate.setText(DateUtils.changeDateFormat(DateUtils.STANDARD_DATE_FORMAT,
 					DateUtils.DAY_SHORTER_MONTH_WITH_YEAR, visit.getDate()));
 			// Both branches set the same views, so a recycled row never keeps the other style.
-			if(visit.getState()!=null) {
 				// The state is matched as a string against the value VisitStates resolves through
 				// the context.
-				if (visit.getState().equals(VisitStates.VISIT_STATE_CLOSED.getState(context))) {
+				if (VisitStates.VISIT_STATE_CLOSED.getState(context).equals(visit.getState())) {
 					holder.background.setBackground(ContextCompat.getDrawable(context,
 							R.drawable.square_dark_blue_stroke_gray_shadow_radius_10));
 					holder.visitStatePasek.setBackgroundColor(ContextCompat.getColor(context, R.color.bpDarker_red));
@@ -175,7 +174,6 @@ public class VisitHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 					holder.recipeVisitIcon.setImageDrawable(ContextCompat.getDrawable(context,
 							R.drawable.ic_rx_blue));
 				}
-			}
 			// Visibility is set both ways because rows are recycled.
 			if (visit.isRecipeOrder()) {
 				holder.recipeVisitIcon.setVisibility(View.VISIBLE);
