@@ -120,7 +120,7 @@ public class ExternalDB extends DB {
 		try (Cursor cursor = execute(context, sql)) {
 			cursor.moveToFirst();
 			// More than one matching row is treated as ambiguous and yields null.
-			if (cursor.getCount() > 1) {
+			if (cursor.getCount() != 1) {
 				return null;
 			}
 			return cursor.getInt(0);
