@@ -215,8 +215,8 @@ public class InternalDBHelper extends SQLiteOpenHelper {
 
         // Streams the asset in 1024-byte blocks. For example a 10000-byte asset gives 10 blocks,
         // nine full ones and a last one of 784 bytes, and bytes_copied ends at 10000. Every
-        // failure is reported and swallowed, so the method returns normally and may leave an empty
-        // or partial file behind. The error paths cast context to MainActivity and only work when
+        // failure is reported and swallowed, so the method returns normally; a failed write
+        // removes the partial file. The error paths cast context to MainActivity and only work when
         // called with that activity.
         Log.d("COPYDATABASE",String.format("Initiated Copy of the database file %s from the assets folder.",DB_NAME));
         String fullpath = String.format("%s%s",DB_PATH,DB_NAME);
@@ -256,6 +256,8 @@ public class InternalDBHelper extends SQLiteOpenHelper {
                 params.put("dbpath", fullpath);
                 params.put("file path", f.getPath());
                 SentryUtilsGabinet.logSentryDefaultError((Globals) ((MainActivity)context).getApplication(), context, e, "Błąd otwierania assets - outputstream", f.getPath(), params);
+                boolean deleted = f.delete();
+                Log.d("delete_db", String.valueOf(deleted));
             }
         } catch (Exception e){
             SentryUtilsGabinet.logSentryDefaultError((Globals) ((MainActivity)context).getApplication(), context, e, "Błąd otwierania assets", fullpath);
@@ -630,7 +632,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
             this.database.execSQL("CREATE TABLE sqlitestudio_temp_table AS SELECT * FROM settings;");
             this.database.execSQL("DROP TABLE settings;");
             this.database.execSQL("CREATE TABLE settings (user_id BIGINT PRIMARY KEY UNIQUE NOT NULL, ewus_import INTEGER, visit_as_list INTEGER, ended_visit_visible INTEGER, canceled_visit_visible INTEGER, work_start_hour VARCHAR (5), work_end_hour VARCHAR (5), default_visit_length INTEGER, loaded_patients_count INTEGER, default_visit_type VARCHAR (10), inactive_patient_visible INTEGER, should_logoff INTEGER, show_grafik_descr INTEGER, show_grafik INTEGER, archieved_visit_visible INTEGER);");
-            this.database.execSQL("INSERT INTO settings (user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, should_logoff, show_grafik_descr, show_grafik) SELECT user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, should_logoff, show_grafik_descr, show_grafik FROM sqlitestudio_temp_table;");
+            this.database.execSQL("INSERT INTO settings (user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, inactive_patient_visible, should_logoff, show_grafik_descr, show_grafik) SELECT user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, inactive_patient_visible, should_logoff, show_grafik_descr, show_grafik FROM sqlitestudio_temp_table;");
             this.database.execSQL("DROP TABLE sqlitestudio_temp_table;");
             this.database.setTransactionSuccessful();
             this.database.endTransaction();
@@ -748,7 +750,7 @@ public class InternalDBHelper extends SQLiteOpenHelper {
             this.database.execSQL("CREATE TABLE sqlitestudio_temp_table AS SELECT * FROM settings;");
             this.database.execSQL("DROP TABLE settings;");
             this.database.execSQL("CREATE TABLE settings (user_id BIGINT PRIMARY KEY UNIQUE NOT NULL, ewus_import INTEGER, visit_as_list INTEGER, ended_visit_visible INTEGER, canceled_visit_visible INTEGER, work_start_hour VARCHAR (5), work_end_hour VARCHAR (5), default_visit_length INTEGER, loaded_patients_count INTEGER, default_visit_type VARCHAR (10), inactive_patient_visible INTEGER, should_logoff INTEGER, show_grafik_descr INTEGER, show_grafik INTEGER, archieved_visit_visible INTEGER);");
-            this.database.execSQL("INSERT INTO settings (user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, should_logoff, show_grafik_descr, show_grafik) SELECT user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, should_logoff, show_grafik_descr, show_grafik FROM sqlitestudio_temp_table;");
+            this.database.execSQL("INSERT INTO settings (user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, inactive_patient_visible, should_logoff, show_grafik_descr, show_grafik) SELECT user_id, ewus_import, visit_as_list, ended_visit_visible, canceled_visit_visible, work_start_hour, work_end_hour, default_visit_length, loaded_patients_count, default_visit_type, inactive_patient_visible, should_logoff, show_grafik_descr, show_grafik FROM sqlitestudio_temp_table;");
             this.database.execSQL("DROP TABLE sqlitestudio_temp_table;");
             this.database.setTransactionSuccessful();
             this.database.endTransaction();
