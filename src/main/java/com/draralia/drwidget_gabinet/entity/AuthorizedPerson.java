@@ -105,7 +105,7 @@ public class AuthorizedPerson implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
