@@ -242,7 +242,7 @@ public class Recipe implements Comparable<Recipe>, Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
