@@ -31,7 +31,10 @@ public class RecipeOrder implements Parcelable {
     public RecipeOrder(Parcel in) {
         recipeId = in.readLong();
         createDate = in.readString();
-        in.readTypedList(drugs, DrugVersion.CREATOR);
+        drugs = in.createTypedArrayList(DrugVersion.CREATOR);
+        // Recipe state travels as its enum name, or as an empty string when it is null.
+        String stateName = in.readString();
+        state = stateName.isEmpty() ? null : RecipeState.valueOf(stateName);
         // Order state travels as its enum name. valueOf throws NullPointerException for null and
         // IllegalArgumentException for a name not in RecipeOrderState.
         recipeOrderState = RecipeOrderState.valueOf(in.readString());
@@ -47,15 +50,15 @@ public class RecipeOrder implements Parcelable {
     public RecipeOrder() {
     }
 
-    public static final Creator<Recipe> CREATOR = new Creator<Recipe>() {
+    public static final Creator<RecipeOrder> CREATOR = new Creator<RecipeOrder>() {
         @Override
-        public Recipe createFromParcel(Parcel in) {
-            return new Recipe(in);
+        public RecipeOrder createFromParcel(Parcel in) {
+            return new RecipeOrder(in);
         }
 
         @Override
-        public Recipe[] newArray(int size) {
-            return new Recipe[size];
+        public RecipeOrder[] newArray(int size) {
+            return new RecipeOrder[size];
         }
     };
 
@@ -184,7 +187,7 @@ public class RecipeOrder implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
