@@ -91,7 +91,7 @@ public class Recognition implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
