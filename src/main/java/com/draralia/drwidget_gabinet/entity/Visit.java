@@ -314,7 +314,7 @@ public class Visit extends VisitElement implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
