@@ -205,7 +205,7 @@ public class VisitDetails implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
