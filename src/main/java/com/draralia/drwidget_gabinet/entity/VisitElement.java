@@ -79,7 +79,7 @@ public class VisitElement implements Parcelable, Comparable<VisitElement> {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
