@@ -110,7 +110,7 @@ public class VisitVerification implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
