@@ -120,6 +120,11 @@ public class DoctorFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
+        // Data-only messages carry no notification part, so there is nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
+
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getBaseContext(), NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_powiadomienie)
                 .setColor(ContextCompat.getColor(getBaseContext(), R.color.main_gray))
