@@ -32,6 +32,7 @@ import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class EditProfileImageFragment extends BaseFragment {
@@ -92,7 +93,9 @@ public class EditProfileImageFragment extends BaseFragment {
                 Bitmap b = null;
                 try {
                     URL imageUrl = new URL(globals.getLoggedUser().getImageLink());
-                    b = BitmapFactory.decodeStream(imageUrl.openStream());
+                    try (InputStream in = imageUrl.openStream()) {
+                        b = BitmapFactory.decodeStream(in);
+                    }
                     // If the fragment is detached by the time the download ends, the result is
                     // dropped.
                     if(getActivity() != null){
@@ -158,7 +161,7 @@ public class EditProfileImageFragment extends BaseFragment {
         {
             TrackingApplication.trackerEvent("ZAPISANIE_ZDJ_PROFILOWEGO");
             //zmieniono zdjecie dodajemy je. Nie zmieniono ale nie jest puste dalej to nie ma co robic
-            if(globals.getLoggedUser().getImageLink() == null || globals.getLoggedUser().getImageLink().isEmpty() || !immageChanged){
+            if(!immageChanged || bitmap == null){
                 Toast.makeText(getActivity(), R.string.addPhotoText, Toast.LENGTH_SHORT).show();
             }else{
                 SendProfileImage sendProfileImage = new SendProfileImage((NavigateActivity) getActivity(), globals, bitmap, false);
