@@ -38,6 +38,7 @@ import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,10 @@ public class SettingsFragment extends AboutSectionFragment {
                 try {
                     // decodeStream returns null for data it cannot decode, which leads to the
                     // fallback icon below. An IOException leaves the portrait untouched.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(new URL(globals.getLoggedUser().getImageLink()).openStream());
+                    final Bitmap bitmap;
+                    try (InputStream in = new URL(globals.getLoggedUser().getImageLink()).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
 
                     // The fragment may have been detached by the time the download ends. In that
                     // case the result is dropped.
