@@ -601,10 +601,10 @@ public class AgreementPreviewFragment extends BaseFragment {
     /**
      * Turns a tap on the PDF view into a signature position and a page index, then redraws the
      * document. Taps go to the patient fields when patientSignatureActive is true and to the
-     * doctor fields otherwise. It does nothing while both signature lists are null.
+     * doctor fields otherwise. It does nothing while both signature lists are null or empty.
      */
     private void onTapListener(MotionEvent e){
-        if(patientSignature == null && doctorSignature == null) return;
+        if((patientSignature == null || patientSignature.isEmpty()) && (doctorSignature == null || doctorSignature.isEmpty())) return;
         String url = requireArguments().getString(URL_TO_WEB_VIEW);
         if(url != null) pdfWithSignature = new File(url);
         float scale = getResources().getDisplayMetrics().density;
