@@ -161,7 +161,7 @@ public class AgreementsFragment  extends BaseFragment {
         binding.personalDataAgreement.setOnClickListener(v -> getPersonalDataAgreement());
 
         //Ustawiammy odpowiednie zdjecie dla danej zgody
-        if(patient.isDataProcessingAgreement()){
+        if(patient != null && patient.isDataProcessingAgreement()){
 
             binding.personalDataAgreement.setTextColor(ContextCompat.getColor(requireActivity(), R.color.agreemnet_signed_color));
             // The text colour and the end-side icon mark signed or unsigned. 0 leaves the other
@@ -183,7 +183,7 @@ public class AgreementsFragment  extends BaseFragment {
         binding.autorizedPersonsAgreement.setOnClickListener(v -> getAuthorizedPersonsAgreement());
 
         //Ustawiammy odpowiednie zdjęcie dla danej zgody
-        if(patient.isIceAuthSigned()){
+        if(patient != null && patient.isIceAuthSigned()){
 
             binding.autorizedPersonsAgreement.setTextColor(ContextCompat.getColor(requireActivity(), R.color.agreemnet_signed_color));
             binding.autorizedPersonsAgreement.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_signed, 0);
@@ -481,11 +481,10 @@ public class AgreementsFragment  extends BaseFragment {
         // Reassigned here because onCreate sets it only when the activity was present.
         if(getActivity() != null) globals = (Globals) getActivity().getApplication();
 
-        if(savedInstanceState != null){
+        if(savedInstanceState != null && savedInstanceState.containsKey("patient")){
 
-            // When saved state exists, its "patient" entry replaces the patient found earlier,
-            // including with null if the entry is absent. This runs after onCreateView, so the
-            // header already built is not redrawn.
+            // When saved state holds a "patient" entry, it replaces the patient found earlier.
+            // This runs after onCreateView, so the header already built is not redrawn.
             patient = savedInstanceState.getParcelable("patient");
         }
     }
