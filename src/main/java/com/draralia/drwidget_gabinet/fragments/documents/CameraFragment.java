@@ -149,6 +149,10 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         List<String> flashModes = parameters.getSupportedFlashModes();
         binding.torchButton.setVisibility(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) ? View.VISIBLE : View.GONE);
         camera.setDisplayOrientation(orientation());
+        // a capture that was waiting for a frame of the released camera takes the reopened one's
+        if (!binding.buttonCapture.isEnabled()) {
+            camera.setOneShotPreviewCallback(this);
+        }
         if (surface != null) {
             surfaceCreated(surface);
         }
