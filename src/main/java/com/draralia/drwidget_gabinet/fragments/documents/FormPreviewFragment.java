@@ -227,6 +227,7 @@ public class FormPreviewFragment extends BaseFragment {
                     SafeModeUtils.showEditTextDialogWithTitleAndBackgroundForForms((NavigateActivity) getActivity(), globals, true, id, agreement, absolutePath, signMoment);
                 } else {
                     pdfWithSignature = null;
+                    readyToSave = false;
                     // The token is inserted into the upload URL template, and the host part is
                     // chosen by the production flag.
                     String SEND_PHOTO = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.SEND_PHOTO.replace("##TOKEN##", globals.getToken()));
@@ -589,11 +590,11 @@ public class FormPreviewFragment extends BaseFragment {
 
     /**
      * Turns a tap into page-relative coordinates for whichever signer is active, then rebuilds the
-     * PDF. Both lists are created in onCreate and never set to null here, so every tap redraws and
-     * marks the form ready to save.
+     * PDF. A tap redraws and marks the form ready to save only once a signature has been drawn.
      */
     private void onTapListener(MotionEvent e) {
-        if (patientSignature != null || doctorSignature != null) {
+        if ((patientSignature != null && !patientSignature.isEmpty())
+                || (doctorSignature != null && !doctorSignature.isEmpty())) {
             String urlToAgreement = requireArguments().getString(URL_TO_WEB_VIEW);
             if (urlToAgreement != null) {
                 pdfWithSignature = new File(urlToAgreement);
