@@ -262,20 +262,21 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     /**
-     * Reads the EXIF orientation and turns the view to match. From Android Q on it reads through
-     * the content resolver; below Q it reads by path. Any IOException is reported with the path
+     * Reads the EXIF orientation and turns the view to match. From Android Q on, or when the stored
+     * path is a URI, it reads through the content resolver; otherwise it reads by path. Any IOException is reported with the path
      * and the orientation read so far, which is -1 if reading failed before the tag was read.
      */
     private void setProperlyRotation(ImageView imageView, Uri filePhotoUri) {
         int rotate = -1;
         try {
             if (currentPhotoPath != null) {
-                if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.Q)) {
-                    InputStream inputStream = requireActivity().getContentResolver().openInputStream(filePhotoUri);
-                    if (inputStream != null) {
-                        ExifInterface exifInterface = new ExifInterface(inputStream);
-                        rotate = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        inputStream.close();
+                if (Utils.isAndroidVersionOrHigher(Build.VERSION_CODES.Q) || Uri.parse(currentPhotoPath).getScheme() != null) {
+                    try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(filePhotoUri)) {
+                        if (inputStream != null) {
+                            ExifInterface exifInterface = new ExifInterface(inputStream);
+                            rotate = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            inputStream.close();
+                        }
                     }
                 } else {
                     ExifInterface exifInterface = new ExifInterface(currentPhotoPath);
