@@ -134,11 +134,15 @@ public class ScanEditAppearanceFragment extends BaseFragment {
             height = Math.round(width * (rotation % 180 == 0 ? proportion : 1 / proportion));
         }
         Mat page = new Mat();
-        Imgproc.warpPerspective(toMat(photo), page, Imgproc.getPerspectiveTransform(
+        Mat source = toMat(photo);
+        Mat transform = Imgproc.getPerspectiveTransform(
                 new MatOfPoint2f(new Point(cornersX[0], cornersY[0]), new Point(cornersX[1], cornersY[1]),
                         new Point(cornersX[2], cornersY[2]), new Point(cornersX[3], cornersY[3])),
-                new MatOfPoint2f(new Point(0, 0), new Point(width, 0), new Point(width, height), new Point(0, height))),
+                new MatOfPoint2f(new Point(0, 0), new Point(width, 0), new Point(width, height), new Point(0, height)));
+        Imgproc.warpPerspective(source, page, transform,
                 new Size(width, height));
+        source.release();
+        transform.release();
         int effect = binding.spinnerEffects.getSelectedItemPosition();
         if (effect == 1) {
             EffectiveMagician.realMagic(page.getNativeObjAddr());
@@ -149,6 +153,7 @@ public class ScanEditAppearanceFragment extends BaseFragment {
             EffectiveMagician.threshold420(page, false, true, EffectiveMagician.T_420_GAUSIAN + effect - 3, 10);
         }
         scan = ExcelentRotator.rotateBitmap(toBitmap(page), rotation);
+        page.release();
         binding.photoView.setImageBitmap(scan);
         binding.progressBarLoading.setVisibility(View.GONE);
     }
