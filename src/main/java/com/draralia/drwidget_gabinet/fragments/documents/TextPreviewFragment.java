@@ -169,9 +169,8 @@ public class TextPreviewFragment extends BaseFragment {
 
     /**
      * Copies the content behind the URI to a temp file named after its display name, then shows it
-     * line by line. Any failure, including a null name or a prefix shorter than three characters,
-     * which File.createTempFile rejects, lands in the outer catch. The text area is then left
-     * empty.
+     * line by line. Any failure, including a null name, lands in the outer catch. The text area is
+     * then left empty. A prefix shorter than three characters is padded for File.createTempFile.
      */
     private void getPatientPhoto(String file) {
         patientUri = Uri.parse(file);
@@ -191,7 +190,7 @@ public class TextPreviewFragment extends BaseFragment {
             // For "notes.txt" this gives {"notes", ".txt"}. The temp file is then created as
             // something like notes123.txt and renamed to notes.txt.
             String[] splitName = splitFileName(fileName);
-            File tempFile = File.createTempFile(splitName[0], splitName[1]);
+            File tempFile = File.createTempFile(splitName[0].length() < 3 ? splitName[0] + "___" : splitName[0], splitName[1]);
             tempFile = rename(tempFile, fileName);
             tempFile.deleteOnExit();
             try {
@@ -200,12 +199,20 @@ public class TextPreviewFragment extends BaseFragment {
                 e.printStackTrace();
             }
             //copy stream
-            if (in != null) {
-                copy(in, out);
-                in.close();
-            }
-            if (out != null) {
-                out.close();
+            try {
+                if (in != null) {
+                    copy(in, out);
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
 
             StringBuilder text = new StringBuilder();
