@@ -80,7 +80,7 @@ public class AddPatientFragment extends BaseFragment {
                     if (binding.addPatientPhone.getText().length() > 20) {
                         Toast.makeText(getActivity(), R.string.max20digits, Toast.LENGTH_SHORT).show();
                         binding.addPatientPhone.setText(binding.addPatientPhone.getText().toString().substring(0, s.length() - 1));
-                        binding.addPatientPhone.setSelection(s.length() - 1);
+                        binding.addPatientPhone.setSelection(binding.addPatientPhone.getText().length());
                     }
                 }
             }
