@@ -252,7 +252,7 @@ public class AddPatientStep1Fragment extends BaseFragment {
             } else if (binding.nameField.getText().toString().isEmpty() || binding.surnameField.getText().toString().isEmpty()
                     || binding.birthdateField.getText().toString().isEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.fillAllDatas), Toast.LENGTH_SHORT).show();
-            } else if (getTextFromSpinnerElement(binding.sexField, R.array.sex).equals(getString(R.string.unknownSex))) {
+            } else if (getResources().getStringArray(R.array.sex)[binding.sexField.getSelectedItemPosition()].equals(getString(R.string.unknownSex))) {
                 Toast.makeText(getActivity(), getString(R.string.noSex), Toast.LENGTH_SHORT).show();
             } else {
                 if (patient == null) {
@@ -270,11 +270,14 @@ public class AddPatientStep1Fragment extends BaseFragment {
                     // only in identityNum.
                     if (patient.getIdentityType() == IdentityDocumentType.PESEL) {
                         patient.setPesel(binding.peselField.getText().toString());
+                    } else {
+                        patient.setPesel("");
                     }
                 } else {
                     // Clears any number left over from an earlier pass, since patient may be an
                     // object returned from step 2.
                     patient.setIdentityNum("");
+                    patient.setPesel("");
                 }
 
                 Bundle bundle = new Bundle();
