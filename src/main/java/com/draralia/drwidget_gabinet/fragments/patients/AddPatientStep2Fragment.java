@@ -121,9 +121,10 @@ public class AddPatientStep2Fragment extends BaseFragment {
                 // foreigner.
                 if (binding.countrySpinner.getSelectedItem() == Country.POLSKA && patient.isForeigner())
                     Log.d("COUNTRY", "obcokrajowiec z Polski");
-                else if (savedInstanceState != null && savedInstanceState.getBoolean(FOREIGNER))
+                else if (savedInstanceState != null && savedInstanceState.getBoolean(FOREIGNER)) {
                     binding.foreginerCheckbox.setChecked(savedInstanceState.getBoolean(FOREIGNER));
-                else
+                    savedInstanceState.remove(FOREIGNER);
+                } else
                     binding.foreginerCheckbox.setChecked(binding.countrySpinner.getSelectedItem() != Country.POLSKA);
             }
 
