@@ -267,7 +267,7 @@ public class AddPatientStep3Fragment extends BaseFragment {
         }
         String province = this.getTextFromSpinnerElement(this.binding.resProvinceSpinner, R.array.wojewodztwa);
         // The "not chosen" entry counts as a missing province.
-        if (province.equals(this.getString(R.string.notChoosen))) {
+        if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.resProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
           return;
         }
@@ -311,7 +311,7 @@ public class AddPatientStep3Fragment extends BaseFragment {
           return;
         }
         String province = this.getTextFromSpinnerElement(this.binding.regProvinceSpinner, R.array.wojewodztwa);
-        if (province.equals(this.getString(R.string.notChoosen))) {
+        if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.regProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
           return;
         }
