@@ -1,5 +1,6 @@
 package com.draralia.drwidget_gabinet.fragments.patients;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -44,6 +45,7 @@ import com.draralia.drwidget_gabinet.utils.Urls;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class AddPatientStep4Fragment extends BaseFragment {
 
@@ -277,7 +279,7 @@ public class AddPatientStep4Fragment extends BaseFragment {
                     }
                 }
             }
-        } else {
+        } else if (patient == null) {
             patient = new Patient();
         }
 
@@ -327,7 +329,8 @@ public class AddPatientStep4Fragment extends BaseFragment {
             Utils.hideKeyboard(v, getActivity());
 
             // Supervisor fields are validated and attached only when both the supervisor and the
-            // not-from-facility boxes are checked. Otherwise the patient is sent as it already is.
+            // not-from-facility boxes are checked. Otherwise the patient is sent as it already is,
+            // without a supervisor when the supervisor box is unchecked.
             if (binding.supervisorCheckbox.isChecked() && binding.supervisorNotFromFacilityCheckbox.isChecked()) {
                 if (binding.nameField.getText().toString().isEmpty() ||
                         binding.surnameField.getText().toString().isEmpty() ||
@@ -365,7 +368,10 @@ public class AddPatientStep4Fragment extends BaseFragment {
                         if (createIsEmptyAlert(city, R.string.noCity)) return;
                         // The province spinner is compared by its Polish label; the not-chosen
                         // entry counts as missing.
-                        if (getTextFromSpinnerElement(binding.supProvinceSpinner, R.array.wojewodztwa).equals(getString(R.string.notChoosen))) {
+                        Configuration plConfig = new Configuration(getResources().getConfiguration());
+                        plConfig.setLocale(new Locale("pl"));
+                        String notChosenPl = requireActivity().createConfigurationContext(plConfig).getString(R.string.notChoosen);
+                        if (getTextFromSpinnerElement(binding.supProvinceSpinner, R.array.wojewodztwa).equals(notChosenPl)) {
                             Toast.makeText(getActivity(), getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -402,6 +408,8 @@ public class AddPatientStep4Fragment extends BaseFragment {
                     }
                     patient.setSupervisor(newSupervisor);
                 }
+            } else if (!binding.supervisorCheckbox.isChecked()) {
+                patient.setSupervisor(null);
             }
             try {
                 // The token placeholder is filled in and every space is removed from the path
