@@ -171,8 +171,10 @@ public class AuthorizedFragment extends BaseFragment {
 
     private void updateAuthorizedIfIsNetwork() {
         if (Utils.isNetworkAvailable(getActivity())) getAuthorized();
-        else
+        else {
+            binding.swipeContainerAuthorized.setRefreshing(false);
             Toast.makeText(getActivity(), getString(com.draralia.drwidget_gabinet.R.string.no_connection), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
