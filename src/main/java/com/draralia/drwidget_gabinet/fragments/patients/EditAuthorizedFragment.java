@@ -154,8 +154,8 @@ public class EditAuthorizedFragment extends BaseFragment {
                     Utils.hideKeyboard(v, getActivity());
 
                     // Name, surname and phone are required. The other fields may be left empty.
-                    if (!binding.nameField.getText().toString().isEmpty() && !binding.surnameField.getText().toString().isEmpty()
-                            && !binding.phoneField.getText().toString().isEmpty()) {
+                    if (!binding.nameField.getText().toString().trim().isEmpty() && !binding.surnameField.getText().toString().trim().isEmpty()
+                            && !binding.phoneField.getText().toString().trim().isEmpty()) {
 
                         // The postal code is optional and is validated only when present. An
                         // invalid code leaves the screen in edit mode.
