@@ -112,8 +112,10 @@ public class NotesFragment extends BaseFragment {
     private void updateNotesIfIsNetwork(){
         if (Utils.isNetworkAvailable(getActivity())) {
             getNotes();
-        } else
+        } else {
+            binding.swipeContainerNotes.setRefreshing(false);
             Toast.makeText(getActivity(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
