@@ -912,8 +912,11 @@ public class PatientDataFragment extends BaseFragment {
                     }
                     // Country and id are not editable in the form, so they are copied from the
                     // patient's current addresses.
-                    residenceAddress.setCountry(patient.getResidenceAddress(getActivity(), globals).getCountry());
-                    residenceAddress.setId(patient.getResidenceAddress(getActivity(), globals).getId());
+                    final Address oldResidence = patient.getResidenceAddress(getActivity(), globals);
+                    if (oldResidence != null) {
+                        residenceAddress.setCountry(oldResidence.getCountry());
+                        residenceAddress.setId(oldResidence.getId());
+                    }
                     /*create registration address*/
                     final Address registrationAddress = new Address();
                     registrationAddress.setStreet(binding.streetRegEdit.getText().toString());
@@ -926,8 +929,11 @@ public class PatientDataFragment extends BaseFragment {
                     } else {
                         registrationAddress.setProvince(binding.provinceRegEdit.getSelectedItem().toString());
                     }
-                    registrationAddress.setCountry(patient.getRegistrationAddress(getActivity(), globals).getCountry());
-                    registrationAddress.setId(patient.getRegistrationAddress(getActivity(), globals).getId());
+                    final Address oldRegistration = patient.getRegistrationAddress(getActivity(), globals);
+                    if (oldRegistration != null) {
+                        registrationAddress.setCountry(oldRegistration.getCountry());
+                        registrationAddress.setId(oldRegistration.getId());
+                    }
 
                     gabPatient.setResidenceAddress(residenceAddress);
                     gabPatient.setRegistrationAddress(registrationAddress);
@@ -1028,12 +1034,12 @@ public class PatientDataFragment extends BaseFragment {
         // For every type except BRAK_NIEMOWLE a PESEL must be present, and for the PESEL type it
         // must also be valid.
         if(identityType != IdentityDocumentType.BRAK_NIEMOWLE) {
-            if (binding.peselField.getText().toString().isEmpty()) {
+            if (binding.peselEdit.getText().toString().isEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.peselNoWrite), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (identityType == IdentityDocumentType.PESEL) {
-                if (!ValidateUtils.isPeselValid(binding.peselField.getText().toString())) {
+                if (!ValidateUtils.isPeselValid(binding.peselEdit.getText().toString())) {
                     Toast.makeText(getActivity(), getString(R.string.badPesel), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1124,7 +1130,7 @@ public class PatientDataFragment extends BaseFragment {
             patient.setEmployerName(gabinetPatient.getEmployerName());
             patient.setEmployerNip(gabinetPatient.getEmployerNip());
             patient.setOccupation(gabinetPatient.getOccupation());
-            patient.setOccupationCode(gabinetPatient.getOccupationCode());
+            if (gabinetPatient.getOccupationCode() != null) patient.setOccupationCode(gabinetPatient.getOccupationCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1334,7 +1340,7 @@ public class PatientDataFragment extends BaseFragment {
         if (getActivity() != null) {
             globals = (Globals) getActivity().getApplication();
         }
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable("patient") != null) {
             patient = savedInstanceState.getParcelable("patient");
         }
     }
