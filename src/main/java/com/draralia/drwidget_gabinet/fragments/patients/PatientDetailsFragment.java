@@ -475,7 +475,7 @@ public class PatientDetailsFragment extends BaseFragment {
 
         // onActivityCreated runs after onCreateView, so a restored patient replaces the one found
         // in onCreate. The click lambdas read the field, so they use the restored value.
-        if(savedInstanceState != null){
+        if(savedInstanceState != null && savedInstanceState.getParcelable("patient") != null){
             patient = savedInstanceState.getParcelable("patient");
         }
     }
@@ -539,7 +539,7 @@ public class PatientDetailsFragment extends BaseFragment {
             Bundle args = new Bundle();
             String documentServerUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_CARD_AS_PDF_URL.replace("##TOKEN##", globals.getToken()).replace("##PATIENT_ID##", String.valueOf(patient.getId())));
 
-            Log.d("DOC_URL", documentServerUrl);
+            Log.d("DOC_URL", String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_CARD_AS_PDF_URL.replace("##PATIENT_ID##", String.valueOf(patient.getId()))));
             // Visit patient and document type are cleared before the preview opens.
             globals.setPatientToAddVisit(null);
             globals.setDocTypeForDocument(null);
