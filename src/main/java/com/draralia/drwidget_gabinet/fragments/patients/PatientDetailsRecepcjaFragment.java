@@ -329,9 +329,9 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             globals = (Globals) getActivity().getApplication();
         }
 
-        // When a saved state exists, its "patient" entry replaces the current one, even if that
+        // When a saved state exists, its "patient" entry replaces the current one, unless that
         // entry is null.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelable("patient") != null) {
             patient = savedInstanceState.getParcelable("patient");
         }
     }
