@@ -86,6 +86,7 @@ public class RecognitionsFragment extends BaseFragment {
         if (Utils.isNetworkAvailable(getActivity())) {
             getRecognitions();
         } else {
+            binding.swipeContainerRecogn.setRefreshing(false);
             Toast.makeText(getActivity(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
