@@ -242,7 +242,7 @@ public class ERecipe1Fragment extends BaseFragment {
                 // The banner appears only for a saved recipe (id neither 0 nor -1) whose
                 // permissions are not "X". The corner shapes of the neighbouring rows change
                 // depending on whether the banner is shown.
-                if (finalRecipe != null && finalRecipe.getId() != 0 && finalRecipe.getId() != -1 && !finalRecipe.getPermissions().equals("X")) {
+                if (finalRecipe != null && finalRecipe.getId() != 0 && finalRecipe.getId() != -1 && !"X".equals(finalRecipe.getPermissions())) {
                     binding.permissionsApprovalLayout.setVisibility(View.VISIBLE);
                     binding.permissionsApproval.setText(R.string.noRightsDocumentInfo);
                     binding.patientIdLayout.setBackgroundResource(R.drawable.square_white_stroke_gray_radius_top_left_10);
