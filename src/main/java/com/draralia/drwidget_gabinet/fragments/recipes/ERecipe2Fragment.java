@@ -126,8 +126,8 @@ public class ERecipe2Fragment extends BaseFragment {
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item2);
         binding.recipeType.setAdapter(adapter);
         rpwPosition = adapter.getPosition(getString(R.string.rpw));
-        // Spinner callback. With a psychotrope on the list, picking a non-rpw type shows a warning
-        // and stores the picked type. The spinner itself is put back to rpw only in onResume.
+        // Spinner callback. With a psychotrope on the list, picking a non-rpw type shows a warning,
+        // puts the spinner back to rpw and stores rpw on the recipe.
         binding.recipeType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -135,6 +135,7 @@ public class ERecipe2Fragment extends BaseFragment {
                     if (drug.isPsychotrope()) {
                         if (position != rpwPosition) {
                             Toast.makeText(getActivity(), R.string.psychotropeRpw, Toast.LENGTH_SHORT).show();
+                            binding.recipeType.setSelection(rpwPosition);
                             recipe.setRecipeType(binding.recipeType.getSelectedItem().toString());
                             break;
                         }
