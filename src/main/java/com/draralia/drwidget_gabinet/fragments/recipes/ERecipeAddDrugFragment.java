@@ -105,8 +105,9 @@ public class ERecipeAddDrugFragment extends BaseFragment{
 
         if (Utils.isNetworkAvailable(getActivity())) {
 
+            HttpsURLConnection connection = null;
             try {
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestMethod("GET");
@@ -122,14 +123,14 @@ public class ERecipeAddDrugFragment extends BaseFragment{
 
                 if (HttpResult == HttpsURLConnection.HTTP_OK) {
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                    String line;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                        String line;
 
-                    while ((line = br.readLine()) != null) {
+                        while ((line = br.readLine()) != null) {
 
-                        sb.append(line).append("\n");
+                            sb.append(line).append("\n");
+                        }
                     }
-                    br.close();
 
                     String response = sb.toString();
                     Log.d(RESP_TAG, response);
@@ -177,6 +178,11 @@ public class ERecipeAddDrugFragment extends BaseFragment{
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(logUrl, e);
+            }
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         else {
@@ -412,13 +418,17 @@ public class ERecipeAddDrugFragment extends BaseFragment{
                 }
             }
 
-            // For a psychotropic drug the quantity is cleared and focused, so it must be typed in.
-            // Otherwise it defaults to the oneOp string and focus goes to DS.
+            boolean ilRestored = edit && drugVersion.getIl() != null && !drugVersion.getIl().isEmpty();
+
+            // Unless a saved quantity was restored, for a psychotropic drug the quantity is cleared,
+            // otherwise it defaults to the oneOp string. Focus goes to quantity or DS respectively.
             if (drugVersion.isPsychotrope()) {
 
                 binding.psychotropeWarning.setVisibility(View.VISIBLE);
 
-                binding.iloscField.setText("");
+                if (!ilRestored) {
+                    binding.iloscField.setText("");
+                }
 
                 binding.iloscField.requestFocus();
                 Utils.showKeyboardWithDelay(binding.iloscField, getActivity());
@@ -427,7 +437,9 @@ public class ERecipeAddDrugFragment extends BaseFragment{
 
                 binding.psychotropeWarning.setVisibility(View.GONE);
 
-                binding.iloscField.setText(R.string.oneOp);
+                if (!ilRestored) {
+                    binding.iloscField.setText(R.string.oneOp);
+                }
 
                 binding.dsField.requestFocus();
                 Utils.showKeyboardWithDelay(binding.dsField, getActivity());
