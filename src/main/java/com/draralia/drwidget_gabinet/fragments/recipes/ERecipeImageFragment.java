@@ -305,7 +305,7 @@ public class ERecipeImageFragment extends BaseFragment {
     }
 
     public GetFilePathAndStatus getFileFromBase64AndSaveInSDCard(String encodeStr, String fileName, String extension){
-        FileOutputStream os;
+        FileOutputStream os = null;
         GetFilePathAndStatus getFilePathAndStatus = new GetFilePathAndStatus();
         try {
             // Only IOException is handled below, so anything else thrown while decoding or writing
@@ -328,6 +328,12 @@ public class ERecipeImageFragment extends BaseFragment {
         }
         catch (IOException e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
             getFilePathAndStatus.filStatus = false;
             // The path is filled in even on failure, so callers have to check filStatus before
             // using the file.
