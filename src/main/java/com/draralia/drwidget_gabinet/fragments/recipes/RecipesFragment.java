@@ -154,6 +154,8 @@ public class RecipesFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                binding.swipeContainerRecipes.setRefreshing(false);
             }
         } else {
             // A missing token takes precedence over a missing network: either way, a null token
