@@ -134,7 +134,7 @@ public class RecipesOrdersFragment extends BaseFragment {
 
     /**
      * Fetches the order list and hands the result to the adapter. Any failure, including a null
-     * token throwing in replace, is only printed, and the list keeps its previous contents.
+     * token throwing in replace, is printed and stops the refresh indicator, and the list keeps its previous contents.
      */
     private void getRecipeOrders(SwipeRefreshLayout swipeRefreshLayout, ListView recipeList, RecipeOrderAdapter adapter) {
         try {
@@ -146,6 +146,7 @@ public class RecipesOrdersFragment extends BaseFragment {
             adapter.setData(orders, recipeList);
         } catch (Exception e) {
             e.printStackTrace();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 }
