@@ -98,7 +98,10 @@ public class DoctorsOrNursesFragment extends BaseFragment
         if(Utils.isNetworkAvailable(getActivity()))
             getDoctors();
         else
+        {
+            this.binding.swipeContainerDoctors.setRefreshing(false);
             Toast.makeText(getActivity(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
