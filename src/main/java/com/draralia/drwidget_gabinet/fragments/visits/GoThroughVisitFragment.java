@@ -51,6 +51,7 @@ public class GoThroughVisitFragment extends BaseFragment {
     private Globals globals;
     private Icd10ForVisitAdapter adapter;
     private GoThroughVisitBinding binding;
+    private Bundle restoredState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class GoThroughVisitFragment extends BaseFragment {
         // onCreate runs.
         firebaseScreenName = "PRZEPROWADZ WIZYTE";
         super.onCreate(savedInstanceState);
+        restoredState = savedInstanceState;
         if (getActivity() != null) {
             globals = (Globals) getActivity().getApplication();
         }
@@ -66,6 +68,15 @@ public class GoThroughVisitFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (binding == null) {
+            // No view since the last restore: the texts restored then are saved again.
+            if (restoredState != null) {
+                for (String key : new String[]{"examination", "therapy", "interview", "recommendation", "recognitions"}) {
+                    outState.putString(key, restoredState.getString(key));
+                }
+            }
+            return;
+        }
         // Keys must match the ones read back at the end of onCreateView. "recognitions" holds the
         // recognition description text, not the ICD-10 map.
         outState.putString("examination", binding.examinationField.getText().toString());
@@ -133,7 +144,7 @@ public class GoThroughVisitFragment extends BaseFragment {
                 adapter.setRecognitionTitle(binding.icd10Title);
                 // Title marker convention used across this screen: white outline when empty, green
                 // when filled.
-                if(globals.getActualVisitDetails().getRecognitions().isEmpty()) {
+                if(recognitions.isEmpty()) {
                     binding.icd10Title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.oval_white_stroke_black, 0, 0, 0);
                 } else {
                     binding.icd10Title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.oval_green_stroke_black, 0, 0, 0);
