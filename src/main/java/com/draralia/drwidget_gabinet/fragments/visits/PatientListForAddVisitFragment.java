@@ -110,6 +110,7 @@ public class PatientListForAddVisitFragment extends BaseFragment {
                     // only results or the empty view show.
                     if (s.toString().isEmpty()) {
                         brakBinding.title.setText(R.string.useSearcherToFindPatient);
+                        brakBinding.title.setVisibility(View.VISIBLE);
                     } else {
                         brakBinding.title.setVisibility(View.GONE);
                     }
