@@ -103,12 +103,13 @@ public class TemplatesFragment extends BaseFragment {
     }
 
     /**
-     * When offline, only a toast is shown.
+     * When offline, a toast is shown and the refresh indicator is stopped.
      */
     private void updateTemplatesIfIsNetwork() {
         if (Utils.isNetworkAvailable(getActivity())) {
             getTemplates();
         } else {
+            binding.swipeContainerTemplates.setRefreshing(false);
             Toast.makeText(getActivity(), getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
