@@ -209,6 +209,7 @@ public class VisitHistoryFragment extends BaseFragment {
         } else {
             Toast.makeText(getActivity(),getString(R.string.no_connection),Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
+            binding.swipeContainerVisitHistory.setRefreshing(false);
         }
     }
 
