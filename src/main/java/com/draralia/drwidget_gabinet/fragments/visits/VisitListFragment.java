@@ -248,10 +248,12 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
             // the short week strip slides away. It slides back only when it is GONE, so scrolling
             // does not replay the animation.
             if (binding.calendar.getLocalVisibleRect(scrollBounds)) {
-                Animation animation = AnimateUtils.createHideViewAnimation(getActivity(),
-                        binding.shortCalendarLayout, R.anim.slide_blink_up);
-                animation.setDuration(700);
-                binding.shortCalendarLayout.startAnimation(animation);
+                if (binding.shortCalendarLayout.getVisibility() != View.GONE) {
+                    Animation animation = AnimateUtils.createHideViewAnimation(getActivity(),
+                            binding.shortCalendarLayout, R.anim.slide_blink_up);
+                    animation.setDuration(700);
+                    binding.shortCalendarLayout.startAnimation(animation);
+                }
             } else {
                 if (binding.shortCalendarLayout.getVisibility() == View.GONE) {
                     Animation animation = AnimateUtils.createShowViewAnimation(getActivity(),
@@ -652,6 +654,11 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
                 // The search reads the adapter's visits as they stand one second later, after the
                 // refresh started above.
                 handler.postDelayed(() -> {
+                    if (!isResumed()) {
+                        // Left within the second: the search runs when the screen resumes again.
+                        getArguments().putBoolean("FROM_ASSIST", true);
+                        return;
+                    }
                     // Jeśli nazwa pacjęta nie jest
                     // null to przejdź dalej
                     if (patient != null) {
