@@ -106,7 +106,7 @@ public class GetWorkers extends BaseTask<ArrayList<Worker>> {
 
     // Fetches one page and follows the "next" link recursively until all pages are read.
     private void getOnePageOfWorkers(String userString, int counter, ArrayList<Worker> workers){
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
 
         try {
 
@@ -124,15 +124,16 @@ public class GetWorkers extends BaseTask<ArrayList<Worker>> {
             StringBuilder sb = new StringBuilder();
 
             int HttpResult = urlConnection.getResponseCode();
+            next = null;
             if (HttpResult ==
                     HttpsURLConnection.HTTP_OK) {
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
                 }
-                br.close();
                 String json = sb.toString();
 
                 // Set before parsing. If parsing then throws, the catch blocks replace it with an
@@ -220,6 +221,8 @@ public class GetWorkers extends BaseTask<ArrayList<Worker>> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(userString,e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
