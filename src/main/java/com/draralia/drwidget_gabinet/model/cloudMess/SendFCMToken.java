@@ -70,9 +70,10 @@ public class SendFCMToken extends BaseTask<String> {
         }
         fullUrl = getUrlString();
         Log.d(URL_TAG, fullUrl);
+        HttpsURLConnection connection = null;
         try {
             URL url = new URL(fullUrl);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -88,6 +89,7 @@ public class SendFCMToken extends BaseTask<String> {
                     connection.getOutputStream());
             out.write(data.toString());
             out.flush();
+            out.close();
             StringBuilder builder = new StringBuilder();
             String temp = "";
             // The body must be written and flushed before this line, because this call completes
@@ -170,6 +172,10 @@ public class SendFCMToken extends BaseTask<String> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(fullUrl, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
