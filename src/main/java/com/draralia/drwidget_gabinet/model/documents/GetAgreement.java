@@ -142,7 +142,7 @@ public class GetAgreement extends BaseTask<File> {
         try {
             HttpsURLConnection conn = (HttpsURLConnection) (new URL(urlString).openConnection());
 
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
@@ -174,22 +174,25 @@ public class GetAgreement extends BaseTask<File> {
                     // same title writes over the same file.
                     File book = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
 
-                    FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(book), book);
-                    InputStream inputStream = conn.getInputStream();
+                    boolean complete = false;
+                    try (FileOutputStream fos = SentryFileOutputStream.Factory.create(new FileOutputStream(book), book);
+                         InputStream inputStream = conn.getInputStream()) {
 
-                    byte[] buffer = new byte[1024];
-                    int bufferLength;
+                        byte[] buffer = new byte[1024];
+                        int bufferLength;
 
-                    // Copies the body in chunks of up to 1024 bytes. Cancellation is checked
-                    // before each chunk is written.
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        if (isCancelled())
-                            return null;
-                        fos.write(buffer, 0, bufferLength);
+                        // Copies the body in chunks of up to 1024 bytes. Cancellation is checked
+                        // before each chunk is written.
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            if (isCancelled())
+                                return null;
+                            fos.write(buffer, 0, bufferLength);
+                        }
+                        complete = true;
+                    } finally {
+                        if (!complete)
+                            book.delete();
                     }
-
-                    fos.close();
-                    inputStream.close();
                     conn.disconnect();
 
                     // SUCCESS_TOKEN is set only here, right before a non-null file is returned.
