@@ -86,7 +86,11 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
         if (progressDialog != null)
             progressDialog.getCancel().setOnClickListener(view -> {
                 cancel(true);
-                if (adapter != null) adapter.setData(types);
+                if (adapter != null) {
+                    synchronized (types) {
+                        adapter.setData(new ArrayList<>(types));
+                    }
+                }
                 if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 progressDialog.cancel();
             });
@@ -108,8 +112,9 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
     private void getOnePageOfTypes(String urlString, int lastID) {
         Log.d(URL_TAG, urlString);
 
+        HttpsURLConnection conn = null;
         try {
-            HttpsURLConnection conn = (HttpsURLConnection) (new URL(urlString).openConnection());
+            conn = (HttpsURLConnection) (new URL(urlString).openConnection());
 
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
@@ -125,13 +130,13 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
             Log.d(RESP_TAG, String.format("%d: %s", conn.getResponseCode(), conn.getResponseMessage()));
 
             if (code == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-                String inputLine;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    String inputLine;
 
-                while ((inputLine = reader.readLine()) != null) {
-                    response.append(inputLine).append("\n");
+                    while ((inputLine = reader.readLine()) != null) {
+                        response.append(inputLine).append("\n");
+                    }
                 }
-                reader.close();
 
                 String responseString = response.toString();
                 Log.d(RESP_TAG, responseString);
@@ -149,7 +154,9 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
                 JSONArray jsonTypes = jsonObject.getJSONArray("document_types");
                 for (int i = 0; i < jsonTypes.length(); i++) {
                     DocType type = createTypeFromJson(urlString, jsonTypes.getJSONObject(i));
-                    types.add(type);
+                    synchronized (types) {
+                        types.add(type);
+                    }
                 }
             } else if (code == 401 || code == 403) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
@@ -171,6 +178,8 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlString, e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
