@@ -166,9 +166,11 @@ public class GetDoctorDocuments extends BaseTask<String> {
     private void getOnePageOfDocuments(String url) {
 
         Log.d(URL_TAG, url);
+        HttpsURLConnection urlConnection = null;
+        BufferedReader bufferedReader = null;
         try {
             URL urlObject = new URL(url);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) urlObject.openConnection();
+            urlConnection = (HttpsURLConnection) urlObject.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestMethod("GET");
@@ -179,7 +181,6 @@ public class GetDoctorDocuments extends BaseTask<String> {
             urlConnection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(10));
 
             urlConnection.connect();
-            BufferedReader bufferedReader;
             StringBuilder result = new StringBuilder();
 
             int statusCode = urlConnection.getResponseCode();
@@ -234,6 +235,8 @@ public class GetDoctorDocuments extends BaseTask<String> {
                     // later page is not added twice.
                     if (!globals.getDoctorDocuments().contains(document))
                         globals.getDoctorDocuments().add(document);
+                    if (!doctorDocuments.contains(document))
+                        doctorDocuments.add(document);
                     // Cancellation is checked after each document, so a cancelled page may be only
                     // partly added.
                     if (isCancelled()) break;
@@ -261,6 +264,17 @@ public class GetDoctorDocuments extends BaseTask<String> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // next is a path relative to the core URL for the chosen environment. If the network is
