@@ -119,6 +119,10 @@ public class GetForm extends BaseTask<File> {
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             try {
                 connection.connect();
+                if (connection.getResponseCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
+                    responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
+                    return null;
+                }
                 InputStream inputStream = connection.getInputStream();
                 Log.d(RESULT_TAG, String.format("%d: %s", connection.getResponseCode(), connection.getResponseMessage()));
                 String contentType = connection.getContentType();
@@ -129,6 +133,7 @@ public class GetForm extends BaseTask<File> {
                     FileOutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(outputFile), outputFile);
                     byte[] buffer = new byte[1024];
                     int bytesRead;
+                    try {
                     while ((bytesRead = inputStream.read(buffer)) > 0) {
                         // Cancellation is checked between 1024-byte chunks. The partly written
                         // file stays on disk, and null is returned without marking success, so it
@@ -140,6 +145,10 @@ public class GetForm extends BaseTask<File> {
                             return null;
                         }
                         outputStream.write(buffer, 0, bytesRead);
+                    }
+                    } catch (IOException e) {
+                        outputStream.close();
+                        throw e;
                     }
                     outputStream.close();
                     inputStream.close();
