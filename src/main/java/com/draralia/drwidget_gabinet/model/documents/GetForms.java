@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the form list with one GET request and hands it to the adapter. On success or cancel the
- * adapter receives the same list that call returns.
+ * Loads the form list with one GET request and hands it to the adapter. On success the adapter
+ * receives the same list that call returns; on cancel it receives a copy of the entries parsed so far.
  */
 public class GetForms extends BaseTask<ArrayList<Form>> {
 
@@ -88,7 +88,11 @@ public class GetForms extends BaseTask<ArrayList<Form>> {
             // indicator is stopped.
             progressDialog.getCancel().setOnClickListener(v -> {
                 cancel(true);
-                adapter.setData(forms, formsList);
+                ArrayList<Form> snapshot;
+                synchronized (forms) {
+                    snapshot = new ArrayList<>(forms);
+                }
+                adapter.setData(snapshot, formsList);
                 if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 progressDialog.cancel();
             });
@@ -126,12 +130,14 @@ public class GetForms extends BaseTask<ArrayList<Form>> {
             Log.d(RESP_TAG, String.format("%d: %s", responseCode, responseMessage));
             if (responseCode == HttpsURLConnection.HTTP_OK) {
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line).append("\n");
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                reader.close();
                 String json = result.toString();
 
                 Log.d(RESP_TAG, json);
@@ -144,7 +150,9 @@ public class GetForms extends BaseTask<ArrayList<Form>> {
                 JSONArray jsonForms = object.getJSONArray("forms");
                 for (int i = 0; i < jsonForms.length(); i++) {
                     Form form = createFormFromJson(address, jsonForms.getJSONObject(i));
-                    forms.add(form);
+                    synchronized (forms) {
+                        forms.add(form);
+                    }
                 }
             } else if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
