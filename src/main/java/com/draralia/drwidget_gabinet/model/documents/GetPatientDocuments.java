@@ -69,7 +69,7 @@ public class GetPatientDocuments extends BaseTask<String> {
     /**
      * Set by the dialog's Cancel button. Once set, no next-page URL is recorded.
      */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     private final Globals globals;
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
@@ -135,11 +135,15 @@ public class GetPatientDocuments extends BaseTask<String> {
                 progressDialog.getCancel().setOnClickListener(v -> {
                     // cancel() dismisses the dialog and stops the refresh spinner. The flag then
                     // stops call() from storing a next URL.
-                    cancel(true);
                     canceled = true;
+                    cancel(true);
 
                     // Documents parsed before cancelling are still added to the patient and shown.
-                    patient.getPatientDocuments().addAll(patientDocuments);
+                    ArrayList<Document> parsedDocuments;
+                    synchronized (patientDocuments) {
+                        parsedDocuments = new ArrayList<>(patientDocuments);
+                    }
+                    patient.getPatientDocuments().addAll(parsedDocuments);
                     globals.setShouldReloadDocuments(false);
                     DocumentPatientAdapter adapter;
                     // Header or footer views make ListView wrap its adapter, so it is unwrapped to
@@ -149,7 +153,7 @@ public class GetPatientDocuments extends BaseTask<String> {
                     } else {
                         adapter = (DocumentPatientAdapter) documentsList.getAdapter();
                     }
-                    adapter.setData(patientDocuments, documentsList);
+                    adapter.setData(parsedDocuments, documentsList);
 
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
@@ -180,7 +184,7 @@ public class GetPatientDocuments extends BaseTask<String> {
      */
     private void getOnePageOfDocuments(String url) {
         Log.d(URL_TAG, url);
-        HttpsURLConnection conn;
+        HttpsURLConnection conn = null;
 
         try {
             URL getUrl = new URL(url);
@@ -243,7 +247,9 @@ public class GetPatientDocuments extends BaseTask<String> {
                 for (int i = 0; i < visitsArray.length(); i++) {
                     JSONObject obj = visitsArray.getJSONObject(i);
                     Document document = createDocumentFromJson(url, obj);
-                    patientDocuments.add(document);
+                    synchronized (patientDocuments) {
+                        patientDocuments.add(document);
+                    }
                     // Checked after adding, so a document that was already parsed is kept when the
                     // task is cancelled.
                     if (isCancelled())
@@ -274,6 +280,9 @@ public class GetPatientDocuments extends BaseTask<String> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         // The next URL is the core host for the current environment plus the relative "next" path.
