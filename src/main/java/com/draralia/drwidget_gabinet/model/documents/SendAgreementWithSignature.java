@@ -166,8 +166,7 @@ public class SendAgreementWithSignature extends BaseTask<String> {
         } catch (NotOkStatus e) {
             // 400, 401 and 403 map to UNAUTHORIZED_TOKEN, and 408 and 5xx gateway or server codes
             // map to SERVER_ERROR_TOKEN. Any other status leaves responseType at its earlier
-            // value. In all these cases resp is still empty, so setDataAfterLoading shows no
-            // message.
+            // value. In all these cases resp is still empty.
             int status = e.getStatus();
             if (status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_FORBIDDEN
                     || status == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -205,13 +204,13 @@ public class SendAgreementWithSignature extends BaseTask<String> {
     @Override
     public void setDataAfterLoading(String resp) {
         progressDialog.dismiss();
-        // Both a null and an empty response skip every message, so the user sees only the dialog
-        // closing.
-        if (resp != null && !resp.isEmpty()) {
+        // A null or empty response is not logged, but the result type still selects the message.
+        if (resp != null && !resp.isEmpty())
             Log.d(RESULT_TAG, resp);
+        {
             if (responseType == ApiTokenValues.SPECIAL_ERROR) {
                 // Different file size and maximum number limit
-                if (resp.contains(LIMIT))
+                if (resp.toLowerCase().contains(LIMIT))
                     Toast.makeText(activity, activity.getString(R.string.tooManyFiles), Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(activity, activity.getString(R.string.file_too_big), Toast.LENGTH_SHORT).show();
@@ -230,9 +229,9 @@ public class SendAgreementWithSignature extends BaseTask<String> {
                 if (form)
                     navController.popBackStack(R.id.formsFragment, false);
                 else {
-                    if (personal)
+                    if (patient != null && personal)
                         patient.setDataProcessingAgreement(true);
-                    else
+                    else if (patient != null)
                         patient.setIceAuthSigned(true);
                     navController.popBackStack(R.id.agreementsFragment, false);
                 }
