@@ -81,6 +81,7 @@ public class SetPatientAndTypeToDoc extends BaseTask<Boolean> {
             url = new URL(urlString);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("PATCH");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("charset", "utf-8");
