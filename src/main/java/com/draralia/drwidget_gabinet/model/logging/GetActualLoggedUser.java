@@ -214,13 +214,19 @@ public class GetActualLoggedUser extends BaseTask<LoggedUser> {
                 } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                     // The error stream is read here and then passed again to logSentryError, which
                     // records only its toString.
-                    logMessage(stringBuilder, connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream != null) {
+                        logMessage(stringBuilder, errorStream);
+                    }
                     respType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                     logSentryError(urlString, connection, connection.getErrorStream());
                 } else {
-                    // For codes of 400 and above, getInputStream throws IOException, so those
-                    // codes end in the IOException branch with SERVER_ERROR_TOKEN.
-                    logMessage(stringBuilder, connection.getInputStream());
+                    // For codes of 400 and above the body comes from the error stream, which is
+                    // null when there is none.
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream != null) {
+                        logMessage(stringBuilder, errorStream);
+                    }
                     // Codes 400, 408, 500, 502, 503 and 504 count as server errors. Any other code
                     // is unknown.
                     boolean serverError = code == HttpURLConnection.HTTP_BAD_GATEWAY || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
@@ -235,7 +241,7 @@ public class GetActualLoggedUser extends BaseTask<LoggedUser> {
                     } else {
                         respType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                     }
-                    logSentryError(urlString, connection, connection.getInputStream());
+                    logSentryError(urlString, connection, connection.getErrorStream());
                 }
                 Log.d(RESP_TAG, connection.getResponseMessage());
             } catch (UnknownHostException ex) {
@@ -352,7 +358,7 @@ public class GetActualLoggedUser extends BaseTask<LoggedUser> {
             ex.printStackTrace();
         }
         // This records the stream object's toString, not the response body.
-        extras.put("błąd z inputa", inputStream.toString());
+        extras.put("błąd z inputa", String.valueOf(inputStream));
         extras.put("typ odpowiedzi", respType.name());
 
         SentryUtilsGabinet.logSentryHttpError(globals, activity, respType.name(),
