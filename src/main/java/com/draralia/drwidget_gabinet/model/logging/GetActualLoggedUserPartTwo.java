@@ -194,7 +194,7 @@ public class GetActualLoggedUserPartTwo extends BaseTask<Integer> {
                 logSentryError(url, connection);
             } else {
                 //Wystąpił inny niespodziewany błąd serwera
-                logMessage(logMessage, connection.getInputStream());
+                logMessage(logMessage, connection.getErrorStream());
 
                 if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY ||
                         responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ||
@@ -237,8 +237,9 @@ public class GetActualLoggedUserPartTwo extends BaseTask<Integer> {
         }
 
         // The id comes from the stored user, not from this response. After a failure it is
-        // whatever was stored before, so only responseType tells success.
-        return globals.getLoggedUser().getId();
+        // whatever was stored before (null when no user is stored), so only responseType tells
+        // success.
+        return globals.getLoggedUser() != null ? globals.getLoggedUser().getId() : null;
     }
 
     /**Odczytanie treści odpowiedzi
@@ -250,6 +251,8 @@ public class GetActualLoggedUserPartTwo extends BaseTask<Integer> {
     private void logMessage(StringBuilder logMessage, InputStream inputStream) throws IOException {
         // Reads the whole body and ends every line with "\n". For example, "a\r\nb" becomes
         // "a\nb\n".
+        if (inputStream == null)
+            return;
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         String line;
         while ((line = bufferedReader.readLine()) != null) {
