@@ -85,13 +85,15 @@ public class GetDepartmentsList extends BaseTask<SparseArray<Department>> {
             int responseCode = connection.getResponseCode();
             //Autoryzowano poprawnie
             if(responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    logMessage.append(line)
-                            .append("\n");
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        logMessage.append(line)
+                                .append("\n");
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                bufferedReader.close();
 
                 //Przetworzenie jsona
                 String logString = logMessage.toString();
