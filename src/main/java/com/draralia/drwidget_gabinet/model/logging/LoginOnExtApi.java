@@ -11,7 +11,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.weldanor.libasynctask.BaseTask;
 import com.weldanor.utils.GraphicUtils;
-import com.weldanor.utils.HttpUtils;
 import com.weldanor.utils.TrackingApplication;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -37,6 +36,7 @@ import java.net.ConnectException;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -110,15 +110,11 @@ public class LoginOnExtApi extends BaseTask<String> {
                     String tokenRef = dbHelper.getRefreshToken();
                     String params;
                     if (withPassword)
-                        params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", username).replace("##PASSWORD##", password);
+                        params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", URLEncoder.encode(username, StandardCharsets.UTF_8.name())).replace("##PASSWORD##", URLEncoder.encode(password, StandardCharsets.UTF_8.name()));
                     else
                         params = Urls.createProperlyLoginLink(false).replace("##TOKEN##", tokenRef);
                     byte[] result24 = params.getBytes(StandardCharsets.UTF_8);
                     conn.setRequestProperty("Content-Length", Integer.toString(result24.length));
-                    List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-                    if (cookies != null)
-                        for (String cookie : cookies)
-                            manager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                     if (manager.getCookieStore().getCookies().size() > 0)
                         conn.setRequestProperty("Cookie", TextUtils.join(";", manager.getCookieStore().getCookies()));
                     conn.setConnectTimeout(8000);
@@ -126,9 +122,14 @@ public class LoginOnExtApi extends BaseTask<String> {
                         wr.write(result24);
                     } catch (Exception e) {
                         logSentryError(url, e);
+                        throw e;
                     }
                     final StringBuilder output = new StringBuilder();
                     int responseCode = conn.getResponseCode();
+                    List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+                    if (cookies != null)
+                        for (String cookie : cookies)
+                            manager.getCookieStore().add(null, HttpCookie.parse(cookie).get(0));
                     Log.d(RESULT_TAG, conn.getResponseMessage());
                     if (responseCode == HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream()), StandardCharsets.UTF_8));
@@ -152,6 +153,7 @@ public class LoginOnExtApi extends BaseTask<String> {
                                 logSentryError(url, conn);
                             } else {
                                 result = JsonUtils.getString(globals, activity, url, responseBody, "access_token");
+                                globals.setToken(result);
 
                                 long duration = JsonUtils.getLong(globals, activity, url, responseBody, "expires_in");
                                 if (responseBody.has("user_type"))
@@ -185,11 +187,13 @@ public class LoginOnExtApi extends BaseTask<String> {
                         logSentryError(url, conn);
                         result = conn.getResponseMessage();
                     } else {
-                        BufferedReader br = new BufferedReader(new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8));
-                        String line;
-                        while ((line = br.readLine()) != null)
-                            output.append(line).append("\n");
-                        br.close();
+                        if (conn.getErrorStream() != null) {
+                            BufferedReader br = new BufferedReader(new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8));
+                            String line;
+                            while ((line = br.readLine()) != null)
+                                output.append(line).append("\n");
+                            br.close();
+                        }
                         Log.d(RESULT_TAG, output.toString());
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(url, conn);
@@ -198,13 +202,13 @@ public class LoginOnExtApi extends BaseTask<String> {
                     conn.disconnect();
                 }
             } catch (SSLHandshakeException e) {
-                // Retry the login with certificate validation disabled
+                // Retry the login
                 try {
-                    HttpUtils.trustAllCertyficatesYouShouldNotUseIt();
                     URL obj = new URL(url);
                     final String[] userType = {""};
                     HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
                     try {
+                        conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         conn.setRequestMethod("POST");
                         conn.setConnectTimeout(8000);
@@ -214,7 +218,7 @@ public class LoginOnExtApi extends BaseTask<String> {
                         String tokenRef = dbHelper.getRefreshToken();
                         String params;
                         if (withPassword)
-                            params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", username).replace("##PASSWORD##", password);
+                            params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", URLEncoder.encode(username, StandardCharsets.UTF_8.name())).replace("##PASSWORD##", URLEncoder.encode(password, StandardCharsets.UTF_8.name()));
                         else
                             params = Urls.createProperlyLoginLink(false).replace("##TOKEN##", tokenRef);
 
@@ -227,6 +231,7 @@ public class LoginOnExtApi extends BaseTask<String> {
                             wr.write(result24);
                         } catch (Exception e1) {
                             logSentryError(url, e1);
+                            throw e1;
                         }
                         final StringBuilder output = new StringBuilder();
                         int responseCode = conn.getResponseCode();
@@ -290,12 +295,14 @@ public class LoginOnExtApi extends BaseTask<String> {
                                 logSentryError(url, conn);
                                 result = conn.getResponseMessage();
                             } else {
-                                BufferedReader br = new BufferedReader(new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8));
-                                String line;
-                                while ((line = br.readLine()) != null) {
-                                    output.append(line).append("\n");
+                                if (conn.getErrorStream() != null) {
+                                    BufferedReader br = new BufferedReader(new InputStreamReader((conn.getErrorStream()), StandardCharsets.UTF_8));
+                                    String line;
+                                    while ((line = br.readLine()) != null) {
+                                        output.append(line).append("\n");
+                                    }
+                                    br.close();
                                 }
-                                br.close();
                                 Log.d(RESULT_TAG, output.toString());
                                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                                 result = null;
