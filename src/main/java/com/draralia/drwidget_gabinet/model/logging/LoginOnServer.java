@@ -39,10 +39,12 @@ import com.draralia.drwidget_gabinet.utils.UserType;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -155,10 +157,10 @@ public class LoginOnServer extends BaseTask<String> {
 
                 String params;
 
-                // The placeholders in the form template are replaced with the raw values, without
-                // any encoding.
+                // The login and password placeholders in the form template are replaced with the
+                // form-encoded values.
                 if (withPassword) {
-                    params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", username).replace("##PASSWORD##", password);
+                    params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", URLEncoder.encode(username, "UTF-8")).replace("##PASSWORD##", URLEncoder.encode(password, "UTF-8"));
                 } else {
                     params = Urls.createProperlyLoginLink(false).replace("##TOKEN##", refreshToken);
                 }
@@ -174,8 +176,8 @@ public class LoginOnServer extends BaseTask<String> {
 
                 httpsConnection.setUseCaches(false);
 
-                // A failed write is only logged. Execution still goes on to read the response code
-                // below.
+                // A failed write is logged and ends the login, so no response to a request without
+                // the credentials is read.
                 try(DataOutputStream wr = new DataOutputStream(httpsConnection.getOutputStream()))
                 {
                     wr.write(postData);
@@ -183,6 +185,7 @@ public class LoginOnServer extends BaseTask<String> {
                 catch (Exception e)
                 {
                     logSentryError(emarUrlString, e);
+                    throw e;
                 }
 
                 //Get Response
@@ -299,13 +302,17 @@ public class LoginOnServer extends BaseTask<String> {
                 } else {
                     // Remaining codes such as 401, 403 and 3xx: the error body is read only for
                     // the log.
-                    BufferedReader br = new BufferedReader(new InputStreamReader(httpsConnection.getErrorStream(), StandardCharsets.UTF_8));
+                    InputStream errorStream = httpsConnection.getErrorStream();
 
-                    while ((line = br.readLine()) != null) {
-                        responseBuilder.append(line).append("\n");
+                    if (errorStream != null) {
+                        BufferedReader br = new BufferedReader(new InputStreamReader(errorStream, StandardCharsets.UTF_8));
+
+                        while ((line = br.readLine()) != null) {
+                            responseBuilder.append(line).append("\n");
+                        }
+
+                        br.close();
                     }
-
-                    br.close();
 
                     Log.d(RESULT_TAG, responseBuilder.toString());
 
