@@ -64,6 +64,7 @@ public class PatientInfos extends BaseTask<Void> {
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Accept", "application/json");
                     conn.setRequestProperty("charset", "utf-8");
+                    conn.setDoOutput(true);
                     conn.connect();
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("notification_email", notificationEmail);
