@@ -359,12 +359,12 @@ public class AddPatientFull extends BaseTask<String> {
             } else if (result.contains(activity.getString(R.string.goodPhoneNo))) {
                 handleBadDataError();
             } else if (result.contains("custodian")) {
-                // The first two characters are stripped as if the value began with `["`. A body
-                // that fails to parse is only printed and no dialog appears.
+                // The custodian value is shown as sent. A body that fails to parse or has no
+                // custodian key falls back to a toast with the raw body.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String errorInfo = jsonObject.getString("custodian");
-                    errorInfo = errorInfo.substring(2).replaceAll("\"]", "");
+                    errorInfo = errorInfo.replaceAll("\"]", "");
                     AlertDialog dialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(
                             activity, "", R.id.dialog_title, errorInfo, R.id.dialogText,
                             activity.getString(R.string.zatwierdz), R.id.acceptButton, true,
@@ -374,6 +374,7 @@ public class AddPatientFull extends BaseTask<String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Fallback shows the raw error body.
