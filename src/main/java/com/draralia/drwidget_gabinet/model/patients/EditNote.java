@@ -66,13 +66,14 @@ public class EditNote extends BaseTask<Boolean> {
 
         String urlAdress = getUrlString();
         Log.d(URL_TAG, urlAdress); // udalo sie utworzyc url
-        DataOutputStream os;
+        DataOutputStream os = null;
+        HttpsURLConnection connection = null;
         StringBuilder sb;
         int HttpResult; // wynik operacji
         // polaczenie internetowe
         try {
             URL url = new URL(urlAdress);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod("PATCH");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept", "application/json");
@@ -149,6 +150,16 @@ public class EditNote extends BaseTask<Boolean> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlAdress, e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
