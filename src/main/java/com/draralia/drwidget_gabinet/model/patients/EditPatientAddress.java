@@ -169,9 +169,10 @@ public class EditPatientAddress extends BaseTask<Boolean> {
 
         String url = getUrlString();
         Log.d(URL_TAG, url);
+        HttpsURLConnection urlConnection = null;
         try {
             URL url_req = new URL(url);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url_req.openConnection();
+            urlConnection = (HttpsURLConnection) url_req.openConnection();
             urlConnection.setRequestMethod("PATCH");
 
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -225,6 +226,17 @@ public class EditPatientAddress extends BaseTask<Boolean> {
             // 200, 201 and 202 all count as success. The body is read only for logging and is not
             // parsed.
             int responseCode = urlConnection.getResponseCode();
+            // The error body is read whenever one exists, before the status branches below run.
+            if(urlConnection.getErrorStream() != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(),
+                        StandardCharsets.UTF_8));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    result.append(line).append("\n");
+                }
+                br.close();
+                Log.d(RESULT_TAG, result.toString());
+            }
             if(responseCode == HttpsURLConnection.HTTP_OK
                     || responseCode == HttpsURLConnection.HTTP_ACCEPTED || responseCode == HttpsURLConnection.HTTP_CREATED) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),
@@ -258,18 +270,6 @@ public class EditPatientAddress extends BaseTask<Boolean> {
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, urlConnection, result);
             }
-            // The error body is read whenever one exists, after the status branches above have
-            // run.
-            if(urlConnection.getErrorStream() != null) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(),
-                        StandardCharsets.UTF_8));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    result.append(line).append("\n");
-                }
-                br.close();
-                Log.d(RESULT_TAG, result.toString());
-            }
             urlConnection.disconnect();
             Log.d(RESP_TAG, String.format("%d: %s", urlConnection.getResponseCode(),
                     urlConnection.getResponseMessage()));
@@ -287,6 +287,10 @@ public class EditPatientAddress extends BaseTask<Boolean> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if(urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
@@ -310,17 +314,20 @@ public class EditPatientAddress extends BaseTask<Boolean> {
 		    patient.setRegistrationAddress(registrationAddress);
 		    patient.setResidenceAddress(residenceAddress);
 		    PatientDataFragment.changeVisibilityForAddressEdit(activity, residenceAddressField, residenceAddressLayout, residenceShowRoute, residenceStreetLayout, residencePostalCodeLayout, residenceCityLayout, residenceProvinceLayout, registrationAddressField, registrationAddressLayout, registrationShowRoute, registrationStreetLayout, registrationPostalCodeLayout, registrationCityLayout, registrationProvinceLayout, cancelAddressEdit, cancelRegAddressEdit, saveAddressEdit, saveRegAddressEdit, editAddressData, editRegAddressData, editResidenceAddressLayout, editRegistrationAddressLayout, View.GONE, View.VISIBLE);
-		    // Both addresses are dereferenced below. This branch requires patientToEdit to return
-		    // a non-null registration address and residence address, although call() accepts
-		    // either one missing.
+		    // Each address is shown below only when patientToEdit returns it, since call()
+		    // accepts either one missing.
+		    if(residenceAddress != null) {
 		    PatientDataFragment.createSimpleField(residenceStreetLayout, residenceStreetField, PatientDataFragment.prepareStreet(residenceAddress));
 		    PatientDataFragment.createSimpleField(residencePostalCodeLayout, residencePostalCodeField, residenceAddress.getPostalCode());
 		    PatientDataFragment.createSimpleField(residenceCityLayout, residenceCityField, residenceAddress.getCity());
 		    PatientDataFragment.createSimpleField(residenceProvinceLayout, residenceProvinceField, residenceAddress.getProvince());
+		    }
+		    if(registrationAddress != null) {
 		    PatientDataFragment.createSimpleField(registrationStreetLayout, registrationStreetField, PatientDataFragment.prepareStreet(registrationAddress));
 		    PatientDataFragment.createSimpleField(registrationPostalCodeLayout, registrationPostalCodeField, registrationAddress.getPostalCode());
 		    PatientDataFragment.createSimpleField(registrationCityLayout, registrationCityField, registrationAddress.getCity());
 		    PatientDataFragment.createSimpleField(registrationProvinceLayout, registrationProvinceField, registrationAddress.getProvince());
+		    }
 		    Toast.makeText(activity, R.string.dataSavedOnServer, Toast.LENGTH_SHORT).show();
 	    } else if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
