@@ -91,6 +91,7 @@ public class EditPatientData extends BaseTask<Boolean> {
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json;charset=UTF-8");
             urlConnection.setRequestProperty("charset", "utf-8");
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
 
             JSONObject postDataParams = new JSONObject();
@@ -176,6 +177,10 @@ public class EditPatientData extends BaseTask<Boolean> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
@@ -245,7 +250,7 @@ public class EditPatientData extends BaseTask<Boolean> {
             ArrayAdapter<String> fullNfzAdapter = new ArrayAdapter<>(activity, R.layout.sex_spinner_item, activity.getResources().getStringArray(R.array.nfzFull));
             //DOBIERAMY WARTOSC Z POSIADANEGO POLA NFZ, A W OKIENKU BEDZIE JEJ PELEN OPIS
             int index = nfzAdapter.getPosition(patient.getNfz());
-            createSimpleField(binding.nfzLayout, binding.nfzField, fullNfzAdapter.getItem(index));
+            createSimpleField(binding.nfzLayout, binding.nfzField, index >= 0 ? fullNfzAdapter.getItem(index) : null);
             if (patient.getInternalCardId() != null && !patient.getInternalCardId().isEmpty()) {
                 binding.internalCardField.setText(patient.getInternalCardId());
             } else {
