@@ -96,7 +96,12 @@ public class GetAddress extends BaseTask<Address> {
                 in.close();
 
                 String response = sb.toString();
-                responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
+                if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED
+                        || responseCode == HttpsURLConnection.HTTP_FORBIDDEN) {
+                    responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
+                } else {
+                    responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
+                }
                 Log.d(RESULT_TAG, response);
                 logSentryError(url, urlConnection, sb);
             }
