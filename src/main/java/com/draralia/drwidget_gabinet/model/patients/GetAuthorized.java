@@ -93,7 +93,9 @@ public class GetAuthorized extends BaseTask<ArrayList<AuthorizedPerson>> {
             // then close the dialog.
             progressDialog.getCancel().setOnClickListener(view -> {
                 cancel(true);
-                adapter.setData(authorized, authorizedList);
+                synchronized (authorized) {
+                    adapter.setData(new ArrayList<>(authorized), authorizedList);
+                }
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -118,9 +120,10 @@ public class GetAuthorized extends BaseTask<ArrayList<AuthorizedPerson>> {
 
     private void getOnePageOfAuthorized(String urlString, int page) {
         Log.d(URL_TAG, urlString);
+        HttpsURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestMethod("GET");
@@ -136,12 +139,12 @@ public class GetAuthorized extends BaseTask<ArrayList<AuthorizedPerson>> {
             // Only 200 is read and parsed; every other code goes to one of the error branches with
             // an empty body buffer.
             if (responeCode == 200) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
                 }
-                br.close();
 
                 String resp = sb.toString();
                 Log.d(RESP_TAG, resp);
@@ -155,7 +158,9 @@ public class GetAuthorized extends BaseTask<ArrayList<AuthorizedPerson>> {
                 JSONArray jsonArray = jsonObject.getJSONArray("authorized_people");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     AuthorizedPerson authorizedPerson = createAuthorizedFromJson(urlString, jsonArray.getJSONObject(i));
-                    authorized.add(authorizedPerson);
+                    synchronized (authorized) {
+                        authorized.add(authorizedPerson);
+                    }
                 }
             } else if (responeCode == 401 || responeCode == 403) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
@@ -177,6 +182,10 @@ public class GetAuthorized extends BaseTask<ArrayList<AuthorizedPerson>> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlString, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
