@@ -91,7 +91,11 @@ public class GetNotes extends BaseTask<ArrayList<Note>> {
             // indicator, then close the dialog.
             progressDialog.getCancel().setOnClickListener(view -> {
                 cancel(true);
-                adapter.setData(notes, notesList);
+                ArrayList<Note> loaded;
+                synchronized (notes) {
+                    loaded = new ArrayList<>(notes);
+                }
+                adapter.setData(loaded, notesList);
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -128,12 +132,14 @@ public class GetNotes extends BaseTask<ArrayList<Note>> {
             String responseMsg = conn.getResponseMessage();
             Log.d(RESP_TAG, String.format("%d: %s", responeCode, responseMsg));
             if (responeCode == 200) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                br.close();
 
                 String resp = sb.toString();
                 Log.d(RESP_TAG, resp);
@@ -161,7 +167,9 @@ public class GetNotes extends BaseTask<ArrayList<Note>> {
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Note note = createNoteFromJson(urlString, jsonArray.getJSONObject(i));
-                    notes.add(note);
+                    synchronized (notes) {
+                        notes.add(note);
+                    }
                     // Counts notes rather than pages; after two pages of 20 notes it is 40 when
                     // passed on.
                     page++;
