@@ -123,10 +123,11 @@ public class GetPatient extends BaseTask<Patient> {
                         responseType = ApiTokenValues.FORBIDDEN_TOKEN;
                         logSentryError(url, connection, errorMsg);
                     } else {
-                        // Other statuses take their body from the normal input stream. If reading
-                        // it throws, the IOException handler below records SERVER_ERROR_TOKEN
+                        // Other statuses take their body from the error stream for codes of 400 and
+                        // above, and from the normal input stream otherwise. If reading it throws,
+                        // the IOException handler below records SERVER_ERROR_TOKEN
                         // instead of the mapping that follows.
-                        logMessage(errorMsg, connection.getInputStream());
+                        logMessage(errorMsg, statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream());
                         // Transient or server-side codes (400, 408, 500, 502, 503, 504) get the
                         // connection-refused message. Anything else, such as 404, is reported as
                         // unknown.
@@ -170,6 +171,9 @@ public class GetPatient extends BaseTask<Patient> {
     }
 
     private void logMessage(StringBuilder errorMsg, InputStream inputStream) throws IOException {
+        if (inputStream == null) {
+            return;
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         String inputLine;
         while ((inputLine = in.readLine()) != null) {
