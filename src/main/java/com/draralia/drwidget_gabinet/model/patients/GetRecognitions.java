@@ -100,7 +100,11 @@ public class GetRecognitions extends BaseTask<ArrayList<Recognition>> {
             // The task does not wait for the remaining pages.
             progressDialog.getCancel().setOnClickListener(view -> {
                 cancel(true);
-                adapter.setData(recognitions, recognitionsList);
+                ArrayList<Recognition> collected;
+                synchronized (recognitions) {
+                    collected = new ArrayList<>(recognitions);
+                }
+                adapter.setData(collected, recognitionsList);
                 if (swipeContainer != null) {
                     swipeContainer.setRefreshing(false);
                 }
@@ -136,9 +140,10 @@ public class GetRecognitions extends BaseTask<ArrayList<Recognition>> {
     private void getOnePageOfRecognitions(String urlString, int offset) {
         // An exception on any page stops the chain there. Items added from earlier pages stay in
         // the list, but responseType becomes the error.
+        HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json");
 
@@ -179,7 +184,9 @@ public class GetRecognitions extends BaseTask<ArrayList<Recognition>> {
                 for (int i = 0; i < results.length(); i++) {
                     Recognition recognition = createRecognitionFromJson(urlString, results, i);
 
-                    recognitions.add(recognition);
+                    synchronized (recognitions) {
+                        recognitions.add(recognition);
+                    }
                     // offset counts items loaded so far and is passed to the next page. For
                     // example, two pages of 20 give 40. It is not used to build the URL.
                     ++offset;
@@ -224,6 +231,9 @@ public class GetRecognitions extends BaseTask<ArrayList<Recognition>> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlString, e);
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
