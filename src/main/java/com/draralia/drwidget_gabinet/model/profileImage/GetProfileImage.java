@@ -30,6 +30,7 @@ import com.draralia.drwidget_gabinet.utils.Urls;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -167,7 +168,10 @@ public class GetProfileImage extends BaseTask<String> {
                 // thread.
                 new Thread(() -> {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(globals.getLoggedUser().getImageLink()).openStream());
+                        final Bitmap bitmap;
+                        try (InputStream imageStream = new URL(globals.getLoggedUser().getImageLink()).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(imageStream);
+                        }
                         if (activity != null)
                             activity.runOnUiThread(() -> {
                                 // decodeStream returns null for data it cannot decode. In that
