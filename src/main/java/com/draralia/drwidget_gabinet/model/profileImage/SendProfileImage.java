@@ -125,11 +125,14 @@ public class SendProfileImage extends BaseTask<String> {
      */
     public File from(final Context context, final Uri uri, final String url) throws IOException {
         final InputStream inputStream = context.getContentResolver().openInputStream(uri);
-        final String fileName = getFileName(context, uri, url);
-        final String[] splitName = splitFileName(fileName);
-        // File.createTempFile needs a prefix of at least 3 characters, so a base name like "ab"
-        // throws IllegalArgumentException.
-        final File tempFile = rename(File.createTempFile(splitName[0], splitName[1]), fileName);
+        final String displayName = getFileName(context, uri, url);
+        // Only the last path segment is kept so the file stays in the temp directory.
+        final String fileName = displayName != null ? new File(displayName).getName() : null;
+        final String[] splitName = splitFileName(fileName != null ? fileName : "");
+        // File.createTempFile needs a prefix of at least 3 characters, so the base name is padded
+        // to accept short names like "ab".
+        final File createdFile = File.createTempFile(splitName[0] + "___", splitName[1]);
+        final File tempFile = fileName != null ? rename(createdFile, fileName) : createdFile;
         tempFile.deleteOnExit();
         FileOutputStream out = null;
         try {
@@ -140,13 +143,20 @@ public class SendProfileImage extends BaseTask<String> {
             map.put("nazwa pliku", fileName);
             logSentryError(url, e, map);
         }
-        if (inputStream != null) {
-            copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
+        try {
+            if (inputStream != null) {
+                copy(inputStream, out);
+            }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
 
         return tempFile;
@@ -231,15 +241,15 @@ public class SendProfileImage extends BaseTask<String> {
                 // Parsing comes before the "image" check, so a reply that is not JSON goes to the
                 // generic Exception catch and ends as UNKNOWN_ERROR_TOKEN.
                 final JSONObject jsonObject = new JSONObject(responseText);
-                // This is a substring test on the raw text, and it runs before the size and limit
-                // tests, so any reply containing "image" counts as success.
-                if (responseText.contains("image")) {
+                // This checks for an "image" key in the reply, and it runs before the size and
+                // limit tests.
+                if (jsonObject.has("image")) {
                     responseType = ApiTokenValues.SUCCESS_TOKEN;
                     return JsonUtils.getString(globals, activity, urlString, jsonObject, "image");
                 }
 
                 // Both words are matched case-insensitively here. setDataAfterLoading later picks
-                // the toast by a case-sensitive LIMIT match.
+                // the toast by the same case-insensitive LIMIT match.
                 if (responseText.toLowerCase().contains(TOO_BIG) || responseText.toLowerCase().contains(LIMIT)) {
                     responseType = ApiTokenValues.SPECIAL_ERROR;
                     logSentryError(urlString, responseText);
@@ -298,7 +308,7 @@ public class SendProfileImage extends BaseTask<String> {
         progressDialog.dismiss();
         Log.d(RESULT_TAG, responseText);
         if (responseType == ApiTokenValues.SPECIAL_ERROR) {
-            if (responseText.contains(LIMIT)) Toast.makeText(activity, activity.getString(R.string.tooManyFiles), Toast.LENGTH_SHORT).show();
+            if (responseText.toLowerCase().contains(LIMIT)) Toast.makeText(activity, activity.getString(R.string.tooManyFiles), Toast.LENGTH_SHORT).show();
             else Toast.makeText(activity, activity.getString(R.string.file_too_big), Toast.LENGTH_SHORT).show();
         } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
