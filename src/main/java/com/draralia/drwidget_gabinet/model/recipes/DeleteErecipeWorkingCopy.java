@@ -306,7 +306,7 @@ public class DeleteErecipeWorkingCopy extends BaseTask<Boolean> {
 
             TrackingApplication.trackerEvent("USUNIĘCIE_WERSJI_ROB_ERECEPTY", "Usunięcie","Sukces");
         } else if ((errorResp != null) && (!errorResp.isEmpty())) {
-            handleBadERecipeError(errorResp.substring(2, errorResp.length() - 3));
+            handleBadERecipeError(errorResp.length() >= 5 ? errorResp.substring(2, errorResp.length() - 3) : errorResp);
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadERecipeError(errorResp);
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
