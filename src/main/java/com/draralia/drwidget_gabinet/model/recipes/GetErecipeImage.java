@@ -59,8 +59,8 @@ public class GetErecipeImage extends BaseTask<String> {
      */
     private long id = -1L;
     /**
-     * Stays UNKNOWN_ERROR_TOKEN unless call() changes it. setDataAfterLoading has no branch for
-     * that value, so then nothing is shown.
+     * Stays UNKNOWN_ERROR_TOKEN unless call() changes it. setDataAfterLoading then shows the
+     * unknown-error dialog.
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
@@ -203,15 +203,21 @@ public class GetErecipeImage extends BaseTask<String> {
             Bundle bundle = new Bundle();
             bundle.putParcelable("visit", visit);
             // The name is fixed, so every success overwrites the same e-recepta.pdf. The path is
-            // used whether or not the write succeeded.
-            String filePath = getFileFromBase64AndSaveInSDCard(imageBase64, "e-recepta", "pdf").filePath;
+            // used only when the write succeeded.
+            ERecipeImageFragment.GetFilePathAndStatus saved = getFileFromBase64AndSaveInSDCard(imageBase64, "e-recepta", "pdf");
+            if (!saved.filStatus) {
+                handleErecipeUnknownError();
+                return;
+            }
+            String filePath = saved.filePath;
             recipe.setRecipeImage(filePath);
             recipe.setId(id);
             bundle.putParcelable("recipe", recipe);
             navController.navigate(R.id.navErecipeImageFragment, bundle);
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadErecipeError(imageBase64);
-        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2
+                || responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
             handleErecipeUnknownError();
         } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             handleUnauthorisedProblem();
@@ -240,10 +246,13 @@ public class GetErecipeImage extends BaseTask<String> {
             FileOutputStream os = SentryFileOutputStream.Factory.create(new FileOutputStream(reportPath, false), reportPath, false);
 
             //Write bytes to PDF
-            os.write(pdfAsBytes);
-            //Close and release resources
-            os.flush();
-            os.close();
+            try {
+                os.write(pdfAsBytes);
+                os.flush();
+            } finally {
+                //Close and release resources
+                os.close();
+            }
 
             taskRun.filStatus = true;
             // Recomputes the same path as reportPath above.
