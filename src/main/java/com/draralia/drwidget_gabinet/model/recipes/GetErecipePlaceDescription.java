@@ -218,8 +218,6 @@ public class GetErecipePlaceDescription extends BaseTask<ArrayList<KeyValueHelpe
                     // The error stream is not read for these statuses, so result stays empty and
                     // the Sentry "info" entry is blank.
                     Log.d(RESULT_TAG, String.format("%d: %s", urlConnection.getResponseCode(), urlConnection.getResponseMessage()));
-                    responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
-                    logSentryError(urlString, urlConnection, result);
 
                     /*
                     ############## ERROR CODES ###################################################################
@@ -271,6 +269,23 @@ public class GetErecipePlaceDescription extends BaseTask<ArrayList<KeyValueHelpe
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(urlString, e);
+            }
+            finally
+            {
+                if(br != null)
+                {
+                    try
+                    {
+                        br.close();
+                    }
+                    catch(IOException ignored)
+                    {
+                    }
+                }
+                if(urlConnection != null)
+                {
+                    urlConnection.disconnect();
+                }
             }
         }
         else
