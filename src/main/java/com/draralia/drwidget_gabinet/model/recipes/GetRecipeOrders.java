@@ -142,15 +142,16 @@ public class GetRecipeOrders extends BaseTask<ArrayList<RecipeOrder>> {
             StringBuilder sb = new StringBuilder();
             int responseCode = putConnection.getResponseCode();
             if (  responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(putConnection.getInputStream(), StandardCharsets.UTF_8));
-                    String line = null;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(putConnection.getInputStream(), StandardCharsets.UTF_8))) {
+                        String line = null;
 
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line).append("\n");
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line).append("\n");
+                        }
                     }
-                    br.close();
+                    putConnection.disconnect();
                     String result = sb.toString();
-                    Log.d(RESULT_TAG, result);
+                    Log.d(RESULT_TAG, String.valueOf(result.length()));
                     // This is set before parsing, but a JSON error below is caught by the generic
                     // handler, which overwrites it with UNKNOWN_ERROR_TOKEN. A malformed body
                     // therefore ends as an empty list with an unknown error, not as success.
