@@ -118,12 +118,12 @@ public class GetRecipes extends BaseTask<ArrayList<Recipe>> {
                 // non-200 path falls through to the empty list at the end.
                 switch (responseCode) {
                     case HttpsURLConnection.HTTP_OK: { //code 200
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            responseBuilder.append(line).append("\n");
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                responseBuilder.append(line).append("\n");
+                            }
                         }
-                        reader.close();
 
                         String jsonResponse = responseBuilder.toString();
                         Log.d(RESP_TAG, jsonResponse);
@@ -190,7 +190,7 @@ public class GetRecipes extends BaseTask<ArrayList<Recipe>> {
                                     //typ e-recepty
                                     recipe.setRecipeType(JsonUtils.getString(globals, context, url, recipeObj, "type"));
 
-                                    if(recipeObj.has("nurse_recipe_type") && recipeObj.isNull("nurse_recipe_type")) {
+                                    if(!recipeObj.has("nurse_recipe_type") || recipeObj.isNull("nurse_recipe_type")) {
                                         recipe.setNurseRecipeType(NurseRecipeType.OTHER);
                                     } else {
                                         recipe.setNurseRecipeType(NurseRecipeType.getRecipeTypeById(JsonUtils.getInt(globals, context, url, recipeObj, "nurse_recipe_type")));
@@ -287,6 +287,10 @@ public class GetRecipes extends BaseTask<ArrayList<Recipe>> {
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         } else {
             // Without a network no request is made and nothing is sent to Sentry. Only the toast
