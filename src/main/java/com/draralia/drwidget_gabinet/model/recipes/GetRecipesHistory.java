@@ -128,8 +128,8 @@ public class GetRecipesHistory extends BaseTask<String> {
     }
 
     private void getOnePageOfRecipes(String url) {
-        HttpsURLConnection conn;
-        BufferedReader rd;
+        HttpsURLConnection conn = null;
+        BufferedReader rd = null;
         try {
             URL uRL = new URL(url);
             conn = (HttpsURLConnection) uRL.openConnection();
@@ -226,9 +226,9 @@ public class GetRecipesHistory extends BaseTask<String> {
                             recipe.setPregnant(JsonUtils.getBoolean(globals, context, url, recipeJson, "has_pregnant_right"));
                             recipe.setPermissions(JsonUtils.getString(globals, context, url, recipeJson, "rights"));
                             recipe.setRecipeType(JsonUtils.getString(globals, context, url, recipeJson, "type"));
-                            // A key that is present but null maps to OTHER. Any other case goes
-                            // through the id lookup, including a missing key.
-                            if (recipeJson.has("nurse_recipe_type") && recipeJson.isNull("nurse_recipe_type")) {
+                            // A missing key or a null maps to OTHER. Any other value goes through
+                            // the id lookup.
+                            if (!recipeJson.has("nurse_recipe_type") || recipeJson.isNull("nurse_recipe_type")) {
                                 recipe.setNurseRecipeType(NurseRecipeType.OTHER);
                             } else {
                                 recipe.setNurseRecipeType(NurseRecipeType.getRecipeTypeById(JsonUtils.getInt(globals, context, url, recipeJson, "nurse_recipe_type")));
@@ -315,6 +315,16 @@ public class GetRecipesHistory extends BaseTask<String> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
