@@ -31,6 +31,8 @@ import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -195,8 +197,8 @@ public class RemoveRecipeOrder extends BaseTask<String> {
     @Override
     public void setDataAfterLoading(String object) {
         // Branch order matters. Any non-empty body wins over responseType, so a 401, a 403 or an
-        // unknown code that has a body shows that body. UNKNOWN_ERROR_TOKEN without a body matches
-        // no branch and shows nothing.
+        // unknown code that has a body shows that body. UNKNOWN_ERROR_TOKEN without a body shows
+        // the unknown-error dialog.
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
             TrackingApplication.trackerEvent("USUNIĘCIE_ZAMÓWIENIA_ERECEPTY", "Odrzucono");
 
@@ -214,14 +216,14 @@ public class RemoveRecipeOrder extends BaseTask<String> {
                 }
             }
         } else if (object != null && !object.isEmpty()) {
-            // Drops 2 leading and 3 trailing characters. For example, ["Text"] plus the appended
-            // newline is 9 characters and becomes Text. A body shorter than 5 characters throws
-            // here.
-            object = object.substring(2, object.length() - 3);
+            // A one-element string array such as ["Text"] becomes Text; any other body is shown
+            // trimmed as it came.
+            object = extractMessage(object);
             handleBadErecipeError(object);
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadErecipeError(object);
-        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2
+                || responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
             handleErecipeUnknownError();
         } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             handleUnauthorisedProblem();
@@ -230,6 +232,18 @@ public class RemoveRecipeOrder extends BaseTask<String> {
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
             handleConnectionRefusedError();
         }
+    }
+
+    private static String extractMessage(String body) {
+        String trimmed = body.trim();
+        try {
+            JSONArray array = new JSONArray(trimmed);
+            if (array.length() > 0) {
+                return array.optString(0, trimmed);
+            }
+        } catch (JSONException ignored) {
+        }
+        return trimmed;
     }
 
     private void handleErecipeUnknownError() {
