@@ -210,8 +210,8 @@ public class SendErecipeEmail extends BaseTask<String> {
 
     @Override
     public void setDataAfterLoading(String object) {
-        // A non-empty body wins over responseType. UNKNOWN_ERROR_TOKEN without a body matches no
-        // branch and shows nothing.
+        // A body of at least 5 characters wins over responseType. UNKNOWN_ERROR_TOKEN without
+        // such a body shows the unknown-error dialog.
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
             TrackingApplication.trackerEvent("WYSŁANIE_KODU_ERECEPTY", "email" , "Sukces");
             // The target depends on the constructor used: with a visit it is navRecipes, otherwise
@@ -243,14 +243,15 @@ public class SendErecipeEmail extends BaseTask<String> {
                     dialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400f), GraphicUtils.dpToPxInt(400f));
                 }
             }
-        } else if (object != null && !object.isEmpty()) {
+        } else if (object != null && object.length() >= 5) {
             // Drops 2 leading and 3 trailing characters, so ["Text"] plus the appended newline (9
-            // characters) becomes Text. A body shorter than 5 characters throws.
+            // characters) becomes Text. A body shorter than 5 characters falls to the branches below.
             object = object.substring(2, object.length() - 3);
             handleBadErecipeError(object);
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadErecipeError(object);
-        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2
+                || responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
             handleErecipeUnknownError();
         } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             handleUnauthorisedProblem();
