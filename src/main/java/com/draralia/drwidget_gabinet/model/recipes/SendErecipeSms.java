@@ -49,7 +49,7 @@ public class SendErecipeSms extends BaseTask<String> {
     private final String phone;
     /**
      * Written by call and read by setDataAfterLoading. If it stays UNKNOWN_ERROR_TOKEN with no
-     * response text, setDataAfterLoading matches no branch and shows nothing.
+     * response text, setDataAfterLoading shows the unknown-error dialog.
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
     private final NavController navController;
@@ -243,15 +243,18 @@ public class SendErecipeSms extends BaseTask<String> {
 
         } else if (response != null && !response.isEmpty()){
             // strip the wrapping characters around the server message
-            response = response.substring(2);
-            // Together with the line above, this drops the first two and the last three
-            // characters; the last one is the "\n" appended per line. It assumes at least five
-            // characters, e.g. 12 characters leave 7.
-            response = response.substring(0, response.length() - 3);
+            if (response.length() >= 5) {
+                response = response.substring(2);
+                // Together with the line above, this drops the first two and the last three
+                // characters; the last one is the "\n" appended per line. It runs only with at
+                // least five characters, e.g. 12 characters leave 7.
+                response = response.substring(0, response.length() - 3);
+            }
             handleBadErecipeError(response);
         } else if (this.responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadErecipeError(response);
-        } else if (this.responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+        } else if (this.responseType == ApiTokenValues.SPECIAL_ERROR_2
+                || this.responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
             handleErecipeUnknownError();
         } else if (this.responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             handleUnauthorisedProblem();
