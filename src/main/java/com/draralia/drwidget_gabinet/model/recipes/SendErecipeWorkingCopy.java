@@ -70,7 +70,7 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
     private static final String JSON_TAG = "S_E_RECIPE_WC_JSON_RESP";
     /**
      * This stays UNKNOWN_ERROR_TOKEN for unlisted status codes and unexpected exceptions.
-     * setDataAfterLoading has no branch for it, so nothing is shown to the user in that case.
+     * setDataAfterLoading then shows the unknown-error dialog.
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
     private boolean fromHistory;
@@ -257,10 +257,10 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
                 bundle.putParcelable("patient", patient);
             }
             // The file name is fixed, so every successful send overwrites the previous
-            // "e-recepta.pdf". filePath is filled even when writing failed.
+            // "e-recepta.pdf". filePath is used only when the write succeeded.
             ERecipeImageFragment.GetFilePathAndStatus instance = getFileFromBase64AndSaveInSDCard(result,
                     "e-recepta", "pdf");
-            recipe.setRecipeImage(instance.filePath);
+            recipe.setRecipeImage(instance.filStatus ? instance.filePath : null);
             recipe.setId(id);
             bundle.putParcelable("recipe", recipe);
 
@@ -280,7 +280,8 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
             }
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
             handleBadErecipeError(result);
-        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+        } else if (responseType == ApiTokenValues.SPECIAL_ERROR_2
+                || responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
             handleErecipeUnknownError();
         } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
             handleUnauthorisedProblem();
@@ -302,11 +303,11 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
             byte[] pdfAsBytes = Base64.decode(b64, 0);
 
             String reportPath = getReportPath(fileName, extension);
-            FileOutputStream os = SentryFileOutputStream.Factory.create(new FileOutputStream(reportPath, false),
-                    reportPath, false);
-            os.write(pdfAsBytes);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = SentryFileOutputStream.Factory.create(new FileOutputStream(reportPath, false),
+                    reportPath, false)) {
+                os.write(pdfAsBytes);
+                os.flush();
+            }
 
             instance.filStatus = true;
             instance.filePath = getReportPath(fileName, extension);
