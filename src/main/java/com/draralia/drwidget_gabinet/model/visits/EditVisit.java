@@ -85,6 +85,7 @@ public class EditVisit extends BaseTask<String> {
             try {
                 URL url = new URL(urlString);
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                try {
                 connection.setRequestMethod("PATCH");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept", "application/json");
@@ -117,7 +118,6 @@ public class EditVisit extends BaseTask<String> {
 
                 // The finally block disconnects on every path, including when logSentryError
                 // throws while reading the response code.
-                try {
                     if (responseCode == HTTP_OK) {
                         BufferedReader br = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
@@ -201,10 +201,9 @@ public class EditVisit extends BaseTask<String> {
                 globals.setShouldLoadPatients(false);
                 View.OnClickListener yes = v -> {
                     try {
-                        // On success, result holds the response body read above, and it is placed
-                        // into the visit URL.
+                        // The ID of the edited visit is placed into the visit URL.
                         String urlString = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
-                                Urls.GET_VISIT.replace("##VISIT_ID_VALUE##", result).replace("##TOKEN##",
+                                Urls.GET_VISIT.replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId())).replace("##TOKEN##",
                                         globals.getToken()));
                         new GetVisit(activity, globals).startAsync(urlString);
                     } catch (Exception e) {
