@@ -179,14 +179,16 @@ public class GetAbsencesAndScheduleForADay extends BaseTask<GrafikWithAbsences> 
                     case HttpsURLConnection.HTTP_OK:
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            // readLine strips line breaks, so appending "\n" keeps the body's line
-                            // structure.
-                            result.append(line).append("\n");
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                // readLine strips line breaks, so appending "\n" keeps the body's line
+                                // structure.
+                                result.append(line).append("\n");
+                            }
+                        } finally {
+                            reader.close();
                         }
-
-                        reader.close();
 
                         String responseString = result.toString();
                         // This is set before parsing. If the JSON is malformed, the catch below
