@@ -70,9 +70,10 @@ public class GetIcd10 extends BaseTask<ArrayList<Icd10>> {
         ArrayList<Icd10> icd10s = new ArrayList<>();
 
         if (Utils.isNetworkAvailable(context)) {
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(urlString);
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setRequestMethod("GET");
@@ -86,12 +87,14 @@ public class GetIcd10 extends BaseTask<ArrayList<Icd10>> {
                     case HttpsURLConnection.HTTP_OK:
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line).append("\n");
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                result.append(line).append("\n");
+                            }
+                        } finally {
+                            reader.close();
                         }
-
-                        reader.close();
 
                         String responseString = result.toString();
                         // Set before parsing, so a JSON error thrown below is reclassified by the
@@ -163,6 +166,10 @@ public class GetIcd10 extends BaseTask<ArrayList<Icd10>> {
                 e.printStackTrace();
                 responseType = UNKNOWN_ERROR_TOKEN;
                 logSentryError(urlString, e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } else {
             responseType = NO_INTERNET_CONNECTION;
