@@ -471,8 +471,8 @@ public class GetReservations extends BaseTask<ArrayList<Visit>> {
     }
 
     /**
-     * Attaches a fresh badge for a positive size. For zero, it hides the button's current drawable
-     * instead. The button is made visible in both cases.
+     * Replaces any attached badge with a fresh one for a positive size. For zero, it removes the
+     * attached badge instead. The button is made visible in both cases.
      */
     private void createReservationsCount(int size) {
         if (badgeButton != null) {
@@ -483,12 +483,11 @@ public class GetReservations extends BaseTask<ArrayList<Visit>> {
                 int currVertOffset = badgeDrawable.getVerticalOffset();
                 // Moves the badge 10dp down from its default offset.
                 badgeDrawable.setVerticalOffset(currVertOffset + GraphicUtils.dpToPxInt(10f));
+                badgeButton.getOverlay().clear();
                 BadgeUtils.attachBadgeDrawable(badgeDrawable, badgeButton);
             }
             else {
-                if (badgeButton.getDrawable() != null) {
-                    badgeButton.getDrawable().setVisible(false, false);
-                }
+                badgeButton.getOverlay().clear();
             }
 
             badgeButton.setVisibility(View.VISIBLE);
