@@ -96,11 +96,12 @@ public class GetTemplates extends BaseTask<ArrayList<Template>> {
         // With no network, no request is made and an empty list is returned with
         // NO_INTERNET_CONNECTION.
         if (Utils.isNetworkAvailable(context)) {
+            HttpsURLConnection conn = null;
             try {
                 URL u = new URL(url);
                 // The cast requires an https URL. For plain http, the ClassCastException falls to
                 // the generic catch and is reported as UNKNOWN_ERROR_TOKEN.
-                HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
+                conn = (HttpsURLConnection) u.openConnection();
                 conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setRequestMethod("GET");
@@ -117,14 +118,16 @@ public class GetTemplates extends BaseTask<ArrayList<Template>> {
                     BufferedReader reader;
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        // readLine strips line endings, so "\n" is re-added. The trailing newline
-                        // does not affect JSON parsing.
-                        sb.append(line).append("\n");
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // readLine strips line endings, so "\n" is re-added. The trailing newline
+                            // does not affect JSON parsing.
+                            sb.append(line).append("\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
-
-                    reader.close();
 
                     String jsonFile = sb.toString();
 
@@ -235,6 +238,9 @@ public class GetTemplates extends BaseTask<ArrayList<Template>> {
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, e);
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
         } else {
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
