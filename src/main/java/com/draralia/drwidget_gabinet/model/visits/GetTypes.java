@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class GetTypes extends BaseTask<ArrayList<VisitType>> {
 
     /**
-     * One list instance serves as the result of call(), the data pushed by the cancel button, and
+     * One list instance serves as the result of call(), the source copied for the cancel button, and
      * the source read in setDataAfterLoading.
      */
     private final ArrayList<VisitType> types = new ArrayList<>();
@@ -110,8 +110,13 @@ public class GetTypes extends BaseTask<ArrayList<VisitType>> {
                 // and stops refreshing.
                 this.cancel(true);
 
-                if (adapter != null)
-                    adapter.setData(types, typesList);
+                if (adapter != null) {
+                    ArrayList<VisitType> snapshot;
+                    synchronized (types) {
+                        snapshot = new ArrayList<>(types);
+                    }
+                    adapter.setData(snapshot, typesList);
+                }
 
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
@@ -138,9 +143,10 @@ public class GetTypes extends BaseTask<ArrayList<VisitType>> {
 
     private void getOnePageOfTypes(String url, int pageNum) {
         Log.d(URL_TAG, url);
+        HttpsURLConnection conn = null;
         try {
             URL u = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
+            conn = (HttpsURLConnection) u.openConnection();
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestMethod("GET");
@@ -156,14 +162,13 @@ public class GetTypes extends BaseTask<ArrayList<VisitType>> {
             if (status == HttpsURLConnection.HTTP_OK) {
 
                 //Read the server response and attempt to parse it as JSON
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
                 }
-
-                reader.close();
 
                 String jsonFile = sb.toString();
                 Log.d(RESP_TAG, jsonFile);
@@ -179,7 +184,9 @@ public class GetTypes extends BaseTask<ArrayList<VisitType>> {
                     JSONObject visitJSONObject = typesJsonArray.getJSONObject(i);
 
                     VisitType type = createTypeFromJson(url, visitJSONObject);
-                    types.add(type);
+                    synchronized (types) {
+                        types.add(type);
+                    }
                 }
             } else {
                 if (status == HttpsURLConnection.HTTP_UNAUTHORIZED || status == HttpsURLConnection.HTTP_FORBIDDEN) {
@@ -211,6 +218,9 @@ public class GetTypes extends BaseTask<ArrayList<VisitType>> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
