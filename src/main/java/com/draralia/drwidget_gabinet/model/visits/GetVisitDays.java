@@ -170,7 +170,7 @@ public class GetVisitDays extends BaseTask<ArrayList<String>> {
             httpClient.disconnect();
             Log.d(RESP_TAG, httpClient.getResponseMessage());
             // Follow the pagination link to load the next page of days
-            if (next != null && !next.equals("null") && !next.isEmpty()) {
+            if (responseType == ApiTokenValues.SUCCESS_TOKEN && next != null && !next.equals("null") && !next.isEmpty()) {
                 // The next link is a path joined to the core URL for the current environment. The
                 // literal text "null" is taken as the end of pages, just like a null or empty
                 // value.
