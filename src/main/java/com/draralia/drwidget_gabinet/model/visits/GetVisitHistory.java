@@ -118,7 +118,11 @@ public class GetVisitHistory extends BaseTask<String> {
                 progressDialog.getCancel().setOnClickListener(view -> {
                     this.cancel(true);
                     if(visitAdapter != null) {
-                        visitAdapter.setData(visits, visitList);
+                        ArrayList<Visit> snapshot;
+                        synchronized (visits) {
+                            snapshot = new ArrayList<>(visits);
+                        }
+                        visitAdapter.setData(snapshot, visitList);
                     }
                     if(swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -223,7 +227,9 @@ public class GetVisitHistory extends BaseTask<String> {
                     // Cancellation is checked only after a visit is added, so a cancelled task
                     // keeps every visit parsed so far, and the cancel button hands that partial
                     // list to the adapter.
-                    visits.add(visit);
+                    synchronized (visits) {
+                        visits.add(visit);
+                    }
                     if(isCancelled()) {
                         break;
                     }
