@@ -137,6 +137,7 @@ public class GetVisitListForADay extends BaseTask<ArrayList<Visit>> {
         // page still leaves the earlier pages in this result, with responseType set to the error.
         ArrayList<Visit> visits = new ArrayList<>();
         if (Utils.isNetworkAvailable(activity)) {
+            this.visits.clear();
             visits.addAll(getOnePageOfVisits(url, 0));
         } else {
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
