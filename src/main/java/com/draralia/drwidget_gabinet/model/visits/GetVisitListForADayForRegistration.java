@@ -235,6 +235,9 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
             }
             urlConnection.disconnect();
             Log.d(RESP_TAG, urlConnection.getResponseMessage());
+            if (status != 200) {
+                next = null;
+            }
 
             if (next != null && !next.equals("null")) {
                 String newURL = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), next);
