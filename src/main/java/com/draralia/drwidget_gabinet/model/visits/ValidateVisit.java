@@ -220,8 +220,8 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
 
     @Override
     public void setDataAfterLoading(VisitVerification verification) {
-        // A null result always shows the unknown-error toast, whatever responseType holds. The
-        // responseType branches below are only reached with a non-null verification.
+        // A null result shows the toast that matches responseType, or the unknown-error toast.
+        // The responseType branches below handle a non-null verification.
         if (verification != null) {
             // Closing requires both a true status and a successful HTTP exchange.
             if (verification.getStatus() && responseType == ApiTokenValues.SUCCESS_TOKEN) {
@@ -281,6 +281,12 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
                     }
                 }
             }
+        } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN) {
+            handleUnauthorisedProblem();
+        } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
+            handleNoNetworkProblem();
+        } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
+            handleConnectionRefusedError();
         } else {
             handleUnknownError();
         }
@@ -293,31 +299,39 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
      */
     private void closeVisitWithServerData(Globals globals) {
         if (visitDetails == null) {
-            visitDetails = getVisitDetailsFromServer(globals);
+            getVisitDetailsFromServer(globals);
+            return;
         }
         new EndVisitAndSendData(activity, visitDetails, visit, globals, true).startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.END_VISIT));
     }
 
-    private VisitDetails getVisitDetailsFromServer(Globals globals) {
-        VisitDetails visitDetails;
+    /**
+     * Fetches the details off the UI thread and closes the visit with them once they are back on
+     * it.
+     */
+    private void getVisitDetailsFromServer(Globals globals) {
         // Both placeholders in GET_PATIENT_VISIT_DETAILS must be replaced, or the request goes out
         // with the literal markers.
         final String getUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_VISIT_DETAILS
                 .replace("##TOKEN##", globals.getToken())
                 .replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId())));
         try {
-            GetVisitDetails getVisitDetails = new GetVisitDetails(activity, globals, visit, false, null);
-            // This blocks until GetVisitDetails finishes or the 10000 limit passes. Any exception
-            // becomes a null result after logging.
-            visitDetails = getVisitDetails.startSync(getUrl, 10000);
+            GetVisitDetails getVisitDetails = new GetVisitDetails(activity, globals, visit, false, null) {
+                @Override
+                public void setDataAfterLoading(VisitDetails details) {
+                    super.setDataAfterLoading(details);
+                    visitDetails = details;
+                    new EndVisitAndSendData(activity, visitDetails, visit, globals, true).startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.END_VISIT));
+                }
+            };
+            getVisitDetails.startAsync(getUrl);
         } catch (Exception e) {
             e.printStackTrace();
             HashMap<String, String> input = new HashMap<>();
-            input.put("url", getUrl);
+            input.put("url", String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_VISIT_DETAILS
+                    .replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))));
             SentryUtilsGabinet.logSentryDefaultError(globals, activity, e, "Wizyta", "Błąd pobierania szczegółów wizyty", input);
-            visitDetails = null;
         }
-        return visitDetails;
     }
 
     private void handleNoNetworkProblem() {
