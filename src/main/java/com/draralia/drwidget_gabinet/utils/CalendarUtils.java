@@ -50,6 +50,7 @@ public class CalendarUtils {
     public static String[] getMonths() {
         String[] months = new String[12];
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         SimpleDateFormat monthFormat = new SimpleDateFormat("LLLL", Locale.getDefault());
         for (int i = 0; i < 12; i++) {
             calendar.set(Calendar.MONTH, i);
