@@ -82,13 +82,16 @@ public class GallerySaveExpert {
             boolean present = f.createNewFile();
             Log.d("CREATED", String.valueOf(present));
             FileOutputStream fo = SentryFileOutputStream.Factory.create(new FileOutputStream(f), f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             // A failed broadcast is only logged. The saved path is still returned.
             try {
                 //Сообщаю остальным приложениям об изменении галереи
-                Uri uri = Uri.parse(f.getAbsolutePath());
+                Uri uri = Uri.fromFile(f);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 activity.sendBroadcast(intent);
             } catch (Exception e) {
