@@ -78,19 +78,30 @@ public class SafeModeUtils {
                 // Spaces are stripped, so a core URL containing blanks still gives a usable
                 // address.
                 url = String.format("%s", url.replaceAll(" ", ""));
-                String jsonAuthorizationResult = null;
+                final String finalUrl = url;
+                final String pass = userInput.getText().toString();
+                okButton.setEnabled(false);
+                // The login request runs on a background thread; its result is handled on the UI thread.
+                new Thread(() -> {
+                String loginResult = null;
                 try {
-                    String pass = userInput.getText().toString();
                     LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
-                    // This blocks for up to 10 000 ms on the UI thread that delivers the click.
-                    jsonAuthorizationResult = loginOnServer.startSync(url, 10000);
+                    // This blocks for up to 10 000 ms on the background thread.
+                    loginResult = loginOnServer.startSync(finalUrl, 10000);
 
                 } catch (Exception e) {
                     // A failure is reported with the URL and login. The result then stays null,
                     // and the checks below still run on it.
                     e.printStackTrace();
-                    logSentryError(activity, e, url, login);
+                    logSentryError(activity, e, finalUrl, login);
                 }
+                final String result = loginResult;
+                activity.runOnUiThread(() -> {
+                okButton.setEnabled(true);
+                if (activity.isFinishing()) {
+                    return;
+                }
+                String jsonAuthorizationResult = result;
 
                 if (jsonAuthorizationResult != null) {
                     // Blanks are removed before tokenIsValid inspects the JSON.
@@ -135,6 +146,8 @@ public class SafeModeUtils {
                         Log.d("DELETED_D", String.valueOf(b4));
                     }
                 }
+                });
+                }).start();
             }
         });
         Button closeButton = dialogView.findViewById(R.id.cancelButton);
@@ -174,16 +187,26 @@ public class SafeModeUtils {
                 String login = globals.getLoggedUser().getLogin();
                 String url = Urls.chooseProperlyCore(globals.isProd()) + "/secure/o/token/";
                 url = String.format("%s", url.replaceAll(" ", ""));
-                String jsonAuthorizationResult = null;
+                final String finalUrl = url;
+                final String pass = userInput.getText().toString();
+                okButton.setEnabled(false);
+                new Thread(() -> {
+                String loginResult = null;
                 try {
-                    String pass = userInput.getText().toString();
                     LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
-                    jsonAuthorizationResult = loginOnServer.startSync(url, 10000);
+                    loginResult = loginOnServer.startSync(finalUrl, 10000);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    logSentryError(activity, e, url, login);
+                    logSentryError(activity, e, finalUrl, login);
                 }
+                final String result = loginResult;
+                activity.runOnUiThread(() -> {
+                okButton.setEnabled(true);
+                if (activity.isFinishing()) {
+                    return;
+                }
+                String jsonAuthorizationResult = result;
 
                 if (jsonAuthorizationResult != null) {
                     jsonAuthorizationResult = jsonAuthorizationResult.replaceAll(" ", "");
@@ -220,6 +243,8 @@ public class SafeModeUtils {
                         Log.d("DELETED_D", String.valueOf(b4));
                     }
                 }
+                });
+                }).start();
             }
         });
         Button closeButton = dialogView.findViewById(R.id.cancelButton);
