@@ -132,7 +132,7 @@ public class Urls {
      */
     public static final String CHECK_IS_OFFICE_FREE = String.format(Utils.PL, "%scheckOfficeState/?format=json&oauth_consumer_key=%s&date=%s&time_from=%s&time_to=%s&office_id=%s", API, TOKEN_VALUE, DATE_TO_VALUE, TIME_FROM_VALUE, TIME_TO_VALUE, OFFICE_ID_VALUE);
     public static final String ADD_VISIT = String.format("%saddDoctorVisit/?format=json&oauth_consumer_key=%s", API, TOKEN_VALUE);
-    public static final String GET_DOCUMENTS_PLACE = String.format("%s/getFacilityFilesSize/?format=json&oauth_consumer_key=%s", API, TOKEN_VALUE);
+    public static final String GET_DOCUMENTS_PLACE = String.format("%sgetFacilityFilesSize/?format=json&oauth_consumer_key=%s", API, TOKEN_VALUE);
     public static final String GET_ICD_10 = String.format("%smobile_icd10_hints/?format=json&oauth_consumer_key=%s&search_text=%s", API, TOKEN_VALUE, SEARCHED_TEXT_VALUE);
     public static final String GET_NOTES = String.format("%spatientnote/?format=json&oauth_consumer_key=%s&patient=%s", API, TOKEN_VALUE, PATIENT_ID_VALUE);
     public static final String SEND_NOTES = String.format("%spatientnote/?oauth_consumer_key=%s", API, TOKEN_VALUE);
