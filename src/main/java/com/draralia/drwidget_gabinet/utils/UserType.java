@@ -120,7 +120,7 @@ public enum UserType implements Parcelable {
     }
 
     public boolean isTherapist() {
-        return this.THERAPIST.nameId == this.nameId;
+        return this.THERAPIST.nameId == this.nameId || this.DIRECTOR_THERAPIST.nameId == this.nameId;
     }
 
 }
