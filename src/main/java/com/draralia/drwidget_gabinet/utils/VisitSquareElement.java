@@ -128,7 +128,7 @@ public class VisitSquareElement implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
