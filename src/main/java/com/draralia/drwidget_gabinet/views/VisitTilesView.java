@@ -273,7 +273,7 @@ public class VisitTilesView extends Drawable {
                             tmpToTime = String.format("%s:00", endHour);
                         }
                         if (Integer.parseInt(a.getStartTime().substring(0, 2)) < startHour) {
-                            tmpTimeTo = String.format("%s:00", startHour);
+                            tmpTimeTo = createHourString(startHour, ":00");
                         }
 
                         top = tmpVisits.get(tmpTimeTo);
@@ -880,7 +880,8 @@ public class VisitTilesView extends Drawable {
     }
 
     /**
-     * A string parseColor rejects is retried with "F" appended: a five-digit "#12345" becomes
+     * A string parseColor rejects is retried with "F" appended while it is shorter than nine
+     * characters, after which the exception is rethrown: a five-digit "#12345" becomes
      * "#12345F". Unlike createPaint, the alpha is always set to opacity.
      */
     private Paint createPaintFromHex(String colorString, int opacity) {
@@ -888,6 +889,7 @@ public class VisitTilesView extends Drawable {
         try {
             paint.setColor(Color.parseColor(colorString));
         } catch (IllegalArgumentException iae) {
+            if (colorString.length() >= 9) throw iae;
             return createPaintFromHex(colorString + "F", opacity);
         }
 
