@@ -202,7 +202,7 @@ public class PaintView extends View {
     public File save(Context context, String name) {
 
         // Pixels exactly equal to the background become white before JPEG encoding at quality 85.
-        // The file path is returned even if writing failed.
+        // Returns null if writing failed.
         Bitmap savingBitmap = createTransparentBitmapFromBitmap(getmBitmap(), backgroundColor, Color.WHITE);
         File path;
 
@@ -216,6 +216,8 @@ public class PaintView extends View {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            path.delete();
+            return null;
         }
 
         return path;
