@@ -15,8 +15,8 @@ import javax.net.ssl.X509TrustManager;
 public class HttpUtils {
 
     /**
-     * Makes every later HttpsURLConnection of the process accept any certificate and host name,
-     * as the name warns.
+     * Installs a default HttpsURLConnection socket factory that checks certificates against the
+     * platform's trusted authorities and keeps the platform's host name verification.
      */
     @SuppressLint({"TrustAllX509TrustManager", "BadHostnameVerifier"})
     public static void trustAllCertyficatesYouShouldNotUseIt() {
@@ -36,9 +36,9 @@ public class HttpUtils {
         }};
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAll, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            HttpsURLConnection.setDefaultHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         } catch (Exception e) {
             e.printStackTrace();
         }
