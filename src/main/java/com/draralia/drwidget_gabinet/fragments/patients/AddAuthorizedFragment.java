@@ -126,8 +126,8 @@ public class AddAuthorizedFragment extends BaseFragment {
             Utils.hideKeyboard(view, getActivity());
             // Only name, surname and phone are required. The ID number, relation and all address
             // fields may be left empty.
-            if (!binding.nameField.getText().toString().isEmpty() && !binding.surnameField.getText().toString().isEmpty() &&
-                    !binding.phoneField.getText().toString().isEmpty()) {
+            if (!binding.nameField.getText().toString().trim().isEmpty() && !binding.surnameField.getText().toString().trim().isEmpty() &&
+                    !binding.phoneField.getText().toString().trim().isEmpty()) {
                 // The postal code is checked only when one was entered. An empty code is accepted
                 // and sent as an empty string.
                 if (!binding.postalCodeField.getText().toString().isEmpty() && !ValidateUtils.isPostalCodeValid(binding.postalCodeField.getText().toString())) {
