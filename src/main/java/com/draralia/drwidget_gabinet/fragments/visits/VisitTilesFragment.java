@@ -900,9 +900,11 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
             // The short week strip slides away while the month calendar is on screen and slides
             // back once the calendar scrolls out of view.
             if (binding.calendar.getLocalVisibleRect(scrollBounds)) {
-                Animation hideAnimation = AnimateUtils.createHideViewAnimation(getActivity(), binding.shortCalendarLayout, R.anim.slide_blink_up);
-                hideAnimation.setDuration(700);
-                binding.shortCalendarLayout.startAnimation(hideAnimation);
+                if (binding.shortCalendarLayout.getVisibility() != View.GONE) {
+                    Animation hideAnimation = AnimateUtils.createHideViewAnimation(getActivity(), binding.shortCalendarLayout, R.anim.slide_blink_up);
+                    hideAnimation.setDuration(700);
+                    binding.shortCalendarLayout.startAnimation(hideAnimation);
+                }
             } else {
                 if (binding.shortCalendarLayout.getVisibility() == View.GONE) {
                     Animation showAnimation = AnimateUtils.createShowViewAnimation(getActivity(), binding.shortCalendarLayout, R.anim.slide_blink_down);
@@ -942,11 +944,15 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
                 } else if (matchingVisits.size() == 0) {
                     // The toast is delayed one second.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        Toast.makeText(getActivity(), getString(R.string.noVisitFoundForPatient), Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.noVisitFoundForPatient), Toast.LENGTH_LONG).show();
+                        }
                     }, 1000);
                 } else {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        Toast.makeText(getActivity(), getString(R.string.moreThanOneVisit), Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.moreThanOneVisit), Toast.LENGTH_LONG).show();
+                        }
                     }, 1000);
                 }
             }
