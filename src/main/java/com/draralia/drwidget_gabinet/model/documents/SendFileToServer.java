@@ -209,10 +209,9 @@ public class SendFileToServer extends BaseTask<Document> {
 
         fileName = getFileName(context, uri, url);
         String[] splitName = splitFileName(fileName);
-        // createTempFile needs a prefix of at least three characters. A shorter name part such as
-        // "a" in "a.pdf" throws IllegalArgumentException, which call() reports as
-        // UNKNOWN_ERROR_TOKEN.
-        File tempFile = File.createTempFile(splitName[0], splitName[1]);
+        // createTempFile needs a prefix of at least three characters, so a shorter name part such
+        // as "a" in "a.pdf" is padded; the file is renamed to the real name right after.
+        File tempFile = File.createTempFile(splitName[0].length() < 3 ? splitName[0] + "___" : splitName[0], splitName[1]);
         tempFile = rename(tempFile, fileName);
         // The file is removed only at normal VM exit.
         tempFile.deleteOnExit();
@@ -226,13 +225,20 @@ public class SendFileToServer extends BaseTask<Document> {
             logSentryError(url, e, additional);
         }
         // openInputStream can return null; the temp file is then empty but is still returned.
-        if (inputStream != null) {
-            copy(inputStream, out);
-            inputStream.close();
-        }
-
-        if (out != null) {
-            out.close();
+        try {
+            if (inputStream != null) {
+                copy(inputStream, out);
+            }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
         }
         return tempFile;
     }
