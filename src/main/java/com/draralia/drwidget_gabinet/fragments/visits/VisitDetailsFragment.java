@@ -942,7 +942,7 @@ public class VisitDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Waits up to 10000 ms. On any failure it logs the URL and returns null.
+     * Waits up to 10000 ms. On any failure it logs the URL, without the token, and returns null.
      */
     private VisitDetails getVisitDetailsFromServer(Globals globals) {
         VisitDetails fullVisitDetails = null;
@@ -954,7 +954,7 @@ public class VisitDetailsFragment extends BaseFragment {
             e.printStackTrace();
 
             HashMap<String, String> data = new HashMap<>();
-            data.put("url", url);
+            data.put("url", String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_VISIT_DETAILS.replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))));
             SentryUtilsGabinet.logSentryDefaultError(globals, getActivity(), e, "Wizyta", "Błąd pobierania szczegółów wizyty", data);
         }
         return fullVisitDetails;
