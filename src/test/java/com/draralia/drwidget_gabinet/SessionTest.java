@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet.utils.Globals;
@@ -33,11 +34,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
+    private Backend backend;
     private Globals globals;
 
     @Before
     public void startBackend() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
         globals = (Globals) RuntimeEnvironment.getApplication();
     }
 
@@ -59,6 +61,15 @@ public class SessionTest {
         AppHost.logIn(activity, "lekarz", "test1234");
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(activity));
         assertEquals("lekarz", globals.getLoggedUser().getLogin());
+    }
+
+    @Test
+    public void passwordWithFormCharactersLogsIn() {
+        backend.table("persons").stream().filter(p -> "lekarz".equals(p.get("username"))).findFirst().get()
+                .put("password", "test+12&34");
+        MainActivity activity = AppHost.launch().get();
+        AppHost.logIn(activity, "lekarz", "test+12&34");
+        assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(activity));
     }
 
     @Test
