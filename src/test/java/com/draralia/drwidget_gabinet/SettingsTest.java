@@ -207,6 +207,22 @@ public class SettingsTest {
         assertEquals("Zamówienie recepty", shadowOf(shadowOf(manager).getNotification(987654321)).getContentTitle());
     }
 
+    @Test
+    public void dataOnlyPushShowsNoNotificationAndRefreshesNothing() {
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        globals.setRefreshModel(new RefreshModel());
+        Bundle message = new Bundle();
+        message.putString("google.message_id", "0:1900000000789%abc");
+        message.putString("code", "nowa_rezerwacja");
+        Robolectric.buildService(DoctorFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(message));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) globals.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertNull(globals.getRefreshModel().shouldRefreshVisitReservations().getValue());
+        assertNull(globals.getRefreshModel().shouldRefreshRecipes().getValue());
+    }
+
     /** Starts the app from Splash with the launching intent's extras (a shortcut's or the assistant's) and logs the doctor in. */
     private static MainActivity doctorOn(Intent launching) {
         MainActivity activity;
