@@ -21,6 +21,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,6 +31,8 @@ import android.view.ViewOverlay;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
@@ -75,6 +79,11 @@ public class SettingsTest {
     @Before
     public void startBackend() throws Exception {
         backend = AppHost.start();
+        // the FileProvider keeps its roots for the process, which on a device is this app's
+        // one; each test here has other data directories (the image picker shares through it)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -125,17 +134,7 @@ public class SettingsTest {
         activity.findViewById(R.id.addPhotoButton).performClick();
         assertEquals(activity.getString(R.string.addPhotoText), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.changeImageGallery).performClick();
-        Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ShadowActivity picker = shadowOf(Robolectric.buildActivity(ImagePickerActivity.class, toPicker).setup().get());
-        Intent toGallery = picker.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, toGallery.getAction());
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        picker.receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(activity).receiveResult(toPicker, picker.getResultCode(), picker.getResultIntent());
+        pickFromGallery(activity);
         activity.findViewById(R.id.addPhotoButton).performClick();
         AppHost.waitForTasks();
         assertEquals(activity.getString(R.string.saveSuccessImage), ShadowToast.getTextOfLatestToast());
@@ -146,6 +145,27 @@ public class SettingsTest {
         try (InputStream served = new URL(link).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "ppp.jpg").toPath()), served.readAllBytes());
         }
+    }
+
+    @Test
+    public void firstProfileImageIsUploaded() throws Exception {
+        // a doctor without a profile image; the settings screen opened offline, so the app has no image link
+        Map<String, Object> doctor = backend.table("persons").stream().filter(p -> "lekarz".equals(p.get("username"))).findFirst().get();
+        doctor.remove("profile_image");
+        MainActivity activity = doctorOn(null);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.settingsBM).performClick();
+        AppHost.waitForTasks();
+        shadowOf(network).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.changeImage).performClick();
+        AppHost.waitForTasks();
+        pickFromGallery(activity);
+        activity.findViewById(R.id.addPhotoButton).performClick();
+        AppHost.waitForTasks();
+        assertEquals(activity.getString(R.string.saveSuccessImage), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "ppp.jpg").toPath()), (byte[]) doctor.get("profile_image"));
     }
 
     @Test
@@ -240,6 +260,21 @@ public class SettingsTest {
             AppHost.logIn(activity, "lekarz", "test1234");
         }
         return activity;
+    }
+
+    /** Picks a 64x48 photo from the gallery through the image picker the edit screen starts. */
+    private static void pickFromGallery(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.changeImageGallery).performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity picker = shadowOf(Robolectric.buildActivity(ImagePickerActivity.class, toPicker).setup().get());
+        Intent toGallery = picker.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, toGallery.getAction());
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picker.receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(toPicker, picker.getResultCode(), picker.getResultIntent());
     }
 
     /** A push message as Firebase hands it to the app's messaging service. */
