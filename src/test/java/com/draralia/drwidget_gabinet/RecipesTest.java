@@ -266,6 +266,15 @@ public class RecipesTest {
         assertEquals(1, ((Number) stored("recipes", 3).get("state")).intValue());
     }
 
+    @Test
+    public void aPrescriptionsRowShowsItsDateAndItsRealizationDate() {
+        stored("recipes", 3).put("date", "2025-03-01T12:00:00");
+        stored("recipes", 3).put("delivery_date", "2025-03-04T12:00:00");
+        logIn("lekarz");
+        openRecipesOfVisit(102);
+        assertEquals("01 mar 2025 (" + string(R.string.realizationDate) + " 04 mar 2025)", text(createdRecipe(0), R.id.titleDateCreate));
+    }
+
     /** Opens the PDF of the visit's sent prescription (the first of its list). */
     private void previewSentRecipe() {
         tap(createdRecipe(0), R.id.editOrShowRecipe);
