@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.text.Spanned;
 import android.view.ViewGroup;
+import android.view.ViewOverlay;
 import android.widget.CompoundButton;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -471,6 +473,31 @@ public class VisitJobsTest {
         calendarDay(LocalDate.now().plusDays(1)).performClick();
         AppHost.waitForTasks();
         assertEquals("Zatwierdzona", shownVisit(105).getState());
+    }
+
+    /** The drawables drawn over the view (material's BadgeUtils puts a badge in the view's overlay). */
+    private static List<?> overlaid(View view) throws ReflectiveOperationException {
+        Field group = ViewOverlay.class.getDeclaredField("mOverlayViewGroup");
+        group.setAccessible(true);
+        Object overlay = group.get(view.getOverlay());
+        Field drawables = overlay.getClass().getDeclaredField("mDrawables");
+        drawables.setAccessible(true);
+        return (List<?>) drawables.get(overlay);
+    }
+
+    @Test
+    public void approvingTheLastReservationTakesTheBadgeOffTheButton() throws Exception {
+        logIn("lekarz");
+        ImageButton button = app.getToolbar().findViewById(R.id.reservationButton);
+        assertEquals(1, overlaid(button).size());
+        button.performClick();
+        AppHost.waitForTasks();
+        waitForRows(R.id.reservationList);
+        clickRow(R.id.reservationList, 0, R.id.acceptVisit);
+        dialogButton(R.id.acceptButton);
+        app.onBackPressed();
+        AppHost.waitForTasks();
+        assertEquals(0, overlaid(button).size());
     }
 
     @Test
