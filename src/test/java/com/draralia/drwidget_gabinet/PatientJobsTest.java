@@ -278,6 +278,20 @@ public class PatientJobsTest {
         assertTrue(dialogText(), dialogText().contains("Google Play"));
     }
 
+    /** The PESEL check reads what was typed, not the empty field shown before the edit. */
+    @Test
+    public void peselTypedForAPatientWithoutOneIsSaved() throws Exception {
+        logIn("lekarz");
+        openPatient("Shevchenko Olena");
+        tap(R.id.patientData);
+        tap(R.id.editPatientData);
+        type(R.id.peselEdit, "92091400124");
+        tap(R.id.saveEdit);
+        assertEquals(str(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
+        assertEquals("92091400124", stored(6).getString("pesel"));
+        assertEquals("92091400124", text(R.id.peselField));
+    }
+
     @Test
     public void j21Notes() throws Exception {
         logIn("lekarz");
