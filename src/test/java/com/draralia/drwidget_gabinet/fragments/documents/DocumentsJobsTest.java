@@ -239,6 +239,23 @@ public class DocumentsJobsTest {
         assertTrue(((String) sent.get("note")).startsWith("Zgoda na szczepienie podpisany na wizycie "));
     }
 
+    /** A form the server refused stays on screen; a second save asks for a signature again. */
+    @Test
+    public void visitFormRefusedThenSavedAgain() throws Exception {
+        openVisitForms();
+        click(row(R.id.listViewForms, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton));
+        click(activity.findViewById(R.id.subscribeAgreement));
+        sign(R.id.signPlacePatient);
+        tapPdf(100, 30);
+        BackendTables.settings(backend).put("upload_max_bytes", 5L);
+        click(activity.findViewById(R.id.saveAgreement));
+        assertEquals(activity.getString(R.string.file_too_big), ShadowToast.getTextOfLatestToast());
+        click(activity.findViewById(R.id.saveAgreement));
+        assertEquals(activity.getString(R.string.signAgreementPlease), ShadowToast.getTextOfLatestToast());
+        assertEquals("formPreviewFragment", AppHost.currentScreen(activity));
+    }
+
     @Test
     public void safeModeAsksForThePasswordBeforeLeavingTheSignature() throws Exception {
         openPatientCard("Zając Michał");
