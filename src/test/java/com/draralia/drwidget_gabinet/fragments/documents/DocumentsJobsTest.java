@@ -272,14 +272,14 @@ public class DocumentsJobsTest {
         click(activity.findViewById(R.id.saveAgreement));
 
         Dialog password = ShadowDialog.getLatestDialog();
-        click(password.findViewById(R.id.okButton));
+        clickOk(password);
         assertEquals(activity.getString(R.string.badLoginOrPassword), ShadowToast.getTextOfLatestToast());
         ((TextView) password.findViewById(R.id.passwordLine)).setText("zle-haslo");
-        click(password.findViewById(R.id.okButton));
+        clickOk(password);
         assertTrue(password.isShowing());
         assertEquals(null, patient2().get("is_ice_auth_signed"));
         ((TextView) password.findViewById(R.id.passwordLine)).setText("test1234");
-        click(password.findViewById(R.id.okButton));
+        clickOk(password);
         assertFalse(password.isShowing());
         assertEquals(activity.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("agreementsFragment", AppHost.currentScreen(activity));
@@ -299,7 +299,7 @@ public class DocumentsJobsTest {
         click(activity.findViewById(R.id.saveAgreement));
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.passwordLine)).setText("test1234");
-        click(password.findViewById(R.id.okButton));
+        clickOk(password);
         assertEquals(activity.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("formsFragment", AppHost.currentScreen(activity));
         assertEquals(true, BackendTables.table(backend, "forms").get(0).get("is_closed"));
@@ -327,6 +327,21 @@ public class DocumentsJobsTest {
 
     private static void click(View view) throws InterruptedException {
         view.performClick();
+        settle();
+    }
+
+    /**
+     * OK in the safe-mode password dialog. It logs in on a thread of its own, which AppHost does
+     * not wait for, and enables the button again once the result has been handled.
+     */
+    private static void clickOk(Dialog password) throws InterruptedException {
+        View ok = password.findViewById(R.id.okButton);
+        click(ok);
+        long end = System.currentTimeMillis() + 10000;
+        while (!ok.isEnabled()) {
+            assertTrue("the password dialog's login did not end", System.currentTimeMillis() < end);
+            settle();
+        }
         settle();
     }
 
