@@ -30,6 +30,7 @@ import com.draralia.drwidget_gabinet.utils.VariableNames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,29 @@ public class ScanJobTest {
         assertEquals("image/jpeg", sent.get("content_type"));
         byte[] bytes = (byte[]) sent.get("bytes");
         assertEquals(photo.getHeight(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth()); // the turned scan
+    }
+
+    /** A capture still waiting for its frame when the app is left takes the reopened camera's. */
+    @Test
+    public void captureWaitingWhenTheAppIsLeftTakesAFrameOnReturn() throws Exception {
+        AppHost.start();
+        ActivityController<MainActivity> app = AppHost.launch();
+        MainActivity activity = app.get();
+        AppHost.logIn(activity, "lekarz", "test1234");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.documentsMenu).performClick();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.addDocBut).performClick();
+        activity.findViewById(R.id.aparat_button).performClick();
+        AppHost.waitForTasks();
+        activity.findViewById(R.id.buttonCapture).performClick();
+        app.pause().stop().restart().start().resume();
+        AppHost.waitForTasks();
+        Camera camera = ReflectionHelpers.getField(currentFragment(activity), "camera");
+        shadowOf(camera).invokePreviewCallback(testCard(640, 480));
+        AppHost.waitForTasks();
+        assertEquals("scanEditShapeFragment", AppHost.currentScreen(activity));
     }
 
     /**
