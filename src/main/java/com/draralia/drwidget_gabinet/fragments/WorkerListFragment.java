@@ -154,7 +154,7 @@ public class WorkerListFragment extends BaseFragment {
 
             //Pilująć buttony na ToolBarze
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, R.color.white);
         }
 
         //Pobieranie lekarzy

@@ -196,7 +196,7 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
             ObjectAnimator anim = ObjectAnimator.ofObject(rowHolder.documentBackground,"backgroundColor",
                             new ArgbEvaluator(),
                             ContextCompat.getColor(activity, R.color.tile_color),
-                            ContextCompat.getColor(activity, 2131100559));
+                            ContextCompat.getColor(activity, R.color.white));
             anim.setDuration(300);
             anim.start();
             onOpenDocumentClick(document);

@@ -173,7 +173,7 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
             ObjectAnimator anim = ObjectAnimator.ofObject(rowHolder.documentBackground,"backgroundColor",
                     new ArgbEvaluator(),
                     ContextCompat.getColor(activity, R.color.tile_color),
-                    ContextCompat.getColor(activity, 2131100559));
+                    ContextCompat.getColor(activity, R.color.white));
             anim.setDuration(300);
             anim.start();
             onOpenDocumentClick(document);

@@ -214,7 +214,7 @@ public class PatientAdapter extends BaseAdapter implements AdapterView.OnItemSel
                 // Fades the row background from tile_color to the second colour over 300, then
                 // hides the keyboard before acting on the tap.
                 ObjectAnimator colorAnim = ObjectAnimator.ofObject(v, "backgroundColor", new ArgbEvaluator(),
-                        ContextCompat.getColor(activity, R.color.tile_color), ContextCompat.getColor(activity, 2131100559));
+                        ContextCompat.getColor(activity, R.color.tile_color), ContextCompat.getColor(activity, R.color.white));
                 colorAnim.setDuration(300);
                 colorAnim.start();
                 Utils.hideKeyboard(v, activity);

@@ -433,7 +433,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                                 R.id.dialog_title,
                                 activity.getString(R.string.onlyErecipes),
                                 R.id.dialogText,
-                                activity.getString(2131952658),
+                                activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener,
                                 true,
                                 R.layout.info_dialog
@@ -541,7 +541,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                         .showOneAnswerInfoDialogWithTitleAndBackground(
                                 activity, activity.getString(R.string.recipeDrug), R.id.dialog_title,
                                 activity.getString(R.string.onlyNotRecipeDrugs),
-                                R.id.dialogText, activity.getString(2131952658),
+                                R.id.dialogText, activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener, true,
                                 R.layout.info_dialog);
                 if (alertDialog.getWindow() != null) {
@@ -799,7 +799,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                         .showOneAnswerInfoDialogWithTitleAndBackground(
                                 activity, activity.getString(R.string.recipeDrug), R.id.dialog_title,
                                 activity.getString(R.string.receptureDrugOrder),
-                                R.id.dialogText, activity.getString(2131952658),
+                                R.id.dialogText, activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener, true,
                                 R.layout.info_dialog);
                 if (alertDialog.getWindow() != null) {

@@ -272,7 +272,7 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
             }else if(containRecipeDrug){
                 View.OnClickListener listener = fl -> {};
                 al = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(R.string.recipeDrug),
-                        R.id.dialog_title, activity.getString(R.string.onlyNotRecipeDrugsRepeat), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, listener,
+                        R.id.dialog_title, activity.getString(R.string.onlyNotRecipeDrugsRepeat), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, listener,
                         true, R.layout.info_dialog);
                 // On tablets the recipe-drug dialog is sized 400 x 500 dp; the patient-data
                 // dialogs below use 400 x 400 dp.
@@ -283,7 +283,7 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
                 if(patient.getPesel() == null || patient.getPesel().isEmpty()){
                     View.OnClickListener listener = fl -> {};
                     al = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
-                            R.id.dialog_title, activity.getString(R.string.onlyForPeselPatients), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, listener,
+                            R.id.dialog_title, activity.getString(R.string.onlyForPeselPatients), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, listener,
                             true, R.layout.info_dialog);
                     if(al.getWindow() != null && Utils.isTablet(activity)) {
                         al.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -291,7 +291,7 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
                 } else if(patient.getDateOfBirth() == null || patient.getDateOfBirth().isEmpty()){
                     View.OnClickListener listener = fl -> {};
                     al = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
-                            R.id.dialog_title, activity.getString(R.string.onlyForBirthDataPatients), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton,
+                            R.id.dialog_title, activity.getString(R.string.onlyForBirthDataPatients), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton,
                             listener, true, R.layout.info_dialog);
                     if(al.getWindow() != null && Utils.isTablet(activity)) {
                         al.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -310,7 +310,7 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
                 } else {
                     View.OnClickListener listener = fl -> {};
                     al = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
-                            R.id.dialog_title, activity.getString(R.string.onlyForSexPatients), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, listener,
+                            R.id.dialog_title, activity.getString(R.string.onlyForSexPatients), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, listener,
                             true, R.layout.info_dialog);
                     if(al.getWindow() != null && Utils.isTablet(activity)) {
                         al.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));

@@ -193,7 +193,7 @@ public class Icd10Adapter extends BaseAdapter implements AdapterView.OnItemSelec
             if(globals.getActualVisitDetails().getRecognitions().containsKey(icd10)) {
                 holder.background.setBackgroundColor(ContextCompat.getColor(context, R.color.selected_icd10));
             } else {
-                holder.background.setBackgroundColor(ContextCompat.getColor(context, 2131100559));
+                holder.background.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             }
         }
         return convertView;

@@ -141,7 +141,7 @@ public class TemplatesAdapter extends BaseAdapter implements AdapterView.OnItemS
                 Utils.hideKeyboard(v, activity);
                 ObjectAnimator anim = ObjectAnimator.ofObject(v, "backgroundColor",
                         new ArgbEvaluator(), ContextCompat.getColor(activity, R.color.tile_color),
-                        ContextCompat.getColor(activity, 2131100559) );
+                        ContextCompat.getColor(activity, R.color.white) );
                 anim.setDuration(300);
                 anim.start();
                 View.OnClickListener yesListener = v1 -> {

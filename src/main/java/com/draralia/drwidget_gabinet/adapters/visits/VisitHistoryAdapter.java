@@ -155,9 +155,9 @@ public class VisitHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 					holder.background.setBackground(ContextCompat.getDrawable(context,
 							R.drawable.square_dark_blue_stroke_gray_shadow_radius_10));
 					holder.visitStatePasek.setBackgroundColor(ContextCompat.getColor(context, R.color.bpDarker_red));
-					holder.visitTimeFrom.setTextColor(ContextCompat.getColor(context, 2131100559));
-					holder.visitDate.setTextColor(ContextCompat.getColor(context, 2131100559));
-					holder.doctorName.setTextColor(ContextCompat.getColor(context, 2131100559));
+					holder.visitTimeFrom.setTextColor(ContextCompat.getColor(context, R.color.white));
+					holder.visitDate.setTextColor(ContextCompat.getColor(context, R.color.white));
+					holder.doctorName.setTextColor(ContextCompat.getColor(context, R.color.white));
 					holder.officeField.setTextColor(ContextCompat.getColor(context, R.color.gray_searcher));
 					holder.recipeVisitIcon.setImageDrawable(ContextCompat.getDrawable(context,
 							R.drawable.ic_rx_white));
@@ -167,9 +167,9 @@ public class VisitHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 							R.drawable.square_white_radius_10));
 					holder.visitStatePasek.setBackgroundColor(ContextCompat.getColor(context,
 							VisitStates.getTextColorForState(context, visit.getState())));
-					holder.visitTimeFrom.setTextColor(ContextCompat.getColor(context, 2131099817));
-					holder.visitDate.setTextColor(ContextCompat.getColor(context, 2131099817));
-					holder.doctorName.setTextColor(ContextCompat.getColor(context, 2131099817));
+					holder.visitTimeFrom.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
+					holder.visitDate.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
+					holder.doctorName.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
 					holder.officeField.setTextColor(ContextCompat.getColor(context, com.weldanor.utils.R.color.menu_sep));
 					holder.recipeVisitIcon.setImageDrawable(ContextCompat.getDrawable(context,
 							R.drawable.ic_rx_blue));
@@ -205,7 +205,7 @@ public class VisitHistoryAdapter extends BaseAdapter implements AdapterView.OnIt
 				// a fixed colour.
 				ObjectAnimator.ofObject(clickedView, "backgroundColor", new ArgbEvaluator(),
 						ContextCompat.getColor(context, VisitStates.getOnClickColorForState(context, visit.getState())),
-						ContextCompat.getColor(context, 2131100559))
+						ContextCompat.getColor(context, R.color.white))
 						.setDuration(300).start();
 
 				Bundle bundle = new Bundle();

@@ -96,7 +96,7 @@ public class AgreementsFragment  extends BaseFragment {
             getActivity().invalidateOptionsMenu();
 
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patAgreements).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patAgreements).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         //Potrzeba ponowienia pobierania patienta jako resume
@@ -117,7 +117,7 @@ public class AgreementsFragment  extends BaseFragment {
         if(getActivity() != null){
 
             //Ustawianie w ToolBarze strzałki
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
 
         //Wyłączamy używanie elementu menu związanego z wyszukiwaniem pacjentów
@@ -240,7 +240,7 @@ public class AgreementsFragment  extends BaseFragment {
         else if(patient == null && Utils.probablyIsTablet(getActivity())){
 
             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
             //Ustawiamy dialog w bnardziej accorimentym rozmiarze
             if(alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -262,7 +262,7 @@ public class AgreementsFragment  extends BaseFragment {
                 else{
 
                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
                     //Ustawiamy dialog w bnardziej accorimentym rozmiarze
                     if(alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -363,7 +363,7 @@ public class AgreementsFragment  extends BaseFragment {
         else if(patient == null && Utils.probablyIsTablet(getActivity())){
 
             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
             //Ustawiamy dialog w bnardziej accorimentym rozmiarze
             if(alertDialog.getWindow() != null && getActivity() != null && Utils.isTablet(getActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -444,7 +444,7 @@ public class AgreementsFragment  extends BaseFragment {
                 else{
 
                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
                     //Ustawiamy dialog w bnardziej accorimentym rozmiarze
                     if(alertDialog.getWindow() != null && Utils.isTablet(getActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));

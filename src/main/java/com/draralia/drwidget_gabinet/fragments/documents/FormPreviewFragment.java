@@ -148,7 +148,7 @@ public class FormPreviewFragment extends BaseFragment {
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
             ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
 
         if (SafeModeUtils.isSafeMode(getActivity())) {
@@ -382,7 +382,7 @@ public class FormPreviewFragment extends BaseFragment {
         builder.setView(patBinding.getRoot());
 
         patBinding.signPlacePatient.init(metrics.widthPixels - GraphicUtils.dpToPxInt(60), GraphicUtils.dpToPxInt(120),
-                ContextCompat.getColor(requireActivity(), 2131100559));
+                ContextCompat.getColor(requireActivity(), R.color.white));
 
         AlertDialog dialog = builder.create();
 

@@ -56,7 +56,7 @@ public class FormsFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
 
@@ -125,7 +125,7 @@ public class FormsFragment extends BaseFragment {
         NavigateActivity navigateActivity = (NavigateActivity) getActivity();
         if (navigateActivity != null) {
             navigateActivity.showNavigationAsArrow(true);
-            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), 8, Gravity.END, 2131100559);
+            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), 8, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
 

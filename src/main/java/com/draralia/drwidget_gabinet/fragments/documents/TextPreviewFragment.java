@@ -85,10 +85,10 @@ public class TextPreviewFragment extends BaseFragment {
             // onCreateView.
             if (getArguments() != null && getArguments().containsKey(HIDE_BUTTON) && getArguments().getBoolean(HIDE_BUTTON)) {
                 activity.changeLogoToText(getString(R.string.preview).toUpperCase(), View.GONE,
-                        Gravity.END, 2131100559);
+                        Gravity.END, R.color.white);
             } else {
                 activity.changeLogoToText(getString(R.string.addDocument).toUpperCase(), View.GONE,
-                        Gravity.END, 2131100559);
+                        Gravity.END, R.color.white);
             }
         }
         // Click listeners, including those in fillPatientData, read navController only when

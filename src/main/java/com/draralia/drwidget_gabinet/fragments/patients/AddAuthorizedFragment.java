@@ -53,7 +53,7 @@ public class AddAuthorizedFragment extends BaseFragment {
         navController = NavHostFragment.findNavController(this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, R.color.white);
         }
     }
 

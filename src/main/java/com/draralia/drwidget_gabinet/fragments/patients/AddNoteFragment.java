@@ -52,7 +52,7 @@ public class AddNoteFragment extends BaseFragment {
         navController = NavHostFragment.findNavController(this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addNoteTit).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addNoteTit).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
     }
 

@@ -44,7 +44,7 @@ public class AddPatientFragment extends BaseFragment {
         super.onResume();
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
     }
 

@@ -84,7 +84,7 @@ public class AddPatientStep1Fragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(),
-                    8, Gravity.END, 2131100559);
+                    8, Gravity.END, R.color.white);
         }
         // By now onCreateView has always made birthDateCalendar non-null, so on first entry the
         // field shows today's date until the user picks one or a PESEL fills it.
@@ -103,7 +103,7 @@ public class AddPatientStep1Fragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         //gdy wracamy z jednego fragmentu na drugi, prepare ma ustawić widoczność
         menu.findItem(R.id.searchPatients).setVisible(false);

@@ -56,14 +56,14 @@ public class AddPatientStep2Fragment extends BaseFragment {
         navController = NavHostFragment.findNavController(AddPatientStep2Fragment.this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), 8, GravityCompat.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), 8, GravityCompat.END, R.color.white);
         }
     }
 
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
         if (getActivity() != null)
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         // Patient search is hidden on this screen.
         menu.findItem(R.id.searchPatients).setVisible(false);
         super.onPrepareOptionsMenu(menu);

@@ -58,14 +58,14 @@ public class AddPatientStep3Fragment extends BaseFragment {
     this.navController = NavHostFragment.findNavController(this);
     if (this.getActivity() != null) {
       ((NavigateActivity)this.getActivity()).showNavigationAsArrow(true);
-      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), 8, 8388613, 2131100559);
+      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), 8, 8388613, R.color.white);
     }
 
   }
 
   public void onPrepareOptionsMenu(Menu menu) {
     if (this.getActivity() != null) {
-      ((NavigateActivity)this.getActivity()).setToolbarArrowIcon(2131232060);
+      ((NavigateActivity)this.getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
     }
 
     // Search is hidden while this step is shown and restored by whichever screen shows it again.

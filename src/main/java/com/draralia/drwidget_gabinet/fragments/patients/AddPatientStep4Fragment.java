@@ -77,14 +77,14 @@ public class AddPatientStep4Fragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity())
-                    .changeLogoToText(getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+                    .changeLogoToText(getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
     }
 
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
         super.onPrepareOptionsMenu(menu);

@@ -74,7 +74,7 @@ public class AuthorizedFragment extends BaseFragment {
                             com.draralia.drwidget_gabinet.R.id.dialog_title,
                             getString(com.draralia.drwidget_gabinet.R.string.noPermissionToCall),
                             com.draralia.drwidget_gabinet.R.id.dialogText,
-                            getString(2131952658),
+                            getString(com.draralia.drwidget_gabinet.R.string.ok),
                             com.draralia.drwidget_gabinet.R.id.acceptButton,
                             true,
                             true,
@@ -107,7 +107,7 @@ public class AuthorizedFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null)
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(com.draralia.drwidget_gabinet.R.drawable.arrow_left_1);
 
         menu.findItem(com.draralia.drwidget_gabinet.R.id.searchPatients).setVisible(false);
 
@@ -188,7 +188,7 @@ public class AuthorizedFragment extends BaseFragment {
 
             activity.showNavigationAsArrow(true);
 
-            activity.changeLogoToText(getString(com.draralia.drwidget_gabinet.R.string.authorizedPers).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            activity.changeLogoToText(getString(com.draralia.drwidget_gabinet.R.string.authorizedPers).toUpperCase(), View.GONE, Gravity.END, com.draralia.drwidget_gabinet.R.color.white);
         }
 
         // Needed so onPrepareOptionsMenu runs and hides the patient search item.

@@ -60,7 +60,7 @@ public class NotesFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null)
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
 
         menu.findItem(R.id.searchPatients).setVisible(false);
 
@@ -127,7 +127,7 @@ public class NotesFragment extends BaseFragment {
 
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
 
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.notes).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.notes).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         setHasOptionsMenu(true);

@@ -63,7 +63,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
                                 } else {
                                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                                             R.id.dialog_title, getString(R.string.noPermissionToCall),
-                                            R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                                            R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                                             true, true, R.layout.info_dialog, false);
                                     // The 400 x 400 dp size is applied only on tablets; phones
                                     // keep the dialog's default window size.
@@ -113,7 +113,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             // resume.
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), 8, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), 8, Gravity.END, R.color.white);
         }
 
         // The click handlers below navigate through this field, and this is the only place it is
@@ -173,7 +173,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null)  {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
 
         // Both items must exist in the menu, because findItem returns null otherwise and this line
@@ -394,7 +394,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             } else {
                 AlertDialog dialogInfo = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                         R.id.dialog_title, getString(R.string.cannotCall),
-                        R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                        R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                         true, true, R.layout.info_dialog, false);
 
                 if (dialogInfo.getWindow() != null && Utils.isTablet(requireActivity())) {
@@ -412,7 +412,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             } else {
                 AlertDialog dialogInfo = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                         R.id.dialog_title, getString(R.string.cannotSendSms),
-                        R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                        R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                         true, true, R.layout.info_dialog, false);
 
                 if (dialogInfo.getWindow() != null && Utils.isTablet(requireActivity())) {

@@ -39,7 +39,7 @@ public class DrugListForSelectFragment extends BaseFragment {
 
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         MenuItem searchForPatient = menu.findItem(R.id.searchPatients);
         searchForPatient.setVisible(true);
@@ -135,7 +135,7 @@ public class DrugListForSelectFragment extends BaseFragment {
         NavigateActivity baseActivity = (NavigateActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.showNavigationAsArrow(true);
-            baseActivity.changeLogoToText("", 8, 8388613, 2131100559);
+            baseActivity.changeLogoToText("", 8, 8388613, R.color.white);
         }
         setHasOptionsMenu(true);
     }

@@ -54,7 +54,7 @@ public class ERecipe2Fragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         if(getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
         super.onPrepareOptionsMenu(menu);
@@ -158,7 +158,7 @@ public class ERecipe2Fragment extends BaseFragment {
 
                 AlertDialog dialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(),
                         getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, getString(R.string.noMorePsychotropes),
-                        R.id.dialogText, getString(2131952658), R.id.acceptButton, onClickListener,
+                        R.id.dialogText, getString(R.string.ok), R.id.acceptButton, onClickListener,
                         true, R.layout.info_dialog);
                 // On tablets the dialog is fixed at 400 by 400 dp.
                 if (dialog.getWindow() != null) {
@@ -230,7 +230,7 @@ public class ERecipe2Fragment extends BaseFragment {
         if (activity != null) {
             activity.showNavigationAsArrow(true);
             activity.changeLogoToText(getString(R.string.eRecipeTitle).toUpperCase(),
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
         }
         // Runs again after returning from the drug list. If any drug is a psychotrope, the type is
         // forced to rpw and stored on the recipe; break keeps it to one toast.

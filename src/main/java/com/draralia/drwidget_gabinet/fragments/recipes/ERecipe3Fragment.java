@@ -71,7 +71,7 @@ public class ERecipe3Fragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         if(getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
         MenuItem saveVisit = menu.findItem(R.id.saveVisitMenu);
@@ -333,7 +333,7 @@ public class ERecipe3Fragment extends BaseFragment {
         if (activity != null) {
             activity.showNavigationAsArrow(true);
             activity.changeLogoToText("",
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
     }

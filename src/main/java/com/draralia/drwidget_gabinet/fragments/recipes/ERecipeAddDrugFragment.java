@@ -555,7 +555,7 @@ public class ERecipeAddDrugFragment extends BaseFragment{
         if (getActivity() != null) {
 
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE, Gravity.END, R.color.white);
         }
 
         setHasOptionsMenu(true);

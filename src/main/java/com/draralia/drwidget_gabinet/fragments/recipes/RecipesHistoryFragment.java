@@ -68,7 +68,7 @@ public class RecipesHistoryFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         // The menu must contain both items, because findItem returns null for a missing id and the
         // next call would throw.
@@ -168,7 +168,7 @@ public class RecipesHistoryFragment extends BaseFragment {
         if (activity != null) {
             activity.showNavigationAsArrow(true);
             activity.changeLogoToText(getString(R.string.eRecipesHistory).toUpperCase(),
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
 

@@ -31,7 +31,7 @@ public class RecipesInstructionFragment extends BaseFragment {
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
             ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.recipeInfoTitle).toUpperCase(), View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
 
         // Runs after the false call above, so the arrow always ends up shown whenever an activity

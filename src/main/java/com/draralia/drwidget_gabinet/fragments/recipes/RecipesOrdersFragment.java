@@ -79,10 +79,10 @@ public class RecipesOrdersFragment extends BaseFragment {
             getActivity().closeOptionsMenu();
             if (Utils.isTablet(getActivity())) {
                 ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.e_recipe_orders).toUpperCase(),
-                        View.GONE, Gravity.END, 2131100559);
+                        View.GONE, Gravity.END, R.color.white);
             } else {
                 ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.orders).toUpperCase(),
-                        View.GONE, Gravity.END, 2131100559);
+                        View.GONE, Gravity.END, R.color.white);
             }
 
             ((MainActivity) getActivity()).enableAllMenuPositions(true);

@@ -313,7 +313,7 @@ public class GoThroughVisitFragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
         // The click listeners set up in onCreateView use this controller.
         navController = NavHostFragment.findNavController(this);

@@ -38,7 +38,7 @@ public class Icd10Fragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
         super.onPrepareOptionsMenu(menu);
@@ -124,7 +124,7 @@ public class Icd10Fragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.chooseIcd10).toUpperCase(), View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
     }
 

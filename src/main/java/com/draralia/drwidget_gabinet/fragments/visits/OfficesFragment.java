@@ -125,7 +125,7 @@ public class OfficesFragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.office).toUpperCase(), View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
     }
 

@@ -154,7 +154,7 @@ public class VisitDetailsFragment extends BaseFragment {
             }
 
             ((NavigateActivity) getActivity()).changeLogoToText(String.format("%s %s", getString(R.string.vissit), visitKind).toUpperCase(),
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
 
         }
     }
@@ -162,7 +162,7 @@ public class VisitDetailsFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false); // nie chcemy wyszukiwac pacjenta na tej karcie
         super.onPrepareOptionsMenu(menu);
@@ -416,7 +416,7 @@ public class VisitDetailsFragment extends BaseFragment {
                     if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVED.getState(requireActivity()))) {
                         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                 R.id.dialog_title,
-                                getString(R.string.cannotStartERecipeReserv), R.id.dialogText, getString(2131952658),
+                                getString(R.string.cannotStartERecipeReserv), R.id.dialogText, getString(R.string.ok),
                                 R.id.acceptButton, true, true, R.layout.info_dialog, false);
                         if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                             alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -426,7 +426,7 @@ public class VisitDetailsFragment extends BaseFragment {
                         if (visit.getState().equals(VisitStates.VISIT_STATE_CANCELED.getState(requireActivity()))) {
                             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                     R.id.dialog_title,
-                                    getString(R.string.cannotStartERecipeCancel), R.id.dialogText, getString(2131952658),
+                                    getString(R.string.cannotStartERecipeCancel), R.id.dialogText, getString(R.string.ok),
                                     R.id.acceptButton, true, true, R.layout.info_dialog, false);
                             if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                 alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -436,7 +436,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (visit.getState().equals(VisitStates.VISIT_STATE_ARCHIVED.getState(requireActivity()))) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.cannotStartERecipeArchiev), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.cannotStartERecipeArchiev), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -475,14 +475,14 @@ public class VisitDetailsFragment extends BaseFragment {
                     binding.startVisit.setOnClickListener(v -> {
                         if (binding.startDataLayout.getVisibility() == View.VISIBLE) {
                             binding.startDataLayout.setVisibility(View.GONE);
-                            binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), 2131100559));
+                            binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white));
                             binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), R.color.patient_text_color));
 
                             binding.startVisit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doctor_dark_blue, 0, R.drawable.ic_arrow_next_gray, 0);
                         } else {
                             binding.startDataLayout.setVisibility(View.VISIBLE);
                             binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.patient_text_color));
-                            binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), 2131100559));
+                            binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
                             binding.startVisit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doctor_white, 0, R.drawable.ic_arrow_next_gray, 0);
                         }
                     });
@@ -536,7 +536,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (notEnoughPatientData(visit.getPatient())) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.notEnouhtData), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.notEnouhtData), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -648,7 +648,7 @@ public class VisitDetailsFragment extends BaseFragment {
                     if (visit.getState().equals(VisitStates.VISIT_STATE_CANCELED.getState(requireActivity()))) {
                         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                 R.id.dialog_title,
-                                getString(R.string.cannotERecipe), R.id.dialogText, getString(2131952658),
+                                getString(R.string.cannotERecipe), R.id.dialogText, getString(R.string.ok),
                                 R.id.acceptButton, true, true, R.layout.info_dialog, false);
                         if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                             alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -658,7 +658,7 @@ public class VisitDetailsFragment extends BaseFragment {
                         if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVED.getState(requireActivity()))) {
                             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                     R.id.dialog_title,
-                                    getString(R.string.cannotERecipeReserv), R.id.dialogText, getString(2131952658),
+                                    getString(R.string.cannotERecipeReserv), R.id.dialogText, getString(R.string.ok),
                                     R.id.acceptButton, true, true, R.layout.info_dialog, false);
                             if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                 alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -668,7 +668,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (visit.getState().equals(VisitStates.VISIT_STATE_ARCHIVED.getState(requireActivity()))) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.cannotERecipeArchieved), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.cannotERecipeArchieved), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));

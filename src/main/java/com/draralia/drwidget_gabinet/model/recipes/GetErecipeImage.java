@@ -284,7 +284,7 @@ public class GetErecipeImage extends BaseTask<String> {
     }
 
     private void handleErecipeUnknownError() {
-        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, activity.getString(R.string.erecipeUnknownError), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, activity.getString(R.string.erecipeUnknownError), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
         // Tablets get a fixed 400×400 dp dialog; phones keep the layout's own size.
         if (infoDialog.getWindow() != null && Utils.isTablet(activity)) {
             infoDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400.0F), GraphicUtils.dpToPxInt(400.0F));
@@ -295,7 +295,7 @@ public class GetErecipeImage extends BaseTask<String> {
      * json holds the server's error message, not a JSON document.
      */
     private void handleBadErecipeError(String json) {
-        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, json, R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, json, R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
         if (infoDialog.getWindow() != null && Utils.isTablet(activity)) {
             infoDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400.0F), GraphicUtils.dpToPxInt(400.0F));
         }

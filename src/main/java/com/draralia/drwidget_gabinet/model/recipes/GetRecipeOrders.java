@@ -327,7 +327,7 @@ public class GetRecipeOrders extends BaseTask<ArrayList<RecipeOrder>> {
                     (NavigateActivity) context,
                     context.getString(R.string.thereIsAnError), R.id.dialog_title,
                     context.getString(R.string.erecipeOrderUnauth), R.id.dialogText,
-                    context.getString(2131952658), R.id.acceptButton,
+                    context.getString(R.string.ok), R.id.acceptButton,
                     true, true, R.layout.info_dialog, false);
             if (dialog.getWindow() != null) {
                 // On tablets the dialog is fixed at 400 by 400 dp.
