@@ -38,6 +38,6 @@ public class InfoViewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ((NavigateActivity) requireActivity()).showNavigationAsArrow(true);
-        ((NavigateActivity) requireActivity()).changeLogoToText(requireArguments().getString("title", "").toUpperCase(), 8, Gravity.END, R.color.drwCorporateTextColor);
+        ((NavigateActivity) requireActivity()).changeLogoToText(requireArguments().getString("title", "").toUpperCase(), View.GONE, Gravity.END, R.color.drwCorporateTextColor);
     }
 }

@@ -67,7 +67,7 @@ public class DocTypesFragment extends BaseFragment {
         super.onResume();
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.docType).toUpperCase(), 8, Gravity.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.docType).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         // Runs on every resume, so the list reloads whenever the user comes back to this screen.
         updateTypesIfIsNetwork();

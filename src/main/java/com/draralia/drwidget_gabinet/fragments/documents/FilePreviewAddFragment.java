@@ -66,7 +66,7 @@ public class FilePreviewAddFragment extends BaseFragment {
         super.onResume();
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), 8, Gravity.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         // Resolved on every resume. The cancel handler uses it, so a click before the first resume
         // would find it null.

@@ -70,7 +70,7 @@ public class FilePreviewFragment extends BaseFragment {
         super.onResume();
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), 8, Gravity.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         navController = NavHostFragment.findNavController(this);
     }

@@ -125,7 +125,7 @@ public class FormsFragment extends BaseFragment {
         NavigateActivity navigateActivity = (NavigateActivity) getActivity();
         if (navigateActivity != null) {
             navigateActivity.showNavigationAsArrow(true);
-            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), 8, Gravity.END, R.color.white);
+            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
 

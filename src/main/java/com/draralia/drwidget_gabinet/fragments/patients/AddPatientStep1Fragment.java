@@ -84,7 +84,7 @@ public class AddPatientStep1Fragment extends BaseFragment {
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
             ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(),
-                    8, Gravity.END, R.color.white);
+                    View.GONE, Gravity.END, R.color.white);
         }
         // By now onCreateView has always made birthDateCalendar non-null, so on first entry the
         // field shows today's date until the user picks one or a PESEL fills it.

@@ -56,7 +56,7 @@ public class AddPatientStep2Fragment extends BaseFragment {
         navController = NavHostFragment.findNavController(AddPatientStep2Fragment.this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), 8, GravityCompat.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.addPatient).toUpperCase(), View.GONE, GravityCompat.END, R.color.white);
         }
     }
 

@@ -2,6 +2,7 @@ package com.draralia.drwidget_gabinet.fragments.patients;
 
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -58,7 +59,7 @@ public class AddPatientStep3Fragment extends BaseFragment {
     this.navController = NavHostFragment.findNavController(this);
     if (this.getActivity() != null) {
       ((NavigateActivity)this.getActivity()).showNavigationAsArrow(true);
-      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), 8, 8388613, R.color.white);
+      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, R.color.white);
     }
 
   }

@@ -115,7 +115,7 @@ public class PatientDetailsFragment extends BaseFragment {
         if (getActivity() != null){
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity)getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity)getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), 8, Gravity.END,R.color.black);
+            ((NavigateActivity)getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), View.GONE, Gravity.END,R.color.black);
         }
         // The NavController is taken here, and all navigating click handlers rely on it being set.
         navController = NavHostFragment.findNavController(PatientDetailsFragment.this);

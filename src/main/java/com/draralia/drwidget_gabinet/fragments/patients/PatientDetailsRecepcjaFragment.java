@@ -113,7 +113,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             // resume.
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), 8, Gravity.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         // The click handlers below navigate through this field, and this is the only place it is

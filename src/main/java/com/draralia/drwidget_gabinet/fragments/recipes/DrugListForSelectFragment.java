@@ -1,6 +1,7 @@
 package com.draralia.drwidget_gabinet.fragments.recipes;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,7 +136,7 @@ public class DrugListForSelectFragment extends BaseFragment {
         NavigateActivity baseActivity = (NavigateActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.showNavigationAsArrow(true);
-            baseActivity.changeLogoToText("", 8, 8388613, R.color.white);
+            baseActivity.changeLogoToText("", View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
     }

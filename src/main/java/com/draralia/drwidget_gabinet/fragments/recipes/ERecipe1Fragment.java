@@ -404,7 +404,7 @@ public class ERecipe1Fragment extends BaseFragment {
         navController = NavHostFragment.findNavController(this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipeTitle).toUpperCase(), 8, GravityCompat.END, R.color.brandedDefaultDark);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipeTitle).toUpperCase(), View.GONE, GravityCompat.END, R.color.brandedDefaultDark);
         }
         // This enables onPrepareOptionsMenu, which hides the patient search item.
         setHasOptionsMenu(true);

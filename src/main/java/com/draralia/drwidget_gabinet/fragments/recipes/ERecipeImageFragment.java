@@ -74,7 +74,7 @@ public class ERecipeImageFragment extends BaseFragment {
 
         if(getActivity() != null){
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipe).toUpperCase(), 8, Gravity.END, R.color.white);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipe).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         setHasOptionsMenu(true);

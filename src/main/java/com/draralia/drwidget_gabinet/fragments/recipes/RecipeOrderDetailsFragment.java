@@ -96,7 +96,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
         if(getActivity() != null) {
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.order).toUpperCase(), 8,
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.order).toUpperCase(), View.GONE,
                     Gravity.END, R.color.general_text_and_icons);
         }
         if(getActivity() != null) {

@@ -119,7 +119,7 @@ public class RecipesFragment extends BaseFragment {
         NavigateActivity navigateActivity = (NavigateActivity) getActivity();
         if (navigateActivity != null) {
             navigateActivity.showNavigationAsArrow(true);
-            navigateActivity.changeLogoToText(getString(R.string.eRecipes).toUpperCase(), 8,
+            navigateActivity.changeLogoToText(getString(R.string.eRecipes).toUpperCase(), View.GONE,
                     Gravity.END, R.color.general_text_and_icons);
         }
         setHasOptionsMenu(true);

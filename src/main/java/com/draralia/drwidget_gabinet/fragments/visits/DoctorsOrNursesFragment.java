@@ -112,7 +112,7 @@ public class DoctorsOrNursesFragment extends BaseFragment
         if(activity != null)
         {
             activity.showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.doctor).toUpperCase(), 8, Gravity.END, R.drawable.patient_text);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.doctor).toUpperCase(), View.GONE, Gravity.END, R.drawable.patient_text);
         }
         // The list is reloaded on every resume, not only on first display.
         updateDoctorsIfIsNetwork();

@@ -68,7 +68,7 @@ public class EditVisitFragment extends BaseFragment
 		if(getActivity() != null)
 		{
 			((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-			((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.changeTerm).toUpperCase(), 8, Gravity.END, R.drawable.patient_text);
+			((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.changeTerm).toUpperCase(), View.GONE, Gravity.END, R.drawable.patient_text);
 		}
 	}
 
