@@ -32,6 +32,7 @@ import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
 import com.draralia.drwidget_gabinet.model.logging.GetDepartmentsList;
 import com.draralia.drwidget_gabinet.model.logging.GetFacilityInfo;
 import com.draralia.drwidget_gabinet.model.logging.LoginOnServer;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 import com.draralia.drwidget_gabinet.utils.VariableNames;
@@ -139,12 +140,12 @@ public class MainActivity extends NavigateActivity {
     public boolean logIn(LoginOnServer loginOnServer) {
         String core = Urls.chooseProperlyCore(globals.isProd());
         globals.setLogging(true);
-        if (!tokenIsValid(loginOnServer.startSync(core + Urls.GABINET_LOGIN, 10000))) {
+        if (!tokenIsValid(loginOnServer.startSync(core + Urls.GABINET_LOGIN, GabinetValues.TIMEOUT_VALUE_IN_MILLIS))) {
             return false;
         }
         // set again only when the user's data comes (not without connection or mobile access)
         globals.setFacility(null);
-        new GetActualLoggedUser(this, globals).startSync(core + Urls.GET_ACTUAL_LOGGED_USER_ID.replace(Urls.TOKEN_VALUE, globals.getToken()), 10000);
+        new GetActualLoggedUser(this, globals).startSync(core + Urls.GET_ACTUAL_LOGGED_USER_ID.replace(Urls.TOKEN_VALUE, globals.getToken()), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         if (globals.getFacility() == null) {
             return false;
         }
@@ -208,7 +209,7 @@ public class MainActivity extends NavigateActivity {
             public void onFinish() {
                 globals.setTimer(null);
                 if (InternalDBHelper.getInstance(globals, MainActivity.this).getAutologin()) {
-                    if (tokenIsValid(new LoginOnServer(MainActivity.this, globals, true).startSync(Urls.chooseProperlyCore(globals.isProd()) + Urls.GABINET_LOGIN, 10000))) {
+                    if (tokenIsValid(new LoginOnServer(MainActivity.this, globals, true).startSync(Urls.chooseProperlyCore(globals.isProd()) + Urls.GABINET_LOGIN, GabinetValues.TIMEOUT_VALUE_IN_MILLIS))) {
                         startSessionTimer();
                     }
                 } else {
@@ -246,7 +247,7 @@ public class MainActivity extends NavigateActivity {
             String fcmToken = dbHelper.getFCMToken();
             if (globals.getToken() != null && fcmToken != null && !fcmToken.isEmpty()) {
                 new DeleteFCMToken(activity, globals, null).startSync(Urls.chooseProperlyCore(globals.isProd())
-                        + Urls.FCM_DELETE.replace(Urls.FCM_TOKEN, fcmToken).replace(Urls.TOKEN_VALUE, globals.getToken()), 10000);
+                        + Urls.FCM_DELETE.replace(Urls.FCM_TOKEN, fcmToken).replace(Urls.TOKEN_VALUE, globals.getToken()), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
             dbHelper.putRefreshToken("", "");
         }

@@ -87,7 +87,7 @@ public class SafeModeUtils {
                 try {
                     LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
                     // This blocks for up to 10 000 ms on the background thread.
-                    loginResult = loginOnServer.startSync(finalUrl, 10000);
+                    loginResult = loginOnServer.startSync(finalUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
                 } catch (Exception e) {
                     // A failure is reported with the URL and login. The result then stays null,
@@ -122,7 +122,7 @@ public class SafeModeUtils {
                         }
                         String title = activity.getString(R.string.documentSignedByPatient);
                         new SendAgreementWithSignature(activity, patient, globals, title,
-                                documentName, needToInformPatient, false).startSync(urlSign, 10000);
+                                documentName, needToInformPatient, false).startSync(urlSign, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     }
                     Bundle args = new Bundle();
                     args.putParcelable("patient", patient);
@@ -194,7 +194,7 @@ public class SafeModeUtils {
                 String loginResult = null;
                 try {
                     LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
-                    loginResult = loginOnServer.startSync(finalUrl, 10000);
+                    loginResult = loginOnServer.startSync(finalUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,7 +224,7 @@ public class SafeModeUtils {
                                 String.format(activity.getString(R.string.documentSignedOnVisit), visitDate));
                         // Passes true as the last flag, where the agreement dialog passes false.
                         new SendAgreementWithSignature(activity, patientId, globals, title,
-                                formName, needToInformPatient, true).startSync(urlSign, 10000);
+                                formName, needToInformPatient, true).startSync(urlSign, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     }
 
                     navController.popBackStack();

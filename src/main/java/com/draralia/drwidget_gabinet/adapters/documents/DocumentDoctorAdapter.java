@@ -35,6 +35,7 @@ import com.draralia.drwidget_gabinet.fragments.documents.FilePreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.documents.GetDocument;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -252,7 +253,7 @@ public class DocumentDoctorAdapter extends BaseAdapter implements AdapterView.On
                     url = url.replace("##TOKEN##",globals.getToken());
                     url = url.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(activity));
                     GetPatient getPatient = new GetPatient(activity, globals);
-                    Patient patient = getPatient.startSync(url, 10000);
+                    Patient patient = getPatient.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     if(patient != null)
                         document.setPatient(patient);
                 }

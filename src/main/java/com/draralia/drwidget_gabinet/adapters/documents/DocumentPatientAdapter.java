@@ -33,6 +33,7 @@ import com.draralia.drwidget_gabinet.fragments.documents.FilePreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.documents.GetDocument;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -218,7 +219,7 @@ public class DocumentPatientAdapter extends BaseAdapter implements AdapterView.O
                     url = url.replace("##TOKEN##",globals.getToken());
                     url = url.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(activity));
                     GetPatient getPatient = new GetPatient(activity, globals);
-                    Patient p = getPatient.startSync(url, 10000);
+                    Patient p = getPatient.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     if(p != null) {
                         document.setPatient(p);
                         // Caching the fetched patient in the field lets later clicks skip the

@@ -31,6 +31,7 @@ import com.draralia.drwidget_gabinet.databinding.AddPatientStep4Binding;
 import com.draralia.drwidget_gabinet.databinding.PatientForListBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.patients.SearchPatients;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -322,7 +323,7 @@ public class PatientAdapter extends BaseAdapter implements AdapterView.OnItemSel
                                     url = String.format("%s&active=true", url);
                                 }
                                 filteredResults = (ArrayList<Patient>) new SearchPatients(activity, globals, fromAddVisit, PatientAdapter.this)
-                                        .startSync(url, 10000);
+                                        .startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 HashMap<String, String> params = new HashMap<>();

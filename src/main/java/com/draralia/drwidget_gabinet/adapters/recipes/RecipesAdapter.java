@@ -45,6 +45,7 @@ import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.recipes.DeleteErecipeWorkingCopy;
 import com.draralia.drwidget_gabinet.model.recipes.GetErecipeImage;
 import com.draralia.drwidget_gabinet.utils.AnimateUtils;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -712,7 +713,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                                 .chooseProperlyCore(globals.isProd()), Urls.DELETE_RECIPE_WORKING_COPY
                                 .replace("##TOKEN##", globals.getToken())
                                 .replace("##E_RECIPE_ID_VALUE##", String.valueOf(id))
-                                .replaceAll(" ", "")), 10000);
+                                .replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.visits.GetAbsencesAndScheduleForADay;
 import com.draralia.drwidget_gabinet.model.visits.GetVisitListForADay;
 import com.draralia.drwidget_gabinet.model.visits.GetVisitListForADayForRegistration;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -98,7 +99,7 @@ public class UpdateVisitsHandler implements Serializable {
             // The cast means callers must pass an Activity. startSync waits for the reply, bounded
             // by the 10000 timeout, so this call blocks the calling thread. A ten-second wait
             // applies even in the variants that go on to fetch visits asynchronously.
-            grafikWithAbsences = new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startSync(urlAbsences, 10000);
+            grafikWithAbsences = new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startSync(urlAbsences, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
         } catch (Exception e) {
             // On failure the spinner is stopped here. An empty GrafikWithAbsences is returned so
@@ -156,7 +157,7 @@ public class UpdateVisitsHandler implements Serializable {
                         // The list is cleared first, so a failed or timed-out request leaves it
                         // empty rather than showing another day's visits.
                         visits.clear();
-                        visits.addAll(new GetVisitListForADay(act, globals, ivInfo, tvInfoAboutNoVisits, visits, date).startSync(url, 10000));
+                        visits.addAll(new GetVisitListForADay(act, globals, ivInfo, tvInfoAboutNoVisits, visits, date).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -228,7 +229,7 @@ public class UpdateVisitsHandler implements Serializable {
                 try {
                     // The list is cleared first, so a failed request leaves it empty.
                     visits.clear();
-                    visits.addAll(new GetVisitListForADayForRegistration(activity, globals, ivInfo, tvInfoAboutNoVisits, visits, getTodayDate()).startSync(url, 10000));
+                    visits.addAll(new GetVisitListForADayForRegistration(activity, globals, ivInfo, tvInfoAboutNoVisits, visits, getTodayDate()).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,7 +247,7 @@ public class UpdateVisitsHandler implements Serializable {
                     String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.VISITS_LIST.replace("##TOKEN##", globals.getToken()).replace("##DOCTOR_ID##", String.valueOf(globals.getLoggedUser().getId())).replace("##DATE##", getTodayDate()).replace("##LIMIT##", String.valueOf(100)));
                     try {
                         visits.clear();
-                        visits.addAll(new GetVisitListForADay(activity, globals, ivInfo, tvInfoAboutNoVisits, visits, getTodayDate()).startSync(url, 10000));
+                        visits.addAll(new GetVisitListForADay(activity, globals, ivInfo, tvInfoAboutNoVisits, visits, getTodayDate()).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -38,6 +38,7 @@ import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.SendAgreementWithSignature;
 import com.draralia.drwidget_gabinet.utils.AgreementsTitles;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SafeModeUtils;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -211,7 +212,7 @@ public class AgreementPreviewFragment extends BaseFragment {
                     boolean personalAgreement = agreement.equals(AgreementsTitles.PERSONAL_DATA_AGREEMENT.getTitle(getActivity()));
                     // Without a patient in the arguments, nothing is sent and no error is logged.
                     if(patient == null) return;
-                    new SendAgreementWithSignature((NavigateActivity) getActivity(),patient,globals, getString(R.string.documentSignedByPatient),filePath, personalAgreement,false).startSync(confirmUrl,10000);
+                    new SendAgreementWithSignature((NavigateActivity) getActivity(),patient,globals, getString(R.string.documentSignedByPatient),filePath, personalAgreement,false).startSync(confirmUrl,GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }catch (Exception e){
                     e.printStackTrace();
                     HashMap<String,String> data = new HashMap<>();

@@ -25,6 +25,7 @@ import com.draralia.drwidget_gabinet.databinding.AgreementsBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.GetAgreement;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -303,7 +304,7 @@ public class AgreementsFragment  extends BaseFragment {
 
                             // Blocking call with a limit of 10000, made before the facility data
                             // is read.
-                            new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, 10000);
+                            new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         }
                         catch (Exception e){
 
@@ -334,7 +335,7 @@ public class AgreementsFragment  extends BaseFragment {
                     GetAgreement getAgreement = new GetAgreement((NavigateActivity) getActivity(), globals);
                     // Blocking, so it finishes or fails before the patient's agreement request
                     // below starts.
-                    getAgreement.startSync(rodoUrl, 10000);
+                    getAgreement.startSync(rodoUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }
                 catch (Exception e){
 
@@ -390,7 +391,7 @@ public class AgreementsFragment  extends BaseFragment {
 
                                 try {
 
-                                    new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, 10000);
+                                    new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                                 }
                                 catch (Exception e) {
 
@@ -417,7 +418,7 @@ public class AgreementsFragment  extends BaseFragment {
                                     .replace("##TOKEN##", globals.getToken()));
 
                             GetAgreement getAgreement = new GetAgreement((NavigateActivity) getActivity(), globals);
-                            getAgreement.startSync(rodoUrl, 10000);
+                            getAgreement.startSync(rodoUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         } catch (Exception e) {
 
                             e.printStackTrace();

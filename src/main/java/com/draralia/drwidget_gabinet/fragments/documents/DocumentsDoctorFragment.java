@@ -37,6 +37,7 @@ import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.RefreshModel;
 import com.draralia.drwidget_gabinet.model.documents.GetDoctorDocuments;
 import com.draralia.drwidget_gabinet.model.documents.GetDocumentsPlace;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -121,7 +122,7 @@ public class DocumentsDoctorFragment extends BaseFragment {
         binding.dokumentButton.setOnClickListener(v -> pickFile("*/*"));
         binding.howManyKBButton.setOnClickListener(v -> {
             Long size = new GetDocumentsPlace(getActivity(), globals).startSync(String.format("%s%s",
-                    Urls.chooseProperlyCore(globals.isProd()), Urls.GET_DOCUMENTS_PLACE.replace("##TOKEN##", globals.getToken())), 10000);
+                    Urls.chooseProperlyCore(globals.isProd()), Urls.GET_DOCUMENTS_PLACE.replace("##TOKEN##", globals.getToken())), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             // The task itself tells of every failure, which gives 0 or null.
             if (size != null && size > 0) {
                 Toast.makeText(getActivity(), getString(R.string.allDocumentsPlaceTaken,
@@ -166,7 +167,7 @@ public class DocumentsDoctorFragment extends BaseFragment {
      */
     protected String loadPage(String url, int positionToScroll) {
         return new GetDoctorDocuments(getActivity(), globals, binding.listViewDocuments, binding.swipeContainerDocuments,
-                positionToScroll, binding.progressBar1, onlyNieprzypisane()).startSync(url, 10000);
+                positionToScroll, binding.progressBar1, onlyNieprzypisane()).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
     }
 
     private boolean onlyNieprzypisane() {

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.draralia.drwidget_gabinet.adapters.documents.DocumentPatientAdapter;
 import com.draralia.drwidget_gabinet.model.documents.GetPatientDocuments;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
 /**
@@ -51,6 +52,6 @@ public class DocumentsPatientFragment extends DocumentsDoctorFragment {
     @Override
     protected String loadPage(String url, int positionToScroll) {
         return new GetPatientDocuments(getActivity(), globals, binding.listViewDocuments, binding.swipeContainerDocuments,
-                positionToScroll, binding.progressBar1, patient).startSync(url, 10000);
+                positionToScroll, binding.progressBar1, patient).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
     }
 }

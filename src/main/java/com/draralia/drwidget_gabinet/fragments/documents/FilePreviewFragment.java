@@ -36,6 +36,7 @@ import com.draralia.drwidget_gabinet.entity.Document;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.GetFile;
 import com.draralia.drwidget_gabinet.model.documents.SetPatientAndTypeToDoc;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -280,7 +281,7 @@ public class FilePreviewFragment extends BaseFragment {
                                 startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                                         Urls.SET_PATIENT_AND_TYPE_TO_DOC.replace("##TOKEN##", globals.getToken())
                                                 .replace("##DOCUMENT_ID_VALUE##", String.valueOf(document.getId()))
-                                ), 10000);
+                                ), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     }
                 } catch (Exception e) {
                     // The failure is reported with the chosen patient and type so it can be

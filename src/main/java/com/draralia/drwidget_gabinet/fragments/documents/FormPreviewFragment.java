@@ -34,6 +34,7 @@ import com.draralia.drwidget_gabinet.databinding.SignatureDoctorDialogBinding;
 import com.draralia.drwidget_gabinet.databinding.SignaturePatientDialogBinding;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet.model.documents.SendAgreementWithSignature;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SafeModeUtils;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -235,7 +236,7 @@ public class FormPreviewFragment extends BaseFragment {
                         SendAgreementWithSignature sendAgreementAsync = new SendAgreementWithSignature((NavigateActivity) getActivity(), id, globals,
                                 String.format("%s %s", agreement, String.format(getString(R.string.documentSignedOnVisit),
                                         signMoment)), absolutePath, false, true);
-                        sendAgreementAsync.startSync(SEND_PHOTO, 10000);
+                        sendAgreementAsync.startSync(SEND_PHOTO, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     } catch (Exception e) {
                         e.printStackTrace();
                         HashMap<String, String> details = new HashMap<>();

@@ -23,6 +23,7 @@ import com.draralia.drwidget_gabinet.databinding.FormsListBinding;
 import com.draralia.drwidget_gabinet.entity.Form;
 import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.documents.GetForms;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -149,7 +150,7 @@ public class FormsFragment extends BaseFragment {
                     new GetForms(getActivity(), globals, binding.listViewForms, binding.swipeContainerForms, adapter).
                             startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_FORMS
                                     .replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))
-                                    .replace("##TOKEN##", globals.getToken())), 10000);
+                                    .replace("##TOKEN##", globals.getToken())), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }
 
             } catch (Exception e) {

@@ -35,6 +35,7 @@ import com.draralia.drwidget_gabinet.entity.Document;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.SendFileToServer;
 import com.draralia.drwidget_gabinet.model.documents.SetPatientAndTypeToDoc;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -444,7 +445,7 @@ public class TextPreviewFragment extends BaseFragment {
                     if(document != null) {
                         SetPatientAndTypeToDoc task = new SetPatientAndTypeToDoc((NavigateActivity) getActivity(), globals, document);
                         task.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.SET_PATIENT_AND_TYPE_TO_DOC.replace("##TOKEN##", globals.getToken())
-                                .replace("##DOCUMENT_ID_VALUE##", String.valueOf(document.getId()))), 10000);
+                                .replace("##DOCUMENT_ID_VALUE##", String.valueOf(document.getId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     }
                 } catch (Exception e) {
                     Log.e("TAG", "Ignored czekanie na wyslanie pliku do serwera pewnie za dlugo trwalo: ", e);

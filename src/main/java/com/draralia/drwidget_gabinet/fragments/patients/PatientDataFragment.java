@@ -61,6 +61,7 @@ import com.draralia.drwidget_gabinet.entity.IdentityDocumentType;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.patients.EditPatientAddress;
 import com.draralia.drwidget_gabinet.model.patients.EditPatientData;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -950,7 +951,7 @@ public class PatientDataFragment extends BaseFragment {
                             binding.registrationStreetField, binding.registrationPostalCodeField, binding.registrationCityField,
                             binding.registrationProvinceField).startSync(String.format("%s%s",
                             Urls.chooseProperlyCore(globals.isProd()), Urls.AGREEMENT_ACCEPTATION.replace("##TOKEN##",
-                                    globals.getToken()).replace("##PATIENT_ID##", String.valueOf(patient.getId()))), 10000);
+                                    globals.getToken()).replace("##PATIENT_ID##", String.valueOf(patient.getId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     // The local copies are replaced as soon as the request is started, without
                     // waiting for its result. "this." is needed because the locals above shadow
                     // the fields.
@@ -1112,7 +1113,7 @@ public class PatientDataFragment extends BaseFragment {
             new EditPatientData((NavigateActivity) getActivity(), globals, gabinetPatient, patient, binding).
                     startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                             Urls.AGREEMENT_ACCEPTATION.replace("##TOKEN##",
-                                    globals.getToken()).replace("##PATIENT_ID##", String.valueOf(patient.getId()))), 10000);
+                                    globals.getToken()).replace("##PATIENT_ID##", String.valueOf(patient.getId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             /*update shown patient data*/
             patient.setSecondName(gabinetPatient.getSecondName());
             patient.setPesel(gabinetPatient.getPesel());

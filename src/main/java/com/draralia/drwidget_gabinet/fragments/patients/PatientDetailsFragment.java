@@ -44,6 +44,7 @@ import com.draralia.drwidget_gabinet.databinding.PatientDetailsBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.fragments.documents.FilePreviewFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -192,7 +193,7 @@ public class PatientDetailsFragment extends BaseFragment {
                 // ##LIMIT## placeholders are filled. If building the URL throws, url is still ""
                 // when it is logged.
                 url = String.format("%s%s%s", Urls.chooseProperlyCore(globals.isProd()), patient.getPatientUri(), Urls.AUTH).replace("##TOKEN##", globals.getToken()).replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
-                Patient patientFromSync = (Patient) new GetPatient(getActivity(), globals).startSync(url, 10000);
+                Patient patientFromSync = (Patient) new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
                 if (patientFromSync != null){
                     patient = patientFromSync;

@@ -36,6 +36,7 @@ import com.draralia.drwidget_gabinet.databinding.PatientDetailsRecepcjaBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.fragments.documents.FilePreviewFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -154,7 +155,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
                 requestUrl = requestUrl.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
 
                 GetPatient getPatientModel = new GetPatient(getActivity(), globals);
-                Patient fetchedPatient = getPatientModel.startSync(requestUrl, 10000);
+                Patient fetchedPatient = getPatientModel.startSync(requestUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 // A null result keeps the patient already held.
                 if (fetchedPatient != null) {
                     patient = fetchedPatient;

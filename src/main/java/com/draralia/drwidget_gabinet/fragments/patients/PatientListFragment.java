@@ -38,6 +38,7 @@ import com.draralia.drwidget_gabinet.adapters.patients.PatientAdapter;
 import com.draralia.drwidget_gabinet.databinding.BrakLayoutBinding;
 import com.draralia.drwidget_gabinet.databinding.PatientsListBinding;
 import com.draralia.drwidget_gabinet.model.patients.GetPatients;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -265,7 +266,7 @@ public class PatientListFragment extends BaseFragment {
                 // The result replaces nextUrl and becomes the URL of the following page.
                 nextUrl = new GetPatients(getActivity(), globals, binding.listViewPatients, patientAdapter,
                         binding.swipeContainerPatients, binding.listViewPatients.getFirstVisiblePosition() + 2, progressBar
-                        , binding.patientCount, binding.patientCountLayout).startSync(nextUrl, 10000);
+                        , binding.patientCount, binding.patientCountLayout).startSync(nextUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 e.printStackTrace();
                 Map<String, String> data = new HashMap<>();
@@ -350,7 +351,7 @@ public class PatientListFragment extends BaseFragment {
                 String urlToGet = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), patientsUrl);
                 nextUrl = new GetPatients(getActivity(), globals, binding.listViewPatients, patientAdapter,
                         binding.swipeContainerPatients, 0, binding.progressBar1
-                        , binding.patientCount, binding.patientCountLayout).startSync(urlToGet, 10000);
+                        , binding.patientCount, binding.patientCountLayout).startSync(urlToGet, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 e.printStackTrace();
                 Map<String, String> data = new HashMap<>();

@@ -27,6 +27,7 @@ import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
 import com.draralia.drwidget_gabinet.model.recipes.GetErecipePlaceDescription;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.NurseRecipeType;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -76,7 +77,7 @@ public class ERecipe1Fragment extends BaseFragment {
             try {
                 // This is a blocking call with a 10 s timeout. A failure is logged and the flow
                 // goes on with whatever user globals still holds.
-                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url2, 10000);
+                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url2, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 HashMap<String, String> params = new HashMap<>();
@@ -96,10 +97,10 @@ public class ERecipe1Fragment extends BaseFragment {
                 GetErecipePlaceDescription getErecipePlaceDescription = new GetErecipePlaceDescription((NavigateActivity) getActivity(), globals, loggedUser, (Visit) getArguments().getParcelable("visit"), firstError, firstErrorTitle);
                 // Both branches build the same URL and differ only in passing the visit or the
                 // patient. replaceAll strips every space from the whole URL, token included.
-                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), 10000);
+                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } else {
                 GetErecipePlaceDescription getErecipePlaceDescription = new GetErecipePlaceDescription((NavigateActivity) getActivity(), globals, loggedUser, (Patient) getArguments().getParcelable("patient"), firstError, firstErrorTitle);
-                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), 10000);
+                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,6 +28,7 @@ import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.recipes.CreateErecipeWorkingCopy;
 import com.draralia.drwidget_gabinet.model.recipes.DeleteErecipeWorkingCopy;
 import com.draralia.drwidget_gabinet.model.recipes.SendErecipeWorkingCopy;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -253,7 +254,7 @@ public class ERecipe3Fragment extends BaseFragment {
             String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                     Urls.DELETE_RECIPE_WORKING_COPY.replace("##TOKEN##", globals.getToken())
                             .replace("##E_RECIPE_ID_VALUE##", String.valueOf(id)).replaceAll(" ", ""));
-            deleteErecipeWorkingCopy.startSync(url, 10000);
+            deleteErecipeWorkingCopy.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +298,7 @@ public class ERecipe3Fragment extends BaseFragment {
                     Urls.CREATE_E_RECIPE_WORKING_COPY.replace("##TOKEN##", globals.getToken()).replaceAll(" ", ""));
             // If startSync throws, workingCopyId stays null and the loader is not hidden here; the
             // caller hides it.
-            workingCopyId = createErecipeWorkingCopy.startSync(url, 10000);
+            workingCopyId = createErecipeWorkingCopy.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             binding.progressBarLoaderTen.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +313,7 @@ public class ERecipe3Fragment extends BaseFragment {
                     globals, patient, recipe, fromMenu, fromHistory);
             String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                     Urls.CREATE_E_RECIPE_WORKING_COPY_FROM_PATIENT.replace("##TOKEN##", globals.getToken()).replaceAll(" ", ""));
-            workingCopyId = createErecipeWorkingCopy.startSync(url, 10000);
+            workingCopyId = createErecipeWorkingCopy.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             binding.progressBarLoaderTen.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();

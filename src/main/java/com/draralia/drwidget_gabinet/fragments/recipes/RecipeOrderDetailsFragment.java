@@ -42,6 +42,7 @@ import com.draralia.drwidget_gabinet.entity.RecipeOrder;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
 import com.draralia.drwidget_gabinet.model.recipes.RemoveRecipeOrder;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -192,7 +193,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
                             completedPatientFragment, Urls.AUTH);
                     url = url.replace("##TOKEN##", globals.getToken());
                     url = url.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
-                    patient = new GetPatient(getActivity(), globals).startSync(url, 10000);
+                    patient = new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     HashMap<String, String> data = new HashMap<>();

@@ -26,6 +26,7 @@ import com.draralia.drwidget_gabinet.databinding.ERecipeListForHistoryBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.model.recipes.GetRecipesHistory;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -195,7 +196,7 @@ public class RecipesHistoryFragment extends BaseFragment {
                                                     String.valueOf(patient.getId()))
                                                     .replace("##TOKEN##",
                                                             globals.getToken())),
-                                    10000);
+                                    GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,7 +236,7 @@ public class RecipesHistoryFragment extends BaseFragment {
                 nextUrl = new GetRecipesHistory(getActivity(), globals, binding.recipeList,
                         binding.swipeContainerRecipes, adapter,
                         binding.recipeList.getFirstVisiblePosition() + 2, progressBar)
-                        .startSync(nextUrl, 10000);
+                        .startSync(nextUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 e.printStackTrace();
 

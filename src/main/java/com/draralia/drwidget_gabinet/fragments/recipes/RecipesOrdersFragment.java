@@ -25,6 +25,7 @@ import com.draralia.drwidget_gabinet.databinding.BrakLayoutBinding;
 import com.draralia.drwidget_gabinet.databinding.ERecipeListBinding;
 import com.draralia.drwidget_gabinet.entity.RefreshModel;
 import com.draralia.drwidget_gabinet.model.recipes.GetRecipeOrders;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -142,7 +143,7 @@ public class RecipesOrdersFragment extends BaseFragment {
                     new GetRecipeOrders(getActivity(), globals, adapter, recipeList,
                             swipeRefreshLayout)
                             .startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
-                                    Urls.GET_RECIPE_ORDERS.replace("##TOKEN##", globals.getToken())), 10000);
+                                    Urls.GET_RECIPE_ORDERS.replace("##TOKEN##", globals.getToken())), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             adapter.setData(orders, recipeList);
         } catch (Exception e) {
             e.printStackTrace();

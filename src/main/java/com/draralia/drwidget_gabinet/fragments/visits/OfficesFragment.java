@@ -23,6 +23,7 @@ import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.adapters.visits.OfficeAdapter;
 import com.draralia.drwidget_gabinet.databinding.OfficesListBinding;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUser;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -104,7 +105,7 @@ public class OfficesFragment extends BaseFragment {
             String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                     Urls.GET_ACTUAL_LOGGED_USER_ID.replace("##TOKEN##", globals.getToken()));
             GetActualLoggedUser actualLoggedUser = new GetActualLoggedUser(getActivity(), globals);
-            actualLoggedUser.startSync(url, 10000);
+            actualLoggedUser.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         } else if (globals.getToken() == null) {
             MainActivity.logOff(getActivity(), globals, true);
         } else {

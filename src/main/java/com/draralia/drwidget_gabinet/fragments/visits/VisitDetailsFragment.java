@@ -38,6 +38,7 @@ import com.draralia.drwidget_gabinet.model.patients.GetPatient;
 import com.draralia.drwidget_gabinet.model.visits.ChangeVisitState;
 import com.draralia.drwidget_gabinet.model.visits.GetVisitDetails;
 import com.draralia.drwidget_gabinet.model.visits.ValidateVisit;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -93,7 +94,7 @@ public class VisitDetailsFragment extends BaseFragment {
                 url = String.format("%s%s%s", Urls.chooseProperlyCore(globals.isProd()), visit.getPatientUri(), Urls.AUTH)
                         .replace("##TOKEN##", globals.getToken())
                         .replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
-                Patient patient = new GetPatient(getActivity(), globals).startSync(url, 10000);
+                Patient patient = new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
                 // The fetched patient replaces the visit's patient before the null check. A null
                 // result leaves the visit with no patient, and the banner keeps whatever
@@ -693,7 +694,7 @@ public class VisitDetailsFragment extends BaseFragment {
 
                                         result = changeVisitStateTask.startSync(String.format("%s%s",
                                                 Urls.chooseProperlyCore(globals.isProd()),
-                                                Urls.CHANGE_VISIT_STATE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), 10000);
+                                                Urls.CHANGE_VISIT_STATE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
 
                                         if (!result) {
@@ -770,7 +771,7 @@ public class VisitDetailsFragment extends BaseFragment {
 
             try {
                 EditNote editNote = new EditNote((NavigateActivity) getActivity(), globals, visit, visitNote, noteText);
-                editNote.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_NOTE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), 10000);
+                editNote.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_NOTE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 // A failure is only logged, with the note text attached. The typed text is not
                 // kept once the dialog has closed.
@@ -949,7 +950,7 @@ public class VisitDetailsFragment extends BaseFragment {
         String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_VISIT_DETAILS.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId())));
         try {
             GetVisitDetails visitDetailsTask = new GetVisitDetails((NavigateActivity) getActivity(), globals, visit, false, null);
-            fullVisitDetails = visitDetailsTask.startSync(url, 10000);
+            fullVisitDetails = visitDetailsTask.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -27,6 +27,7 @@ import com.draralia.drwidget_gabinet.databinding.BrakLayoutBinding;
 import com.draralia.drwidget_gabinet.databinding.HistoryVisitListBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.visits.GetVisitHistory;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -243,7 +244,7 @@ public class VisitHistoryFragment extends BaseFragment {
                     binding.listViewVisitHistory, adapter, patient, 0, binding.progressBarZzz)
                     .startSync(String.format("%s%s&page_size=%s",
                             Urls.chooseProperlyCore(globals.isProd()), Urls.GET_VISIT_HISTORY.replace("##PATIENT_ID##", String.valueOf(patientId)).replace("##TOKEN##", globals.getToken()), DEFAULT_VISIT_COUNT),
-                            10000);
+                            GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         } else  {
             if (globals.getToken() == null) MainActivity.logOff(getActivity(), globals, true);
             else
@@ -264,7 +265,7 @@ public class VisitHistoryFragment extends BaseFragment {
                     Patient patient = getArguments().getParcelable("patient");
                     nextUrl = new GetVisitHistory((NavigateActivity) getActivity(), globals, binding.swipeContainerVisitHistory,
                             binding.listViewVisitHistory, adapter, patient, binding.listViewVisitHistory.getFirstVisiblePosition() + 2, binding.progressBarZzz)
-                            .startSync(nextUrl,10000);
+                            .startSync(nextUrl,GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
         } catch (Exception e) {
             e.printStackTrace();

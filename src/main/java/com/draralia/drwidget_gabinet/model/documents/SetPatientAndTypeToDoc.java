@@ -19,6 +19,7 @@ import com.draralia.drwidget_gabinet.fragments.documents.ImagePreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.documents.TextPreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -201,7 +202,7 @@ public class SetPatientAndTypeToDoc extends BaseTask<Boolean> {
                 GetPatient getPatient = new GetPatient(activity, globals);
                 // This is a synchronous fetch with a 10000 limit. If it returns null, the document
                 // keeps only its URI and no preview is refreshed.
-                patient = getPatient.startSync(url, 10000);
+                patient = getPatient.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 if (patient != null) {
                     document.setPatient(patient);
                 }

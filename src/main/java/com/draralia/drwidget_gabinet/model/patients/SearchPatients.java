@@ -15,6 +15,7 @@ import com.draralia.drwidget_gabinet.adapters.patients.PatientAdapter;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.JSONObjectUtils;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -183,7 +184,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
                                 Urls.AUTH).replace("##TOKEN##", globals.getToken()).replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(context));
                         // Each lookup blocks until it finishes, so N incomplete supervisors mean N
                         // sequential requests.
-                        Patient sup = new GetPatient(context, globals).startSync(url, 10000);
+                        Patient sup = new GetPatient(context, globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         // A null result keeps the incomplete supervisor, not an empty one.
                         if (sup != null)
                             patient.setSupervisor(sup);

@@ -24,6 +24,7 @@ import com.draralia.drwidget_gabinet.entity.IdentityDocumentType;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.entity.VisitType;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.JsonUtils;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -434,7 +435,7 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
                     // The NavigateActivity cast happens inside the try, so a ClassCastException is
                     // logged rather than thrown.
                     GetVisitDays getVisitDays = new GetVisitDays(globals, ((NavigateActivity) context), null);
-                    getVisitDays.startSync(url, 10000);
+                    getVisitDays.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
