@@ -86,7 +86,7 @@ public class DoctorFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The first ten digits can still exceed Integer.MAX_VALUE, and nine digits always
                 // fit.
-                if (Float.parseFloat(messID) > 2147483647){
+                if (Float.parseFloat(messID) > Integer.MAX_VALUE){
 
                     messID = messID.substring(0,9);
                 }

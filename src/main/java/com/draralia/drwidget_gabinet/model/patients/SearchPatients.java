@@ -104,7 +104,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
 
                         // Mode 0 is MODE_PRIVATE. SHOW_INACTIVE defaults to false, so inactive
                         // patients are hidden until the user turns the setting on.
-                        SharedPreferences settings = context.getSharedPreferences("GABINET", 0);
+                        SharedPreferences settings = context.getSharedPreferences("GABINET", Context.MODE_PRIVATE);
                         boolean showInactivePatients = settings.getBoolean(MenuListener.SHOW_INACTIVE, false);
 
                         for (int i = 0; i < patientsJson.length(); i++) {
