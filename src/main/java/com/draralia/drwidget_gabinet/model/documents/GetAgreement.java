@@ -158,7 +158,7 @@ public class GetAgreement extends BaseTask<File> {
             // This finally runs on every path, including the successful return of the file, so the
             // connection is always disconnected.
             try {
-                if (code == 200) {
+                if (code == HttpsURLConnection.HTTP_OK) {
                     String fileName;
 
                     // The two known titles map to fixed file names. Any other title only has its
@@ -199,14 +199,14 @@ public class GetAgreement extends BaseTask<File> {
                     // setDataAfterLoading relies on that when it dereferences the file.
                     responseType = SUCCESS_TOKEN;
                     return book;
-                } else if (code == 401 || code == 403) {
+                } else if (code == HttpsURLConnection.HTTP_UNAUTHORIZED || code == HttpsURLConnection.HTTP_FORBIDDEN) {
                     responseType = UNAUTHORIZED_TOKEN;
                     logSentryError(urlString, conn);
                 } else {
                     Log.d(RESULT_TAG, String.format("%d: %s", conn.getResponseCode(), conn.getResponseMessage()));
                     // These status codes are treated as server-side failures. Every other non-2xx
                     // code, except 401 and 403, counts as unknown.
-                    if (code == 502 || code == 400 || code == 504 || code == 500 || code == 408 || code == 503)
+                    if (code == HttpsURLConnection.HTTP_BAD_GATEWAY || code == HttpsURLConnection.HTTP_BAD_REQUEST || code == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || code == HttpsURLConnection.HTTP_INTERNAL_ERROR || code == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || code == HttpsURLConnection.HTTP_UNAVAILABLE)
                         responseType = SERVER_ERROR_TOKEN;
                     else responseType = UNKNOWN_ERROR_TOKEN;
                     logSentryError(urlString, conn);

@@ -129,7 +129,7 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
             final int code = conn.getResponseCode();
             Log.d(RESP_TAG, String.format("%d: %s", conn.getResponseCode(), conn.getResponseMessage()));
 
-            if (code == 200) {
+            if (code == HttpsURLConnection.HTTP_OK) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
                     String inputLine;
 
@@ -158,14 +158,14 @@ public class GetDocTypes extends BaseTask<ArrayList<DocType>> {
                         types.add(type);
                     }
                 }
-            } else if (code == 401 || code == 403) {
+            } else if (code == HttpsURLConnection.HTTP_UNAUTHORIZED || code == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(urlString, conn, response);
             } else {
                 // 502 and 504 fall into the same server-error bucket as 400, 408, 500 and 503. Any
                 // other code is unknown.
-                boolean serverError = code == 502 || code == 504;
-                if (serverError || code == 400 || code == 408 || code == 500 || code == 503)
+                boolean serverError = code == HttpsURLConnection.HTTP_BAD_GATEWAY || code == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT;
+                if (serverError || code == HttpsURLConnection.HTTP_BAD_REQUEST || code == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || code == HttpsURLConnection.HTTP_INTERNAL_ERROR || code == HttpsURLConnection.HTTP_UNAVAILABLE)
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 else responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(urlString, conn, response);

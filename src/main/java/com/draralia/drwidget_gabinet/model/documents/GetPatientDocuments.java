@@ -263,7 +263,7 @@ public class GetPatientDocuments extends BaseTask<String> {
             } else if (HttpResult == HttpsURLConnection.HTTP_BAD_GATEWAY ||
                     HttpResult == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT ||
                     HttpResult == HttpsURLConnection.HTTP_BAD_REQUEST ||
-                    HttpResult == 408 ||
+                    HttpResult == HttpsURLConnection.HTTP_CLIENT_TIMEOUT ||
                     HttpResult == HttpsURLConnection.HTTP_INTERNAL_ERROR ||
                     HttpResult == HttpsURLConnection.HTTP_UNAVAILABLE) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;

@@ -395,10 +395,10 @@ public class SendFileToServer extends BaseTask<Document> {
             int responseCode = e.getStatus();
             // 400, 401 and 403 map to unauthorized, and 408 and 5xx listed codes map to server
             // error. Any other code keeps the previous responseType and is not logged.
-            if (responseCode == 400 || responseCode == 403 || responseCode == 401) {
+            if (responseCode == java.net.HttpURLConnection.HTTP_BAD_REQUEST || responseCode == java.net.HttpURLConnection.HTTP_FORBIDDEN || responseCode == java.net.HttpURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, e);
-            } else if (responseCode == 502 || responseCode == 504 || responseCode == 500 || responseCode == 408 || responseCode == 503) {
+            } else if (responseCode == java.net.HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == java.net.HttpURLConnection.HTTP_GATEWAY_TIMEOUT || responseCode == java.net.HttpURLConnection.HTTP_INTERNAL_ERROR || responseCode == java.net.HttpURLConnection.HTTP_CLIENT_TIMEOUT || responseCode == java.net.HttpURLConnection.HTTP_UNAVAILABLE) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 logSentryError(url, e);
             }

@@ -124,7 +124,7 @@ public class SetPatientAndTypeToDoc extends BaseTask<Boolean> {
                 boolean isUnauthorized = resCode == HttpURLConnection.HTTP_UNAUTHORIZED || resCode == HttpURLConnection.HTTP_FORBIDDEN;
                 // Statuses 502 and 504 are grouped with 400, 408, 500 and 503 as server errors.
                 // Statuses 401 and 403 mean unauthorized, and any other code is an unknown error.
-                boolean isServerUnknownError = resCode == 502 || resCode == 504;
+                boolean isServerUnknownError = resCode == HttpURLConnection.HTTP_BAD_GATEWAY || resCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 boolean isServerConnectionUnknownExc = resCode == HttpURLConnection.HTTP_BAD_REQUEST || resCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                 boolean isServerError = resCode == HttpURLConnection.HTTP_INTERNAL_ERROR;
                 boolean isServerSideConnectionError = resCode == HttpURLConnection.HTTP_UNAVAILABLE;

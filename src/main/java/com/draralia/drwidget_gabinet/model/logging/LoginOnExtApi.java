@@ -236,7 +236,7 @@ public class LoginOnExtApi extends BaseTask<String> {
                         final StringBuilder output = new StringBuilder();
                         int responseCode = conn.getResponseCode();
                         Log.d(RESULT_TAG, conn.getResponseMessage());
-                        if (responseCode == 200) {
+                        if (responseCode == java.net.HttpURLConnection.HTTP_OK) {
                             BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream()), StandardCharsets.UTF_8));
                             String line;
                             while ((line = br.readLine()) != null) {

@@ -293,7 +293,7 @@ public class LoginOnServer extends BaseTask<String> {
                             }
                         }
                     }
-                } else if (respCode == 502 || respCode == 400 || respCode == 504 || respCode == 500 || respCode == 408 || respCode == 503) {
+                } else if (respCode == HttpURLConnection.HTTP_BAD_GATEWAY || respCode == HttpURLConnection.HTTP_BAD_REQUEST || respCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || respCode == HttpURLConnection.HTTP_INTERNAL_ERROR || respCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT || respCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
 
                     logSentryError(emarUrlString, httpsConnection);

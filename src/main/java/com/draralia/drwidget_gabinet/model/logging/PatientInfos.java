@@ -99,15 +99,15 @@ public class PatientInfos extends BaseTask<Void> {
 
                         Log.d(JSON_TAG, response);
                     } else {
-                        if (responseCode == 401) {
+                        if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                             responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                             // responseType is set before logSentryError because the report copies
                             // its name.
                             logSentryError(urlString, conn);
-                        } else if (responseCode == 403) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                             responseType = ApiTokenValues.FORBIDDEN_TOKEN;
                             logSentryError(urlString, conn);
-                        } else if (responseCode == 502 || responseCode == 504 || responseCode == 400 || responseCode == 408 || responseCode == 500 || responseCode == 503) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || responseCode == HttpsURLConnection.HTTP_BAD_REQUEST || responseCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR || responseCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                             logSentryError(urlString, conn);
                         } else {

@@ -103,7 +103,7 @@ public class AddPatient extends BaseTask<String> {
             // Reading the status code is what completes the request, so the body must be written
             // before this line.
             int code = conn.getResponseCode();
-            if (code == 200 || code == 201) {
+            if (code == HttpsURLConnection.HTTP_OK || code == HttpsURLConnection.HTTP_CREATED) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
                 while ((line = reader.readLine()) != null)
@@ -129,7 +129,7 @@ public class AddPatient extends BaseTask<String> {
             } else {
                 // A 400 with no error stream keeps BAD_REQUEST_TOKEN, which setDataAfterLoading
                 // shows as an unknown error.
-                if (code == 400) {
+                if (code == HttpsURLConnection.HTTP_BAD_REQUEST) {
                     responseType = ApiTokenValues.BAD_REQUEST_TOKEN;
 
                     if (conn.getErrorStream() != null) {
@@ -147,13 +147,13 @@ public class AddPatient extends BaseTask<String> {
                             responseType = ApiTokenValues.SPECIAL_ERROR;
                     }
 
-                } else if (code == 502 || code == 504 || code == 500 || code == 408 || code == 503) {
+                } else if (code == HttpsURLConnection.HTTP_BAD_GATEWAY || code == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || code == HttpsURLConnection.HTTP_INTERNAL_ERROR || code == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || code == HttpsURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                     // result is still empty for these codes, so the logged "info" entry is blank.
                     logSentryError(url_string, conn, result);
                     Log.d(RESULT_TAG, String.format("%d: %s", conn.getResponseCode(),
                             conn.getResponseMessage()));
-                } else if (code == 403 || code == 401) {
+                } else if (code == HttpsURLConnection.HTTP_FORBIDDEN || code == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                     logSentryError(url_string, conn, result);
                     Log.d(RESULT_TAG, String.format("%d: %s", conn.getResponseCode(),

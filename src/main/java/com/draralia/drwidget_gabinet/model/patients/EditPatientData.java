@@ -136,7 +136,7 @@ public class EditPatientData extends BaseTask<Boolean> {
 
             // Both 200 and 202 count as success. The body is read only for the log and is not
             // parsed.
-            if(responseCode == 200 || responseCode == 202){
+            if(responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_ACCEPTED){
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream(), StandardCharsets.UTF_8));
                 String line;
@@ -151,11 +151,11 @@ public class EditPatientData extends BaseTask<Boolean> {
                 Log.d(JSON_TAG, result);
                 return null;
 
-            } else if (responseCode == 401 || responseCode == 403) {
+            } else if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, urlConnection, sb);
 
-            } else if (responseCode == 502 || responseCode == 504 || responseCode == 400 || responseCode == 408 || responseCode == 500 || responseCode == 503) {
+            } else if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || responseCode == HttpsURLConnection.HTTP_BAD_REQUEST || responseCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR || responseCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 logSentryError(url, urlConnection, sb);
             }

@@ -69,7 +69,7 @@ public class GetAddress extends BaseTask<Address> {
             int responseCode = urlConnection.getResponseCode();
             Log.d(RESULT_TAG, urlConnection.getResponseMessage());
             // Only 200 counts as success. Any other code falls to the branches below.
-            if(responseCode == 200){
+            if(responseCode == HttpsURLConnection.HTTP_OK){
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream(), StandardCharsets.UTF_8));
                 String line;

@@ -131,7 +131,7 @@ public class GetNotes extends BaseTask<ArrayList<Note>> {
             int responeCode = conn.getResponseCode();
             String responseMsg = conn.getResponseMessage();
             Log.d(RESP_TAG, String.format("%d: %s", responeCode, responseMsg));
-            if (responeCode == 200) {
+            if (responeCode == HttpsURLConnection.HTTP_OK) {
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -193,12 +193,12 @@ public class GetNotes extends BaseTask<ArrayList<Note>> {
                         responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
                     }
                 }
-            } else if (responeCode == 401 || responeCode == 403) {
+            } else if (responeCode == HttpsURLConnection.HTTP_UNAUTHORIZED || responeCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(urlString, conn, sb);
-            } else if (responeCode == 502 || responeCode == 504
-                    || responeCode == 400 || responeCode == 408
-                    || responeCode == 500 || responeCode == 503) {
+            } else if (responeCode == HttpsURLConnection.HTTP_BAD_GATEWAY || responeCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
+                    || responeCode == HttpsURLConnection.HTTP_BAD_REQUEST || responeCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT
+                    || responeCode == HttpsURLConnection.HTTP_INTERNAL_ERROR || responeCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 logSentryError(urlString, conn, sb);
             } else {

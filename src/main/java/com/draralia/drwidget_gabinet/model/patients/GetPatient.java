@@ -102,7 +102,7 @@ public class GetPatient extends BaseTask<Patient> {
                     statusCode = connection.getResponseCode();
                     Log.d(RESP_TAG, connection.getResponseMessage());
                     // errorMsg collects the body on success as well as on failure.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpsURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                         String inputLine;
                         while ((inputLine = in.readLine()) != null) {
@@ -114,12 +114,12 @@ public class GetPatient extends BaseTask<Patient> {
                         JSONObject jsonPatient = new JSONObject(errorMsg.toString());
                         patient = JSONObjectUtils.createPatientFromJson(globals, context, url, jsonPatient);
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
-                    } else if (statusCode == 401) {
+                    } else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                         //No mobile permission. Unauthorized in other way
                         logMessage(errorMsg, connection.getErrorStream());
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(url, connection, errorMsg);
-                    } else if (statusCode == 403) {
+                    } else if (statusCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                         responseType = ApiTokenValues.FORBIDDEN_TOKEN;
                         logSentryError(url, connection, errorMsg);
                     } else {
@@ -131,9 +131,9 @@ public class GetPatient extends BaseTask<Patient> {
                         // Transient or server-side codes (400, 408, 500, 502, 503, 504) get the
                         // connection-refused message. Anything else, such as 404, is reported as
                         // unknown.
-                        if (statusCode == 502 || statusCode == 504
-                                || statusCode == 400 || statusCode == 408
-                                || statusCode == 500 || statusCode == 503) {
+                        if (statusCode == HttpsURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
+                                || statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT
+                                || statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR || statusCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         } else {
                             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;

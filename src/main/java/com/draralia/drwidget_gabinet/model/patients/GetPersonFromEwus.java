@@ -110,7 +110,7 @@ public class GetPersonFromEwus extends BaseTask<String> {
                         else
                             error = error.replace("{", "").replace("}", "");
                     }
-                    if (response == 200) {
+                    if (response == HttpsURLConnection.HTTP_OK) {
                         try (BufferedReader buffer = new BufferedReader(
                                 new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8))) {
                             String line;
@@ -128,13 +128,13 @@ public class GetPersonFromEwus extends BaseTask<String> {
 
                         jsonReturn = jsonObject.toString();
                         return jsonReturn;
-                    } else if (response == 400) {
+                    } else if (response == HttpsURLConnection.HTTP_BAD_REQUEST) {
                         responseType = ApiTokenValues.BAD_REQUEST_TOKEN;
                         logSentryError(targetURL, httpURLConnection, content);
-                    } else if (response == 401 || response == 403) {
+                    } else if (response == HttpsURLConnection.HTTP_UNAUTHORIZED || response == HttpsURLConnection.HTTP_FORBIDDEN) {
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(targetURL, httpURLConnection, content);
-                    } else if (response == 502 || response == 504 || response == 408 || response == 500 || response == 503) {
+                    } else if (response == HttpsURLConnection.HTTP_BAD_GATEWAY || response == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || response == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || response == HttpsURLConnection.HTTP_INTERNAL_ERROR || response == HttpsURLConnection.HTTP_UNAVAILABLE) {
                         responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         logSentryError(targetURL, httpURLConnection, content);
                     } else {

@@ -87,7 +87,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
 
                     StringBuilder sb = new StringBuilder();
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                         String line;
@@ -119,10 +119,10 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
                         }
 
 
-                    } else if (urlConnection.getResponseCode() != 401 && urlConnection.getResponseCode() != 403) {
-                        if (urlConnection.getResponseCode() == 502 || urlConnection.getResponseCode() == 504
-                                || urlConnection.getResponseCode() == 400 || urlConnection.getResponseCode() == 408
-                                || urlConnection.getResponseCode() == 500 || urlConnection.getResponseCode() == 503)
+                    } else if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_UNAUTHORIZED && urlConnection.getResponseCode() != HttpsURLConnection.HTTP_FORBIDDEN) {
+                        if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_BAD_GATEWAY || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
+                                || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_BAD_REQUEST || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_CLIENT_TIMEOUT
+                                || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_INTERNAL_ERROR || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_UNAVAILABLE)
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         else
                             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;

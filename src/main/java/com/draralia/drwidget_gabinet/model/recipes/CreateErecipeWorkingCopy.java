@@ -212,7 +212,7 @@ public class CreateErecipeWorkingCopy extends BaseTask<Integer> {
           responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
           logSentryError(urlString, httpsURLConnection, sb);
           return null;
-        } else if (HttpResult == 500) {
+        } else if (HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR) {
           responseType = ApiTokenValues.SPECIAL_ERROR_2;
           logSentryError(urlString, httpsURLConnection, sb);
           return null;

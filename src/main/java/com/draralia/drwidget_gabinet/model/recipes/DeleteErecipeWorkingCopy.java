@@ -144,12 +144,12 @@ public class DeleteErecipeWorkingCopy extends BaseTask<Boolean> {
             Log.d(RESULT_TAG, String.format("%d: %s", urlConnection.getResponseCode(), urlConnection.getResponseMessage()));
 
             // A 204 counts as success for both kinds of deletion.
-            if (responseCode == 204) {
+            if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 
                 responseType = ApiTokenValues.SUCCESS_TOKEN;
                 return true;
 
-            } else if (certificatePassword != null && responseCode == 200) {
+            } else if (certificatePassword != null && responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
 
                 String line;

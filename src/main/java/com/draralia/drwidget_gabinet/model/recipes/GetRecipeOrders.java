@@ -224,7 +224,7 @@ public class GetRecipeOrders extends BaseTask<ArrayList<RecipeOrder>> {
                     return recOrders;
 
 
-            }else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 403){
+            }else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN){
                 logSentryError(url, putConnection, sb);
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
             }else{
@@ -232,16 +232,16 @@ public class GetRecipeOrders extends BaseTask<ArrayList<RecipeOrder>> {
                 // 400, 408, 500, 502, 503 and 504 are reported as server errors; any other non-200
                 // code falls through to UNKNOWN_ERROR_TOKEN.
                 boolean errorRes = false;
-                if(responseCode == 502 || responseCode == 504){
+                if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                     errorRes = true;
                 }
-                else if(responseCode == 400 || responseCode == 408){
+                else if(responseCode == HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT){
                     errorRes = true;
                 }
                 else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
                     errorRes = true;
                 }
-                else if(responseCode == 503){
+                else if(responseCode == HttpURLConnection.HTTP_UNAVAILABLE){
                     errorRes = true;
                 }
 

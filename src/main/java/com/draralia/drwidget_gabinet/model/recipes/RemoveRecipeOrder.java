@@ -108,18 +108,18 @@ public class RemoveRecipeOrder extends BaseTask<String> {
 
                 // On 200 or 201 the body is not read and call() returns null.
                 switch (responseCode) {
-                    case 200:
-                    case 201:
+                    case HttpsURLConnection.HTTP_OK:
+                    case HttpsURLConnection.HTTP_CREATED:
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                         break;
                     default:
                         // 5xx codes and 408 count as server errors without reading the body, so
                         // the logged "info" is empty.
-                        if (responseCode == 502 || responseCode == 504 || responseCode == 500 ||
-                                responseCode == 408 || responseCode == 503) {
+                        if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR ||
+                                responseCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || responseCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                             logSentryError(url, conn, sb);
-                        } else if (responseCode == 403 || responseCode == 401) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                             responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                             // A non-null error body is returned, so setDataAfterLoading shows it
                             // in a dialog instead of the no-permissions toast.
@@ -130,7 +130,7 @@ public class RemoveRecipeOrder extends BaseTask<String> {
                             } else {
                                 logSentryError(url, conn, sb);
                             }
-                        } else if (responseCode == 400) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                             // A 400 body is returned for display and is not reported to Sentry. If
                             // the error stream is null, the reader constructor throws and the
                             // outer catch records UNKNOWN_ERROR_TOKEN.

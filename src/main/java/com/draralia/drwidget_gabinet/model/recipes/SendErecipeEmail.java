@@ -123,16 +123,16 @@ public class SendErecipeEmail extends BaseTask<String> {
                 // On 200 or 201 the body is not read and call() returns null. 5xx codes and 408
                 // are logged with an empty "info".
                 switch (responseCode) {
-                    case 200:
-                    case 201:
+                    case HttpsURLConnection.HTTP_OK:
+                    case HttpsURLConnection.HTTP_CREATED:
                         responseType = ApiTokenValues.SUCCESS_TOKEN;
                         break;
                     default:
-                        if (responseCode == 502 || responseCode == 504 || responseCode == 500 ||
-                                responseCode == 408 || responseCode == 503) {
+                        if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR ||
+                                responseCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || responseCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                             logSentryError(url, conn, sb);
-                        } else if (responseCode == 403 || responseCode == 401) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_FORBIDDEN || responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                             responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
 
                             // A non-null error body is returned, so setDataAfterLoading shows it
@@ -144,7 +144,7 @@ public class SendErecipeEmail extends BaseTask<String> {
                             } else {
                                 logSentryError(url, conn, sb);
                             }
-                        } else if (responseCode == 400) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                             // A 400 body is returned for display and is not reported to Sentry. A
                             // null error stream makes the reader constructor throw, which ends in
                             // UNKNOWN_ERROR_TOKEN.

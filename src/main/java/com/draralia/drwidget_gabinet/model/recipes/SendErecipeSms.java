@@ -143,7 +143,7 @@ public class SendErecipeSms extends BaseTask<String> {
                     }
                     response = sb.toString();
                     Log.d(RESULT_TAG, response);
-                } else if ( HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || HttpResult == 502 || HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR || HttpResult == 408 || HttpResult == HttpURLConnection.HTTP_UNAVAILABLE) {
+                } else if ( HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT || HttpResult == HttpURLConnection.HTTP_BAD_GATEWAY || HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR || HttpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT || HttpResult == HttpURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                     logSentryError(urlS, urlConnection, sb);
                 } else if (HttpResult == HttpURLConnection.HTTP_FORBIDDEN || HttpResult ==  HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -137,7 +137,7 @@ public class ChangeVisitState extends BaseTask<Boolean> {
 
             StringBuilder respBuilder = new StringBuilder();
             int statusCode = network.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader bReaderResp = new BufferedReader(new InputStreamReader(network.getInputStream(),
                         StandardCharsets.UTF_8));
                 String line;
@@ -161,24 +161,24 @@ public class ChangeVisitState extends BaseTask<Boolean> {
 
                 return true;
 
-            } else if (statusCode == 401 || statusCode == 403) {
+            } else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
 
                 // The error body must be read into respBuilder before logging so that the Sentry
                 // report includes it.
                 createErrorStringForSentry(network, respBuilder);
                 logSentryError(urlString, network, respBuilder, newState);
-            } else if(statusCode == 400) {
+            } else if(statusCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                 // A 400 is not reported to Sentry and ends in the unknown-error toast.
                 responseType = ApiTokenValues.SPECIAL_ERROR;
             } else {
                 // These statuses map to SERVER_ERROR_TOKEN, which shows the same toast as having
                 // no connection.
-                if (statusCode == 502 ||
-                        statusCode == 504 ||
-                        statusCode == 408 ||
-                        statusCode == 500 ||
-                        statusCode == 503) {
+                if (statusCode == HttpsURLConnection.HTTP_BAD_GATEWAY ||
+                        statusCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT ||
+                        statusCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT ||
+                        statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR ||
+                        statusCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 } else
                     responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;

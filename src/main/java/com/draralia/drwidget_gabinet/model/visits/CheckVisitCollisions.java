@@ -159,14 +159,14 @@ public class CheckVisitCollisions extends BaseTask<Boolean> {
                         }
                         return false;
                     }
-                } else if (responseCode == HTTP_UNAUTHORIZED || responseCode == 403) {
+                } else if (responseCode == HTTP_UNAUTHORIZED || responseCode == java.net.HttpURLConnection.HTTP_FORBIDDEN) {
                     responseType = UNAUTHORIZED_TOKEN;
                     // The body is read only on HTTP 200, so on every error code the logged "info"
                     // field is empty.
                     logSentryError(urlString, conn, result);
-                } else if(responseCode == HTTP_GATEWAY_TIMEOUT || responseCode == 502
-                        || responseCode == HTTP_BAD_REQUEST || responseCode == 408
-                        || responseCode == HTTP_INTERNAL_ERROR || responseCode == 503) {
+                } else if(responseCode == HTTP_GATEWAY_TIMEOUT || responseCode == java.net.HttpURLConnection.HTTP_BAD_GATEWAY
+                        || responseCode == HTTP_BAD_REQUEST || responseCode == java.net.HttpURLConnection.HTTP_CLIENT_TIMEOUT
+                        || responseCode == HTTP_INTERNAL_ERROR || responseCode == java.net.HttpURLConnection.HTTP_UNAVAILABLE) {
                     // A 400 counts as a server error here, so the user sees the same "don't know
                     // if office is empty" toast as for 5xx and 408.
                     responseType = SERVER_ERROR_TOKEN;

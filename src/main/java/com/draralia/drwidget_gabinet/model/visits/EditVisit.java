@@ -138,9 +138,9 @@ public class EditVisit extends BaseTask<String> {
                     } else if (responseCode == HTTP_UNAUTHORIZED || responseCode == HTTP_FORBIDDEN) {
                         responseType = UNAUTHORIZED_TOKEN;
                         logSentryError(urlString, connection, sb);
-                    } else if (responseCode == HTTP_GATEWAY_TIMEOUT || responseCode == 502
-                            || responseCode == HTTP_INTERNAL_ERROR || responseCode == 408
-                            || responseCode == 503) {
+                    } else if (responseCode == HTTP_GATEWAY_TIMEOUT || responseCode == java.net.HttpURLConnection.HTTP_BAD_GATEWAY
+                            || responseCode == HTTP_INTERNAL_ERROR || responseCode == java.net.HttpURLConnection.HTTP_CLIENT_TIMEOUT
+                            || responseCode == java.net.HttpURLConnection.HTTP_UNAVAILABLE) {
                         responseType = SERVER_ERROR_TOKEN;
                         logSentryError(urlString, connection, sb);
                     } else {

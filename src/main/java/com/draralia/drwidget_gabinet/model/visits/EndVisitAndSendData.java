@@ -243,7 +243,7 @@ public class EndVisitAndSendData extends BaseTask<String>{
                 resultValue = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, urlConnection, resp);
             }
-            else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == 504 ||
+            else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT ||
                     responseCode == HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT
                     ||  responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR ||
                     responseCode == HttpURLConnection.HTTP_UNAVAILABLE){

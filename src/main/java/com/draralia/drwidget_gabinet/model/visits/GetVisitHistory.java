@@ -198,7 +198,7 @@ public class GetVisitHistory extends BaseTask<String> {
                 Log.d(RESP_TAG, error);
             }
 
-            if (statusCode == 200) {
+            if (statusCode == HttpsURLConnection.HTTP_OK) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8))) {
                     while ((responseString = reader.readLine()) != null) {
                         result.append(responseString);
@@ -234,17 +234,17 @@ public class GetVisitHistory extends BaseTask<String> {
                         break;
                     }
                 }
-            } else if (statusCode == 401 || statusCode == 403) {
+            } else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(urlToConnect, urlConnection, result);
             } else {
                 // 500 maps to SPECIAL_ERROR, shown as the no-facility-permissions dialog, which
                 // pops the back stack.
-                if (statusCode == 500) {
+                if (statusCode == HttpsURLConnection.HTTP_INTERNAL_ERROR) {
                     responseType = ApiTokenValues.SPECIAL_ERROR;
                     logSentryError(urlToConnect, urlConnection, result);
-                } else if (statusCode == 502 || statusCode == 504 ||
-                        statusCode == 400 || statusCode == 408 || statusCode == 503) {
+                } else if (statusCode == HttpsURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT ||
+                        statusCode == HttpsURLConnection.HTTP_BAD_REQUEST || statusCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || statusCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                     logSentryError(urlToConnect, urlConnection, result);
                 } else {

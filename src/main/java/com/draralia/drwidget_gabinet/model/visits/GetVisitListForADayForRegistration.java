@@ -153,7 +153,7 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
             int status = urlConnection.getResponseCode();
             // Only a 200 body is read. For the error codes below, output is still empty when it is
             // logged.
-            if (status == 200) {
+            if (status == HttpsURLConnection.HTTP_OK) {
                 String line;
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8))) {
                     while ((line = reader.readLine()) != null) {
@@ -224,10 +224,10 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
                         }
                     }
                 }
-            } else if (status == 401 || status == 403) {
+            } else if (status == HttpsURLConnection.HTTP_UNAUTHORIZED || status == HttpsURLConnection.HTTP_FORBIDDEN) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, urlConnection, output);
-            } else if (status == 502 || status == 504 || status == 400 || status == 408 || status == 500 || status == 503) {
+            } else if (status == HttpsURLConnection.HTTP_BAD_GATEWAY || status == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT || status == HttpsURLConnection.HTTP_BAD_REQUEST || status == HttpsURLConnection.HTTP_CLIENT_TIMEOUT || status == HttpsURLConnection.HTTP_INTERNAL_ERROR || status == HttpsURLConnection.HTTP_UNAVAILABLE) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 logSentryError(url, urlConnection, output);
             } else {
@@ -236,7 +236,7 @@ public class GetVisitListForADayForRegistration extends BaseTask<ArrayList<Visit
             }
             urlConnection.disconnect();
             Log.d(RESP_TAG, urlConnection.getResponseMessage());
-            if (status != 200) {
+            if (status != HttpsURLConnection.HTTP_OK) {
                 next = null;
             }
 

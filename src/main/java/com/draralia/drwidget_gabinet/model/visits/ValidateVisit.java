@@ -116,8 +116,8 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
                 }
 
                 switch (responseCode) {
-                    case 200:
-                    case 201:
+                    case HttpsURLConnection.HTTP_OK:
+                    case HttpsURLConnection.HTTP_CREATED:
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                         String line;
                         while ((line = br.readLine()) != null) {
@@ -168,18 +168,18 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
                         Log.d(RESULT_TAG, result.toString());
                         Log.d(RESULT_TAG, String.format("%d: %s", connection.getResponseCode(), connection.getResponseMessage()));
                         return visitVerification;
-                    case 403:
-                    case 401:
+                    case HttpsURLConnection.HTTP_FORBIDDEN:
+                    case HttpsURLConnection.HTTP_UNAUTHORIZED:
                         responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                         logSentryError(urlString, connection, result);
                         Log.d(RESULT_TAG, String.format("%d: %s", connection.getResponseCode(), connection.getResponseMessage()));
                         return null;
-                    case 502:
-                    case 400:
-                    case 504:
-                    case 500:
-                    case 408:
-                    case 503:
+                    case HttpsURLConnection.HTTP_BAD_GATEWAY:
+                    case HttpsURLConnection.HTTP_BAD_REQUEST:
+                    case HttpsURLConnection.HTTP_GATEWAY_TIMEOUT:
+                    case HttpsURLConnection.HTTP_INTERNAL_ERROR:
+                    case HttpsURLConnection.HTTP_CLIENT_TIMEOUT:
+                    case HttpsURLConnection.HTTP_UNAVAILABLE:
                         responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         logSentryError(urlString, connection, result);
                         Log.d(RESULT_TAG, String.format("%d: %s", connection.getResponseCode(), connection.getResponseMessage()));
