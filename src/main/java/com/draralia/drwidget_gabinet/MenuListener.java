@@ -20,7 +20,7 @@ public class MenuListener implements MenuView.OnMenuItemClick {
 
     @Nullable
     private final MainActivity activity;
-    public static String IS_TILES_VIEW     = "visit_as_list";
+    public static String VISIT_AS_LIST     = "visit_as_list";
     public static String SHOW_INACTIVE        = "inactive_patient_visible";
 
     public MenuListener(@Nullable MainActivity activity) {
@@ -39,7 +39,7 @@ public class MenuListener implements MenuView.OnMenuItemClick {
                 SharedPreferences sharedPref = activity.getSharedPreferences("GABINET", Context.MODE_PRIVATE);
                 // The stored value under "visit_as_list" picks the destination. True opens the
                 // list fragment; false or a missing key opens the tiles fragment.
-                if (sharedPref.getBoolean(IS_TILES_VIEW, false)) {
+                if (sharedPref.getBoolean(VISIT_AS_LIST, false)) {
                     navController.navigate(R.id.visitListFragment);
                 } else {
                     navController.navigate(R.id.visitTilesFragment);

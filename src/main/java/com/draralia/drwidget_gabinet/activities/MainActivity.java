@@ -165,7 +165,7 @@ public class MainActivity extends NavigateActivity {
 
     private void openVisitsHome() {
         NavOptions clear = new NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build();
-        boolean asList = getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean(MenuListener.IS_TILES_VIEW, false);
+        boolean asList = getSharedPreferences("GABINET", Context.MODE_PRIVATE).getBoolean(MenuListener.VISIT_AS_LIST, false);
         // what the app was opened for, once: a push message, or a shortcut or the assistant
         // (res/xml/shortcuts.xml): today's visit of patient_name, or the patient to call, text or mail
         Bundle request = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();

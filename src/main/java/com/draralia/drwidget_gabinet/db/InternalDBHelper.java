@@ -674,9 +674,9 @@ public class InternalDBHelper extends SQLiteOpenHelper {
                     SharedPreferences.Editor editor = prefs.edit();
 
                     editor.putBoolean(EWUS_IMPORT, cursor.getInt(cursor.getColumnIndex(EWUS_IMPORT)) == 1);
-                    // visit_as_list is stored under MenuListener.IS_TILES_VIEW, not under its own
-                    // column name like the other keys.
-                    editor.putBoolean(MenuListener.IS_TILES_VIEW, cursor.getInt(cursor.getColumnIndex(VISIT_AS_LIST)) == 1);
+                    // visit_as_list is stored under MenuListener.VISIT_AS_LIST, the same name as its
+                    // column, like the other keys.
+                    editor.putBoolean(MenuListener.VISIT_AS_LIST, cursor.getInt(cursor.getColumnIndex(VISIT_AS_LIST)) == 1);
                     editor.putBoolean(ENDED_VISIT_VISIBLE, cursor.getInt(cursor.getColumnIndex(ENDED_VISIT_VISIBLE)) == 1);
                     editor.putBoolean(CANCELED_VISIT_VISIBLE, cursor.getInt(cursor.getColumnIndex(CANCELED_VISIT_VISIBLE)) == 1);
                     editor.putBoolean(ARCHIEVED_VISIT_VISIBLE, cursor.getInt(cursor.getColumnIndex(ARCHIEVED_VISIT_VISIBLE)) == 1);

@@ -200,8 +200,8 @@ public class SettingsFragment extends AboutSectionFragment {
             binding.ewusSettings.setChecked(sharedPreferences.getBoolean("ewus_import", false));
             binding.ewusSettings.setOnClickListener(this);
 
-            final boolean isTilesView = sharedPreferences.getBoolean(MenuListener.IS_TILES_VIEW, false);
-            binding.visitsAsList.setChecked(isTilesView);
+            final boolean asList = sharedPreferences.getBoolean(MenuListener.VISIT_AS_LIST, false);
+            binding.visitsAsList.setChecked(asList);
             binding.visitsAsList.setOnClickListener(this);
 
             final boolean isInactive = sharedPreferences.getBoolean(MenuListener.SHOW_INACTIVE, false);
@@ -545,7 +545,7 @@ public class SettingsFragment extends AboutSectionFragment {
             InternalDBHelper.getInstance(globals, getActivity()).saveSettingsForUser((NavigateActivity) getActivity(), "SHOW_GRAFIK_DESCR", ((SwitchCompat) view).isChecked(), globals.getLoggedUser().getId().intValue());
             globals.setShouldLoadVisits(true);
         } else if (view.getId() == R.id.visitsAsList) { // wyswietlic jako liste (KAFELKI)
-            InternalDBHelper.getInstance(globals, getActivity()).saveSettingsForUser((NavigateActivity) getActivity(), MenuListener.IS_TILES_VIEW, ((SwitchCompat) view).isChecked(), globals.getLoggedUser().getId().intValue());
+            InternalDBHelper.getInstance(globals, getActivity()).saveSettingsForUser((NavigateActivity) getActivity(), MenuListener.VISIT_AS_LIST, ((SwitchCompat) view).isChecked(), globals.getLoggedUser().getId().intValue());
             globals.setShouldLoadVisits(true);
             // Toggles instead of setting true. Flipping the switch twice returns the flag to
             // false, and going back then simply pops.
@@ -613,14 +613,14 @@ public class SettingsFragment extends AboutSectionFragment {
 
     @Override
     public void onBackPressed() {
-        boolean isTilesView = false;
+        boolean asList = false;
         if (getActivity() != null) {
-            isTilesView = getActivity().getSharedPreferences(GABINET, Context.MODE_PRIVATE).getBoolean(MenuListener.IS_TILES_VIEW, false);
+            asList = getActivity().getSharedPreferences(GABINET, Context.MODE_PRIVATE).getBoolean(MenuListener.VISIT_AS_LIST, false);
         }
         // The stored flag is read here rather than remembered, so it reflects the last click. A
         // true value navigates to visitListFragment and false to visitTilesFragment.
         if (visitFragmentChanged) {
-            if (isTilesView) {
+            if (asList) {
                 navController.navigate(R.id.visitListFragment);
             } else {
                 navController.navigate(R.id.visitTilesFragment);

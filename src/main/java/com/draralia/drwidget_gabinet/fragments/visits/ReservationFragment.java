@@ -168,11 +168,11 @@ public class ReservationFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        // The back target depends on IS_TILES_VIEW in the "GABINET" preferences, which defaults to
+        // The back target depends on VISIT_AS_LIST in the "GABINET" preferences, which defaults to
         // false. True goes to visitListFragment; false goes to visitTilesFragment.
         SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE);
-        boolean isTilesView = sharedPreferences.getBoolean(MenuListener.IS_TILES_VIEW, false);
-        if (isTilesView) {
+        boolean asList = sharedPreferences.getBoolean(MenuListener.VISIT_AS_LIST, false);
+        if (asList) {
             // Popping inclusively removes any existing copy of the target and everything above it.
             // Navigating then pushes a fresh instance, so the back stack never holds two of it.
             navController.popBackStack(R.id.visitListFragment, true);

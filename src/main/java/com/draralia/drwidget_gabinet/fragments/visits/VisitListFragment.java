@@ -95,12 +95,12 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean isTilesView = true;
+        boolean asList = true;
         if (getActivity() != null) {
-            isTilesView = getActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE)
-                    .getBoolean(MenuListener.IS_TILES_VIEW, false);
+            asList = getActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE)
+                    .getBoolean(MenuListener.VISIT_AS_LIST, false);
         }
-        if (isTilesView) {
+        if (asList) {
             if (getActivity() != null) {
                 globals = ((Globals) getActivity().getApplication());
             }
@@ -276,7 +276,7 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
         {
             InternalDBHelper.getInstance(globals, getActivity())
                     .saveSettingsForUser((NavigateActivity) getActivity(),
-                            MenuListener.IS_TILES_VIEW, checkedChanged, globals.getLoggedUser().getId().intValue());
+                            MenuListener.VISIT_AS_LIST, checkedChanged, globals.getLoggedUser().getId().intValue());
             navController.navigate(R.id.visitTilesFragment);
         });
 

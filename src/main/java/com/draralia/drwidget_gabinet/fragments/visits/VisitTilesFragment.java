@@ -113,7 +113,7 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
         super.onPrepareOptionsMenu(menu);
         SharedPreferences shared = requireActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE);
         // globals is set here only in this branch; otherwise the value from onCreate is used.
-        if (!shared.getBoolean(MenuListener.IS_TILES_VIEW, false)) {
+        if (!shared.getBoolean(MenuListener.VISIT_AS_LIST, false)) {
             if (getActivity() != null) {
                 globals = (Globals) getActivity().getApplication();
             }
@@ -491,7 +491,7 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
                 -> {
             // Turning the switch saves the view choice for the logged-in user and switches to the
             // list screen.
-            InternalDBHelper.getInstance(globals, getActivity()).saveSettingsForUser((NavigateActivity) getActivity(), MenuListener.IS_TILES_VIEW, checked,
+            InternalDBHelper.getInstance(globals, getActivity()).saveSettingsForUser((NavigateActivity) getActivity(), MenuListener.VISIT_AS_LIST, checked,
                     globals.getLoggedUser().getId().intValue());
             navController.navigate(R.id.visitListFragment);
         });
