@@ -359,13 +359,13 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
         binding.calendar.setOnDateChangedListener((widget, date, selected) -> calDayClick(date));
 
         if (getActivity() != null) {
-            int todayColor = ContextCompat.getColor(getActivity(), R.color.patient_text_color);
-            int today2Color = ContextCompat.getColor(getActivity(), R.color.gray_for_separators);
+            int clickedColor = ContextCompat.getColor(getActivity(), R.color.patient_text_color);
+            int todayColor = ContextCompat.getColor(getActivity(), R.color.gray_for_separators);
             int doctorColor = ContextCompat.getColor(getActivity(), R.color.orange_doctor);
 
-            CalendarUtils.TodayDecorator todayDecorator = new CalendarUtils.TodayDecorator(today2Color, globals);
+            CalendarUtils.TodayDecorator todayDecorator = new CalendarUtils.TodayDecorator(todayColor, globals);
             CalendarUtils.DayPositionDecorator dayPositionDecorator = new CalendarUtils.DayPositionDecorator();
-            CalendarUtils.ClickedDecorator clickedDecorator = new CalendarUtils.ClickedDecorator(todayColor, globals);
+            CalendarUtils.ClickedDecorator clickedDecorator = new CalendarUtils.ClickedDecorator(clickedColor, globals);
             CalendarUtils.FreeDaysDecorator freeDaysDecorator = new CalendarUtils.FreeDaysDecorator(doctorColor);
 
             List<DayViewDecorator> dayViewDecorators = new ArrayList<>();

@@ -57,14 +57,14 @@ public class SendProfileImage extends BaseTask<String> {
     private static final String RESP_TAG = "SEND_PROF_IMG_RESP";
     private static final String TOO_BIG = "size";
     private static final String LIMIT = "limit";
-    private final Bitmap photoUri;
+    private final Bitmap photo;
     private final boolean fromAparat;
     private final NavController navController;
 
-    public SendProfileImage(final NavigateActivity activity, final Globals globals, final Bitmap photoUri, final boolean fromAparat) {
+    public SendProfileImage(final NavigateActivity activity, final Globals globals, final Bitmap photo, final boolean fromAparat) {
         this.activity = activity;
         this.globals = globals;
-        this.photoUri = photoUri;
+        this.photo = photo;
         this.fromAparat = fromAparat;
         // Throws IllegalArgumentException if the activity has no nav_host_fragment, so the task
         // must be built from an activity hosting it.
@@ -225,7 +225,7 @@ public class SendProfileImage extends BaseTask<String> {
                 OutputStream outputStream =  new BufferedOutputStream(SentryFileOutputStream.Factory.create(new FileOutputStream(file), file));
                 // Quality 100 is the highest JPEG setting, so the file is as large as the encoder
                 // makes it and size or limit replies stay possible.
-                photoUri.compress(Bitmap.CompressFormat.JPEG, 100, outputStream); //100-best quality
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream); //100-best quality
                 outputStream.close();
                 Log.d("FILE", file.getAbsolutePath());
 
@@ -383,8 +383,8 @@ public class SendProfileImage extends BaseTask<String> {
     }
 
     private void createSentryAdditional(final HashMap<String,String> map) {
-        // photoUri is a Bitmap, so this records its toString, not a location.
-        if (photoUri != null) map.put("url zdjecia", photoUri.toString());
+        // photo is a Bitmap, so this records its toString, not a location.
+        if (photo != null) map.put("url zdjecia", photo.toString());
         else map.put("url zdjecia", "null");
         if (fromAparat)
             map.put("skąd", "aparat");
