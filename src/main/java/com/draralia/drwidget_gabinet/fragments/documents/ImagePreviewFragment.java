@@ -417,8 +417,8 @@ public class ImagePreviewFragment extends BaseFragment {
 
         if (dialog.getWindow() != null) {
             if (Utils.isTablet(requireActivity())) {
-                int width = (int) GraphicUtils.dpToPxInt(400);
-                int height = (int) GraphicUtils.dpToPxInt( 400);
+                int width = GraphicUtils.dpToPxInt(400);
+                int height = GraphicUtils.dpToPxInt( 400);
                 dialog.getWindow().setLayout(width, height);
             }
         }
@@ -540,8 +540,8 @@ public class ImagePreviewFragment extends BaseFragment {
 
         if (dialog.getWindow() != null) {
             if (Utils.isTablet(requireActivity())) {
-                int width = (int) GraphicUtils.dpToPxInt(400);
-                int height = (int) GraphicUtils.dpToPxInt( 400);
+                int width = GraphicUtils.dpToPxInt(400);
+                int height = GraphicUtils.dpToPxInt( 400);
                 dialog.getWindow().setLayout(width, height);
             }
         }

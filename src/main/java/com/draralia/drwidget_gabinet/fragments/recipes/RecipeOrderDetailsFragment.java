@@ -149,13 +149,13 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             // With a non-empty number, the button opens the call/SMS chooser and is drawn in
             // black. Otherwise it stays clickable, is drawn gray and only shows a toast.
             if (recipe.getTelephone() != null && !recipe.getTelephone().isEmpty()) {
-                binding.phoneButton.setOnClickListener((View.OnClickListener) v1 ->
+                binding.phoneButton.setOnClickListener(v1 ->
                         createChooseContactForm(recipe.getTelephone()));
                 binding.phoneButton.setBackground(ContextCompat.getDrawable(requireActivity(),
                         com.draralia.drwidget_gabinet.R.drawable.square_white_stroke_black_radius_5));
                 binding.phoneButton.setImageResource(com.draralia.drwidget_gabinet.R.drawable.ic_phone_black);
             } else {
-                binding.phoneButton.setOnClickListener((View.OnClickListener) v1 -> Toast.makeText(getActivity(),
+                binding.phoneButton.setOnClickListener(v1 -> Toast.makeText(getActivity(),
                         R.string.noPatientPhone, Toast.LENGTH_SHORT).show());
                 binding.phoneButton.setBackground(ContextCompat.getDrawable(requireActivity(),
                         com.draralia.drwidget_gabinet.R.drawable.square_white_stroke_gray_radius_5));
@@ -175,13 +175,13 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
             binding.patientInfo.setText(recipe.getPatientNote());
 
-            binding.rejectRecipeOrder.setOnClickListener((View.OnClickListener) v1 ->
+            binding.rejectRecipeOrder.setOnClickListener(v1 ->
                 sendRemoveInfo(inflater, recipe));
 
             // Loads the full patient synchronously before starting a new visit. If anything fails,
             // the error and the url built so far are reported, and the visit continues with a null
             // patient.
-            binding.createVisit.setOnClickListener((View.OnClickListener) v1 -> {
+            binding.createVisit.setOnClickListener(v1 -> {
                 String url = "";
                 String completedPatientFragment = Urls.PATIENT_API_FRAGMENT;
                 completedPatientFragment = completedPatientFragment.replace(
@@ -245,7 +245,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
         final AlertDialog dialog = builder.create();
 
-        View.OnClickListener clickListener = (View.OnClickListener) v -> {
+        View.OnClickListener clickListener = v -> {
             if(removeBinding.dialogText.getText().toString().isEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.writeRemovePowod), Toast.LENGTH_SHORT).show();
             } else {
@@ -263,7 +263,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             }
         };
         removeBinding.acceptButton.setOnClickListener(clickListener);
-        removeBinding.noButton.setOnClickListener((View.OnClickListener) v -> {
+        removeBinding.noButton.setOnClickListener(v -> {
             Utils.hideKeyboard(v, getActivity());
             dialog.cancel();
         });
@@ -293,7 +293,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
         final AlertDialog dialog = builder.create();
 
-        formBinding.phoneButton.setOnClickListener((View.OnClickListener) v1 -> {
+        formBinding.phoneButton.setOnClickListener(v1 -> {
             // Devices without telephony get an info dialog instead of an intent.
             if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 // From M onward CALL_PHONE is a runtime permission, so the call is placed from the
@@ -316,7 +316,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             dialog.dismiss();
         });
 
-        formBinding.smsButton.setOnClickListener((View.OnClickListener) v1 -> {
+        formBinding.smsButton.setOnClickListener(v1 -> {
             if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 sendSmsToPatient(telephoneNumber);
             } else {

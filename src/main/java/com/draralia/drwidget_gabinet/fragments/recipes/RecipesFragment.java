@@ -86,7 +86,7 @@ public class RecipesFragment extends BaseFragment {
         adapter.setEmptyListView(emptyView);
         adapter.setData(new ArrayList<>(), recipes, binding.recipeList);
 
-        binding.addRecipeButton.setOnClickListener((View.OnClickListener) v1 -> {
+        binding.addRecipeButton.setOnClickListener(v1 -> {
             // Only a user allowed to change the visit's doctor may add a recipe to it.
             if (visit != null && globals.getLoggedUser().canChange(visit.getDoctor().getId())) {
                 Bundle bundle = new Bundle();
