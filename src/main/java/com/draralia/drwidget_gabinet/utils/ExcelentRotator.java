@@ -36,11 +36,11 @@ public class ExcelentRotator {
     public static void scaleCoords(int[] cornersX, int[] cornersY, int origImageWidth, int origImageHeight, int modImageWidth, int modImageHeight){
         // cornersY must be at least as long as cornersX. With width 1000 scaled to 500, x 333
         // becomes 166 (truncated).
-        float widthRatio = ((float)modImageWidth/(float)origImageWidth);
-        float heightRatio = ((float)modImageHeight/(float)origImageHeight);
+        float widthRatio = ((float)modImageWidth/origImageWidth);
+        float heightRatio = ((float)modImageHeight/origImageHeight);
         for (int i = 0; i<cornersX.length; i++){
-            cornersX[i] = (int)((float)cornersX[i] * (float)widthRatio);
-            cornersY[i] = (int)((float)cornersY[i] * (float)heightRatio);
+            cornersX[i] = (int)(cornersX[i] * widthRatio);
+            cornersY[i] = (int)(cornersY[i] * heightRatio);
         }
     }
 

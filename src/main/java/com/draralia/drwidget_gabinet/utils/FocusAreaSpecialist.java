@@ -6,7 +6,7 @@ public class FocusAreaSpecialist {
     /**
      * Camera focus coordinates span -1000 to 1000, a width of 2000.
      */
-    private static final float FOCUS_AREA_FULL_SIZE = (float) 2000.0;
+    private static final float FOCUS_AREA_FULL_SIZE = 2000.0f;
 
 
     /**
@@ -18,14 +18,14 @@ public class FocusAreaSpecialist {
         Rect focusArea = new Rect();
 
         // Compute the ratio between camera coordinates and final image size
-        float ratioWidth = (float) ((float) width / FOCUS_AREA_FULL_SIZE);
-        float ratioHeight = (float) ((float) height / FOCUS_AREA_FULL_SIZE);
+        float ratioWidth = width / FOCUS_AREA_FULL_SIZE;
+        float ratioHeight = height / FOCUS_AREA_FULL_SIZE;
 
         // Compute camera coordinates
-        focusArea.top = normalize((float) (focus.top / ratioHeight - 1000));
-        focusArea.left = normalize((float) (focus.left / ratioWidth - 1000));
-        focusArea.right = normalize((float) (focus.right / ratioWidth - 1000));
-        focusArea.bottom = normalize((float) (focus.bottom / ratioHeight - 1000));
+        focusArea.top = normalize(focus.top / ratioHeight - 1000);
+        focusArea.left = normalize(focus.left / ratioWidth - 1000);
+        focusArea.right = normalize(focus.right / ratioWidth - 1000);
+        focusArea.bottom = normalize(focus.bottom / ratioHeight - 1000);
 
         return focusArea;
     }
