@@ -134,16 +134,16 @@ public class SafeModeUtils {
                     // The signature files are deleted and their references cleared, so the next
                     // document cannot pick them up. A failed delete is only logged.
                     if (globals.getPatientSignature() != null) {
-                        String path3 = globals.getPatientSignature().getAbsolutePath();
-                        boolean b3 = new File(path3).delete();
+                        String patientSignaturePath = globals.getPatientSignature().getAbsolutePath();
+                        boolean patientSignatureDeleted = new File(patientSignaturePath).delete();
                         globals.setPatientSignature(null);
-                        Log.d("DELETED_P", String.valueOf(b3));
+                        Log.d("DELETED_P", String.valueOf(patientSignatureDeleted));
                     }
                     if (globals.getDoctorSignature() != null) {
-                        String path4 = globals.getDoctorSignature().getAbsolutePath();
-                        boolean b4 = new File(path4).delete();
+                        String doctorSignaturePath = globals.getDoctorSignature().getAbsolutePath();
+                        boolean doctorSignatureDeleted = new File(doctorSignaturePath).delete();
                         globals.setDoctorSignature(null);
-                        Log.d("DELETED_D", String.valueOf(b4));
+                        Log.d("DELETED_D", String.valueOf(doctorSignatureDeleted));
                     }
                 }
                 });
@@ -231,16 +231,16 @@ public class SafeModeUtils {
                     InternalDBHelper dbHelper = InternalDBHelper.getInstance(globals, activity);
                     dbHelper.updateAutologin(true);
                     if (globals.getPatientSignature() != null) {
-                        String path3 = globals.getPatientSignature().getAbsolutePath();
-                        boolean b3 = new File(path3).delete();
+                        String patientSignaturePath = globals.getPatientSignature().getAbsolutePath();
+                        boolean patientSignatureDeleted = new File(patientSignaturePath).delete();
                         globals.setPatientSignature(null);
-                        Log.d("DELETED_P", String.valueOf(b3));
+                        Log.d("DELETED_P", String.valueOf(patientSignatureDeleted));
                     }
                     if (globals.getDoctorSignature() != null) {
-                        String path4 = globals.getDoctorSignature().getAbsolutePath();
-                        boolean b4 = new File(path4).delete();
+                        String doctorSignaturePath = globals.getDoctorSignature().getAbsolutePath();
+                        boolean doctorSignatureDeleted = new File(doctorSignaturePath).delete();
                         globals.setDoctorSignature(null);
-                        Log.d("DELETED_D", String.valueOf(b4));
+                        Log.d("DELETED_D", String.valueOf(doctorSignatureDeleted));
                     }
                 }
                 });

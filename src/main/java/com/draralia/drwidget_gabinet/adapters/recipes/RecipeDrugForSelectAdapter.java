@@ -123,24 +123,24 @@ public class RecipeDrugForSelectAdapter extends BaseAdapter implements AdapterVi
                 // A drug already on the recipe only triggers an info dialog with no navigation.
                 // The accept listener adds no action of its own.
                 if (recipe.getDrugs().contains(item)) {
-                    AlertDialog alertDialog2;
+                    AlertDialog alertDialog;
                     View.OnClickListener onClickListener = v2 -> {
                     };
-                    alertDialog2 = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
+                    alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
                             R.id.dialog_title, activity.getString(R.string.thisDrugIsOnRecipe)
                             , R.id.dialogText, activity.getString(R.string.accept), R.id.acceptButton, onClickListener, true, R.layout.info_dialog);
                     // On tablets the dialog is sized to 400 × 400 dp.
-                    if (alertDialog2.getWindow() != null && Utils.isTablet(activity))
-                        alertDialog2.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
+                    if (alertDialog.getWindow() != null && Utils.isTablet(activity))
+                        alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
                 } else if ((item.isPsychotrope() && recipe.getDrugs().size() > 0 && oldDrug == null) || (item.isPsychotrope() && oldDrug != null && recipe.getDrugs().size() > 1)) {
-                    AlertDialog alertDialog2;
+                    AlertDialog alertDialog;
                     View.OnClickListener onClickListener = v2 -> {
                     };
-                    alertDialog2 = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
+                    alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut),
                             R.id.dialog_title, activity.getString(R.string.noMorePsychotropes)
                             , R.id.dialogText, activity.getString(R.string.accept), R.id.acceptButton, onClickListener, true, R.layout.info_dialog);
-                    if (alertDialog2.getWindow() != null && Utils.isTablet(activity))
-                        alertDialog2.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
+                    if (alertDialog.getWindow() != null && Utils.isTablet(activity))
+                        alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
 
                 } else {
                     // "edit" false marks the add path. "oldDrug" is included only in replacement

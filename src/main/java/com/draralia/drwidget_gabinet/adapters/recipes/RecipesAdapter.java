@@ -611,16 +611,16 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
         View view = activity.getLayoutInflater().inflate(R.layout.e_recipe_remove, null);
         builder.setView(view);
 
-        Button b1 = view.findViewById(R.id.cancelButton);
-        Button b2 = view.findViewById(R.id.removeButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button removeButton = view.findViewById(R.id.removeButton);
         TextInputEditText password = view.findViewById(R.id.passwordField);
 
         AlertDialog dialog = builder.create();
-        b1.setOnClickListener(v -> {
+        cancelButton.setOnClickListener(v -> {
             Utils.hideKeyboard(v, activity);
             dialog.dismiss();
         });
-        b2.setOnClickListener(v1 -> {
+        removeButton.setOnClickListener(v1 -> {
             Utils.hideKeyboard(v1, activity);
             if (password.getText() != null && !password.getText().toString().isEmpty()) {
                 Long recipeId = recipe.getId();

@@ -428,10 +428,10 @@ public class FormPreviewFragment extends BaseFragment {
                     // loaded.
                     PDFBoxResourceLoader.init(requireActivity().getApplicationContext());
                     PDDocument doc = PDDocument.load(pdfWithSignature);
-                    PDImageXObject pdImage = null;
-                    PDImageXObject pdImage2 = null;
+                    PDImageXObject patientSignatureImage = null;
+                    PDImageXObject doctorSignatureImage = null;
                     if (patientSignature != null && !patientSignature.isEmpty() && globals.getPatientSignature() != null) {
-                        // Each pass overwrites pdImage, so only the last file in the list reaches
+                        // Each pass overwrites patientSignatureImage, so only the last file in the list reaches
                         // the page. Earlier signatures stay visible only if they were baked into
                         // the base file by the "add" choice.
                         for (File file : patientSignature) {
@@ -440,7 +440,7 @@ public class FormPreviewFragment extends BaseFragment {
                             options.inMutable = true;
                             Bitmap signature = BitmapFactory.decodeStream(new BufferedInputStream(in), null, options);
                             if (signature != null) {
-                                pdImage = LosslessFactory.createFromImage(doc, signature);
+                                patientSignatureImage = LosslessFactory.createFromImage(doc, signature);
                             }
                             in.close();
                         }
@@ -452,7 +452,7 @@ public class FormPreviewFragment extends BaseFragment {
                             options.inMutable = true;
                             Bitmap signature = BitmapFactory.decodeStream(new BufferedInputStream(in), null, options);
                             if (signature != null) {
-                                pdImage2 = LosslessFactory.createFromImage(doc, signature);
+                                doctorSignatureImage = LosslessFactory.createFromImage(doc, signature);
                             }
                             in.close();
                         }
@@ -473,7 +473,7 @@ public class FormPreviewFragment extends BaseFragment {
                     // result is 421 pt.
                     float modifiedY = yP * docHeight / height;
                     if (patientSignature != null && !patientSignature.isEmpty()) {
-                        contentStream.drawImage(pdImage, modifiedX / .8f - 50, modifiedY / (0.755f), 200, -37);
+                        contentStream.drawImage(patientSignatureImage, modifiedX / .8f - 50, modifiedY / (0.755f), 200, -37);
                     }
                     if (doctorSignature != null && !doctorSignature.isEmpty()) {
                         docHeight = doc.getPage(pageD).getMediaBox().getHeight();
@@ -488,7 +488,7 @@ public class FormPreviewFragment extends BaseFragment {
                             contentStream = new PDPageContentStream(doc, doc.getPage(pageD),
                                     PDPageContentStream.AppendMode.APPEND, true);
                         }
-                        contentStream.drawImage(pdImage2, modifiedX / 0.8f - 50, modifiedY / (.755f), 200, -37);
+                        contentStream.drawImage(doctorSignatureImage, modifiedX / 0.8f - 50, modifiedY / (.755f), 200, -37);
                     }
                     contentStream.close();
                     doc.save(pdfWithSignature.getAbsolutePath());

@@ -73,15 +73,15 @@ public class ERecipe1Fragment extends BaseFragment {
 
         // Refresh the logged user data when no default department is known
         if (getArguments() != null && !getArguments().containsKey("visit") && (loggedUser == null || loggedUser.getDefaultDepartmentId() <= 0)) {
-            String url2 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ACTUAL_LOGGED_USER_TWO.replace("##TOKEN##", globals.getToken()));
+            String loggedUserUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ACTUAL_LOGGED_USER_TWO.replace("##TOKEN##", globals.getToken()));
             try {
                 // This is a blocking call with a 10 s timeout. A failure is logged and the flow
                 // goes on with whatever user globals still holds.
-                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url2, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
+                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(loggedUserUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", url2);
+                params.put("url", loggedUserUrl);
                 SentryUtilsGabinet.logSentryDefaultError(globals, getActivity(), ex, "Użytkownik", "Błąd aktualizacji danych zalogowanego usera", params);
             }
         }
@@ -256,17 +256,17 @@ public class ERecipe1Fragment extends BaseFragment {
                 }
             }
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.nfz));
-            binding.nfzDepartment.setAdapter(adapter2);
+            ArrayAdapter<String> nfzAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.nfz));
+            binding.nfzDepartment.setAdapter(nfzAdapter);
 
             int i;
             if (finalRecipe != null && finalRecipe.getNfz() != null && !finalRecipe.getNfz().isEmpty()) {
                 // getPosition gives -1 when the code is not among the entries. The recipe value is
                 // trimmed, the patient value is not.
-                i = adapter2.getPosition(finalRecipe.getNfz().trim());
+                i = nfzAdapter.getPosition(finalRecipe.getNfz().trim());
                 binding.nfzDepartment.setSelection(i);
             } else if (patient.getNfz() != null && !patient.getNfz().isEmpty()) {
-                i = adapter2.getPosition(patient.getNfz());
+                i = nfzAdapter.getPosition(patient.getNfz());
                 binding.nfzDepartment.setSelection(i);
             }
 
@@ -288,16 +288,16 @@ public class ERecipe1Fragment extends BaseFragment {
             });
 
 
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.permissions));
-            binding.permissions.setAdapter(adapter3);
+            ArrayAdapter<String> permissionsAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.permissions));
+            binding.permissions.setAdapter(permissionsAdapter);
 
-            int i2;
+            int permissionPosition;
             if (finalRecipe != null && finalRecipe.getPermissions() != null && !finalRecipe.getPermissions().isEmpty()) {
-                i2 = adapter3.getPosition(finalRecipe.getPermissions());
-                binding.permissions.setSelection(i2);
+                permissionPosition = permissionsAdapter.getPosition(finalRecipe.getPermissions());
+                binding.permissions.setSelection(permissionPosition);
             } else if (patient.getRights() != null && !patient.getRights().isEmpty()) {
-                i2 = adapter3.getPosition(patient.getRights());
-                binding.permissions.setSelection(i2);
+                permissionPosition = permissionsAdapter.getPosition(patient.getRights());
+                binding.permissions.setSelection(permissionPosition);
             }
 
             binding.permissions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -238,16 +238,16 @@ public class SendAgreementWithSignature extends BaseTask<String> {
 
                 // The following code is to delete original patient and doctor signature files
                 if (globals.getPatientSignature() != null) {
-                    File file2 = new File(globals.getPatientSignature().getAbsolutePath());
-                    boolean d2 = file2.delete();
+                    File patientSignature = new File(globals.getPatientSignature().getAbsolutePath());
+                    boolean patientSignatureDeleted = patientSignature.delete();
                     globals.setPatientSignature(null);
-                    Log.d("DELETED_P", String.valueOf(d2));
+                    Log.d("DELETED_P", String.valueOf(patientSignatureDeleted));
                 }
                 if (globals.getDoctorSignature() != null) {
-                    File file1 = new File(globals.getDoctorSignature().getAbsolutePath());
-                    boolean d1 = file1.delete();
+                    File doctorSignature = new File(globals.getDoctorSignature().getAbsolutePath());
+                    boolean doctorSignatureDeleted = doctorSignature.delete();
                     globals.setDoctorSignature(null);
-                    Log.d("DELETED_D", String.valueOf(d1));
+                    Log.d("DELETED_D", String.valueOf(doctorSignatureDeleted));
                 }
                 // The personal flag is checked before form. With both true, the personal-data
                 // event and acceptation are sent, although navigation above returned to the forms

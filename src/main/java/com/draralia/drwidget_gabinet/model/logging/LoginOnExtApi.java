@@ -113,13 +113,13 @@ public class LoginOnExtApi extends BaseTask<String> {
                         params = Urls.createProperlyLoginLink(true).replace("##LOGIN##", URLEncoder.encode(username, StandardCharsets.UTF_8.name())).replace("##PASSWORD##", URLEncoder.encode(password, StandardCharsets.UTF_8.name()));
                     else
                         params = Urls.createProperlyLoginLink(false).replace("##TOKEN##", tokenRef);
-                    byte[] result24 = params.getBytes(StandardCharsets.UTF_8);
-                    conn.setRequestProperty("Content-Length", Integer.toString(result24.length));
+                    byte[] postData = params.getBytes(StandardCharsets.UTF_8);
+                    conn.setRequestProperty("Content-Length", Integer.toString(postData.length));
                     if (manager.getCookieStore().getCookies().size() > 0)
                         conn.setRequestProperty("Cookie", TextUtils.join(";", manager.getCookieStore().getCookies()));
                     conn.setConnectTimeout(8000);
                     try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
-                        wr.write(result24);
+                        wr.write(postData);
                     } catch (Exception e) {
                         logSentryError(url, e);
                         throw e;
@@ -222,13 +222,13 @@ public class LoginOnExtApi extends BaseTask<String> {
                         else
                             params = Urls.createProperlyLoginLink(false).replace("##TOKEN##", tokenRef);
 
-                        byte[] result24 = params.getBytes(StandardCharsets.UTF_8);
-                        int postDataLength = result24.length;
+                        byte[] postData = params.getBytes(StandardCharsets.UTF_8);
+                        int postDataLength = postData.length;
                         conn.setRequestProperty("charset", "utf-8");
                         conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
                         conn.setUseCaches(false);
                         try (DataOutputStream wr = new DataOutputStream(conn.getOutputStream())) {
-                            wr.write(result24);
+                            wr.write(postData);
                         } catch (Exception e1) {
                             logSentryError(url, e1);
                             throw e1;

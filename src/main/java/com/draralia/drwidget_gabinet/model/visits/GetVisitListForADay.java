@@ -103,8 +103,8 @@ public class GetVisitListForADay extends BaseTask<ArrayList<Visit>> {
      */
     public GetVisitListForADay(@NonNull NavigateActivity activity, @NonNull Globals globals,
                                ImageView imageToRefresh, TextView visitCount,
-                               ArrayList<Visit> visits2NonUi, @NonNull String date) {
-        this.visits = visits2NonUi;
+                               ArrayList<Visit> visits, @NonNull String date) {
+        this.visits = visits;
         this.activity = activity;
         this.globals = globals;
         this.imageToRefresh = imageToRefresh;
