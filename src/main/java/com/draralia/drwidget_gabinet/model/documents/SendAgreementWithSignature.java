@@ -205,81 +205,80 @@ public class SendAgreementWithSignature extends BaseTask<String> {
     public void setDataAfterLoading(String resp) {
         progressDialog.dismiss();
         // A null or empty response is not logged, but the result type still selects the message.
-        if (resp != null && !resp.isEmpty())
+        if (resp != null && !resp.isEmpty()) {
             Log.d(RESULT_TAG, resp);
-        {
-            if (responseType == ApiTokenValues.SPECIAL_ERROR) {
-                // Different file size and maximum number limit
-                if (resp.toLowerCase().contains(LIMIT))
-                    Toast.makeText(activity, activity.getString(R.string.tooManyFiles), Toast.LENGTH_SHORT).show();
-                else
-                    Toast.makeText(activity, activity.getString(R.string.file_too_big), Toast.LENGTH_SHORT).show();
-            } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION)
-                handleNoNetworkProblem();
-            else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN)
-                handleConnectionRefusedError();
-            else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
-                handleNoMobilePermissionError();
-                MainActivity.logOff(activity, globals, true);
-            } else if (responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
-                handleUnknownError();
-            } else if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
-                Toast.makeText(activity, activity.getString(R.string.saveSuccess), Toast.LENGTH_SHORT).show();
-                globals.setShouldReloadDocuments(false);
-                if (form)
-                    navController.popBackStack(R.id.formsFragment, false);
-                else {
-                    if (patient != null && personal)
-                        patient.setDataProcessingAgreement(true);
-                    else if (patient != null)
-                        patient.setIceAuthSigned(true);
-                    navController.popBackStack(R.id.agreementsFragment, false);
-                }
-
-                // The following code is to delete original patient and doctor signature files
-                if (globals.getPatientSignature() != null) {
-                    File patientSignature = new File(globals.getPatientSignature().getAbsolutePath());
-                    boolean patientSignatureDeleted = patientSignature.delete();
-                    globals.setPatientSignature(null);
-                    Log.d("DELETED_P", String.valueOf(patientSignatureDeleted));
-                }
-                if (globals.getDoctorSignature() != null) {
-                    File doctorSignature = new File(globals.getDoctorSignature().getAbsolutePath());
-                    boolean doctorSignatureDeleted = doctorSignature.delete();
-                    globals.setDoctorSignature(null);
-                    Log.d("DELETED_D", String.valueOf(doctorSignatureDeleted));
-                }
-                // The personal flag is checked before form. With both true, the personal-data
-                // event and acceptation are sent, although navigation above returned to the forms
-                // screen.
-                if (personal) {
-                    TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_RODO", documentNote,
-                            "Podpisano_zgodę");
-
-                    // We send the agreements to the server confirming their signature
-                    new SendAgreementAcceptation(activity, globals, true).
-                            startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
-                                    Urls.AGREEMENT_ACCEPTATION
-                                            .replace("##TOKEN##", globals.getToken())
-                                            .replace("##PATIENT_ID##", String.valueOf(patientId))));
-                } else if (form) {
-                    TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_FORM", documentNote,
-                            "Podpisano_zgodę");
-                } else {
-                    TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_ICE", documentNote,
-                            "Podpisano_zgodę");
-                    new SendAgreementAcceptation(activity, globals, false)
-                            .
-                                    startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
-                                            Urls.AGREEMENT_ACCEPTATION
-                                                    .replace("##TOKEN##", globals.getToken())
-                                                    .replace("##PATIENT_ID##", String.valueOf(patientId))));
-                }
-            } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN)
-                handleUnauthorizedProblem();
-            else
-                Toast.makeText(activity, activity.getString(R.string.saveFail), Toast.LENGTH_SHORT).show();
         }
+        if (responseType == ApiTokenValues.SPECIAL_ERROR) {
+            // Different file size and maximum number limit
+            if (resp.toLowerCase().contains(LIMIT))
+                Toast.makeText(activity, activity.getString(R.string.tooManyFiles), Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(activity, activity.getString(R.string.file_too_big), Toast.LENGTH_SHORT).show();
+        } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION)
+            handleNoNetworkProblem();
+        else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN)
+            handleConnectionRefusedError();
+        else if (responseType == ApiTokenValues.SPECIAL_ERROR_2) {
+            handleNoMobilePermissionError();
+            MainActivity.logOff(activity, globals, true);
+        } else if (responseType == ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
+            handleUnknownError();
+        } else if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
+            Toast.makeText(activity, activity.getString(R.string.saveSuccess), Toast.LENGTH_SHORT).show();
+            globals.setShouldReloadDocuments(false);
+            if (form)
+                navController.popBackStack(R.id.formsFragment, false);
+            else {
+                if (patient != null && personal)
+                    patient.setDataProcessingAgreement(true);
+                else if (patient != null)
+                    patient.setIceAuthSigned(true);
+                navController.popBackStack(R.id.agreementsFragment, false);
+            }
+
+            // The following code is to delete original patient and doctor signature files
+            if (globals.getPatientSignature() != null) {
+                File patientSignature = new File(globals.getPatientSignature().getAbsolutePath());
+                boolean patientSignatureDeleted = patientSignature.delete();
+                globals.setPatientSignature(null);
+                Log.d("DELETED_P", String.valueOf(patientSignatureDeleted));
+            }
+            if (globals.getDoctorSignature() != null) {
+                File doctorSignature = new File(globals.getDoctorSignature().getAbsolutePath());
+                boolean doctorSignatureDeleted = doctorSignature.delete();
+                globals.setDoctorSignature(null);
+                Log.d("DELETED_D", String.valueOf(doctorSignatureDeleted));
+            }
+            // The personal flag is checked before form. With both true, the personal-data
+            // event and acceptation are sent, although navigation above returned to the forms
+            // screen.
+            if (personal) {
+                TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_RODO", documentNote,
+                        "Podpisano_zgodę");
+
+                // We send the agreements to the server confirming their signature
+                new SendAgreementAcceptation(activity, globals, true).
+                        startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
+                                Urls.AGREEMENT_ACCEPTATION
+                                        .replace("##TOKEN##", globals.getToken())
+                                        .replace("##PATIENT_ID##", String.valueOf(patientId))));
+            } else if (form) {
+                TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_FORM", documentNote,
+                        "Podpisano_zgodę");
+            } else {
+                TrackingApplication.trackerEvent("WYSŁANIE_DOKUMENTU_ICE", documentNote,
+                        "Podpisano_zgodę");
+                new SendAgreementAcceptation(activity, globals, false)
+                        .
+                                startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
+                                        Urls.AGREEMENT_ACCEPTATION
+                                                .replace("##TOKEN##", globals.getToken())
+                                                .replace("##PATIENT_ID##", String.valueOf(patientId))));
+            }
+        } else if (responseType == ApiTokenValues.UNAUTHORIZED_TOKEN)
+            handleUnauthorizedProblem();
+        else
+            Toast.makeText(activity, activity.getString(R.string.saveFail), Toast.LENGTH_SHORT).show();
     }
 
     private void handleUnauthorizedProblem() {
