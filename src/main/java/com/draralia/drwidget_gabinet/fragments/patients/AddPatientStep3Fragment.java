@@ -266,7 +266,6 @@ public class AddPatientStep3Fragment extends BaseFragment {
         if (this.createIsEmptyAlert(city, R.string.noCity)) {
           return;
         }
-        String province = this.getTextFromSpinnerElement(this.binding.resProvinceSpinner, R.array.wojewodztwa);
         // The "not chosen" entry counts as a missing province.
         if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.resProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
@@ -311,7 +310,6 @@ public class AddPatientStep3Fragment extends BaseFragment {
         if (this.createIsEmptyAlert(city, R.string.noCity)) {
           return;
         }
-        String province = this.getTextFromSpinnerElement(this.binding.regProvinceSpinner, R.array.wojewodztwa);
         if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.regProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
           return;
