@@ -1,16 +1,12 @@
 package com.weldanor.utils;
 
-import android.annotation.SuppressLint;
 import android.webkit.MimeTypeMap;
 
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class HttpUtils {
 
@@ -18,22 +14,7 @@ public class HttpUtils {
      * Installs a default HttpsURLConnection socket factory that checks certificates against the
      * platform's trusted authorities and keeps the platform's host name verification.
      */
-    @SuppressLint({"TrustAllX509TrustManager", "BadHostnameVerifier"})
     public static void trustAllCertyficatesYouShouldNotUseIt() {
-        TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, new SecureRandom());
