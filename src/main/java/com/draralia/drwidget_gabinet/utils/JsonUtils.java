@@ -80,13 +80,13 @@ public class JsonUtils extends com.weldanor.utils.api.JsonUtils {
      * value.
      */
     public static void logSentryError(Globals globals, Context context, String url, String fieldName, Exception e) {
-        HashMap<String, String> context1 = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (url != null) {
-            context1.put("url", url);
+            params.put("url", url);
         }
         if (fieldName != null) {
-            context1.put("brakujące pole", fieldName);
+            params.put("brakujące pole", fieldName);
         }
-        SentryUtilsGabinet.logSentryHttpError(globals, context, e, "API JSONObject", "Brakuje obiektu", context1);
+        SentryUtilsGabinet.logSentryHttpError(globals, context, e, "API JSONObject", "Brakuje obiektu", params);
     }
 }

@@ -46,9 +46,9 @@ public class DocTypesAdapter extends BaseAdapter implements AdapterView.OnItemSe
             // compares by the default locale's rules rather than by char codes, so accented names
             // sort among their base letters.
             Collections.sort(docTypes,
-                    (user0, user1) -> {
+                    (type0, type1) -> {
                         Collator collator = Collator.getInstance();
-                        return collator.compare(user0.getName(), user1.getName());
+                        return collator.compare(type0.getName(), type1.getName());
                     });
             docTypesData.addAll(docTypes);
         }

@@ -56,16 +56,16 @@ public class Icd10ForVisitAdapter extends BaseAdapter implements AdapterView.OnI
             recognitions.putAll(data);
         }
         // main recognition first, the rest by code
-        Collections.sort(icd10Data, (icd10, t1) -> {
+        Collections.sort(icd10Data, (icd10, other) -> {
             Icd10States icd10States = recognitions.get(icd10);
-            Icd10States icd102States = recognitions.get(t1);
+            Icd10States otherState = recognitions.get(other);
             if (icd10States == Icd10States.MAIN_CHRONIC || icd10States == Icd10States.MAIN_NO_CHRONIC) {
                 return -1;
-            } else if (icd102States == Icd10States.MAIN_CHRONIC || icd102States == Icd10States.MAIN_NO_CHRONIC) {
+            } else if (otherState == Icd10States.MAIN_CHRONIC || otherState == Icd10States.MAIN_NO_CHRONIC) {
                 return 1;
             }
             // Codes that are neither main are ordered by plain string comparison of getCode().
-            return icd10.getCode().compareTo(t1.getCode());
+            return icd10.getCode().compareTo(other.getCode());
         });
         notifyDataSetChanged();
     }

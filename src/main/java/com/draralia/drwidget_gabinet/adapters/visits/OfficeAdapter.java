@@ -53,7 +53,7 @@ public class OfficeAdapter extends BaseAdapter implements AdapterView.OnItemSele
     public void setData(final ArrayList<Office> data) {
         officeData.clear();
         if (data != null) {
-            Collections.sort(data, (office, t1) -> Collator.getInstance().compare(String.format("%s %s", office.getOfficeName().toLowerCase(), StringUtils.defaultString(office.getDepartmentName()).toLowerCase()), String.format("%s %s", t1.getOfficeName().toLowerCase(), StringUtils.defaultString(t1.getDepartmentName()).toLowerCase())));
+            Collections.sort(data, (office, other) -> Collator.getInstance().compare(String.format("%s %s", office.getOfficeName().toLowerCase(), StringUtils.defaultString(office.getDepartmentName()).toLowerCase()), String.format("%s %s", other.getOfficeName().toLowerCase(), StringUtils.defaultString(other.getDepartmentName()).toLowerCase())));
             officeData.addAll(data);
         }
         notifyDataSetChanged();

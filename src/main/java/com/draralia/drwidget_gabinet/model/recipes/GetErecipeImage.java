@@ -294,8 +294,8 @@ public class GetErecipeImage extends BaseTask<String> {
     /**
      * json holds the server's error message, not a JSON document.
      */
-    private void handleBadErecipeError(String json) {
-        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, json, R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+    private void handleBadErecipeError(String message) {
+        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, message, R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
         if (infoDialog.getWindow() != null && Utils.isTablet(activity)) {
             infoDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400.0F), GraphicUtils.dpToPxInt(400.0F));
         }

@@ -275,10 +275,10 @@ public class SendErecipeEmail extends BaseTask<String> {
         }
     }
 
-    private void handleBadErecipeError(String object) {
+    private void handleBadErecipeError(String message) {
         AlertDialog dialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity,
                 activity.getString(com.weldanor.utils.R.string.lookOut),
-                R.id.dialog_title, object,
+                R.id.dialog_title, message,
                 R.id.dialogText, activity.getString(com.weldanor.utils.R.string.ok),
                 R.id.acceptButton, true, true, R.layout.info_dialog, false);
         if (dialog.getWindow() != null) {

@@ -361,11 +361,11 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
     /**
      * The text returned by the server's "error" field is shown as the dialog message.
      */
-    private void handleBadErecipeError(String result) {
+    private void handleBadErecipeError(String message) {
         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity,
                 activity.getString(com.weldanor.utils.R.string.lookOut),
                 R.id.dialog_title,
-                result,
+                message,
                 R.id.dialogText,
                 activity.getString(R.string.erecipeUnknownErrorSolution),
                 R.id.acceptButton,
