@@ -1016,8 +1016,7 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
         // device locale.
         SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy", Utils.PL);
         selectedDate = new Date();
-        String time = s.format(selectedDate);
-        return time;
+        return s.format(selectedDate);
     }
 
     private String getSelectedDateDayOfWeek() {
@@ -1030,8 +1029,7 @@ public class VisitTilesFragment extends BaseFragment implements CalendarDatePick
 
     private String getSelectedDateDbFormat() {
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String time = s.format(selectedDate);
-        return time;
+        return s.format(selectedDate);
     }
 
     private String getSelectedDateViewFormat() {

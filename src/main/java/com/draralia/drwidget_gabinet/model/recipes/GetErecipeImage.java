@@ -135,8 +135,7 @@ public class GetErecipeImage extends BaseTask<String> {
                     if (jsonObject.has("error")) {
                         responseType = ApiTokenValues.SPECIAL_ERROR;
                         Log.d(JSON_TAG, jsonObject.toString());
-                        String specialErrorMessage = JsonUtils.getString(globals, activity, urlString, jsonObject, "error");
-                        return specialErrorMessage;
+                        return JsonUtils.getString(globals, activity, urlString, jsonObject, "error");
                     }
                     // Only a present package whose task_id is null counts as success. A missing
                     // package or any non-null task_id goes to SPECIAL_ERROR_2.

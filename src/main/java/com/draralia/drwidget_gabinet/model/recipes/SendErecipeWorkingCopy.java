@@ -203,8 +203,7 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
                 id = JsonUtils.getLong(globals, activity, url, json, "id");
 
                 JSONObject erecipePackage = json.getJSONObject("erecipe_package");
-                String packageInfo = JsonUtils.getString(globals, activity, url, erecipePackage, "package_info_base64");
-                return packageInfo;
+                return JsonUtils.getString(globals, activity, url, erecipePackage, "package_info_base64");
             } else if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, con, builder);
