@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The patient jobs (J17–J27), each from the launcher against the backend stand-in. */
+/** The patient jobs, each from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobsTest {
 
@@ -184,7 +184,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j17ListAndSearch() {
+    public void listAndSearch() {
         logIn("lekarz");
         assertEquals("patientListFragment", AppHost.currentScreen(activity));
         assertEquals(List.of("Kaczmarek Stanisław", "Shevchenko Olena", "Wiśniewska Katarzyna", "Zając Michał", "Zając Zuzanna"), rows());
@@ -195,7 +195,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j18RegistrationOpensTheReceptionCard() {
+    public void registrationOpensTheReceptionCard() {
         logIn("rejestracja");
         openPatient("Wiśniewska Katarzyna");
         assertEquals("patientDetailsRecepcjaFragment", AppHost.currentScreen(activity));
@@ -206,7 +206,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j19EwusCheck() {
+    public void ewusCheck() {
         logIn("lekarz");
         // the card hands the PESEL (and, if the user agrees, the eWUŚ login) to the eWUŚ app
         openPatient("Zając Michał");
@@ -247,7 +247,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j20PatientDataAndAddressEdit() throws Exception {
+    public void patientDataAndAddressEdit() throws Exception {
         logIn("lekarz");
         openPatient("Wiśniewska Katarzyna");
         assertEquals("patientDetailsFragment", AppHost.currentScreen(activity));
@@ -293,7 +293,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j21Notes() throws Exception {
+    public void notes() throws Exception {
         logIn("lekarz");
         openPatient("Wiśniewska Katarzyna");
         tap(R.id.notesButton);
@@ -311,7 +311,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j22AuthorizedPersons() throws Exception {
+    public void authorizedPersons() throws Exception {
         logIn("lekarz");
         openPatient("Wiśniewska Katarzyna");
         tap(R.id.authorized);
@@ -348,7 +348,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j23Recognitions() {
+    public void recognitions() {
         logIn("lekarz");
         openPatient("Kaczmarek Stanisław");
         tap(R.id.recognitions);
@@ -358,7 +358,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j24NotificationSettings() throws Exception {
+    public void notificationSettings() throws Exception {
         logIn("lekarz");
         openPatient("Wiśniewska Katarzyna");
         tap(R.id.patientInfos);
@@ -372,7 +372,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j25AddPatientInFourSteps() {
+    public void addPatientInFourSteps() {
         logIn("lekarz");
         tap(R.id.addPatientBut);
         type(R.id.peselField, "92051512344");
@@ -428,7 +428,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j26QuickAddFromTheVisitForm() {
+    public void quickAddFromTheVisitForm() {
         logIn("lekarz");
         openPatient("Kaczmarek Stanisław");
         tap(R.id.createVisit);
@@ -450,7 +450,7 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void j27ContactPatientAndAuthorizedPerson() {
+    public void contactPatientAndAuthorizedPerson() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         logIn("lekarz");

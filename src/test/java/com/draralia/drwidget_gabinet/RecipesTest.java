@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The e-prescription jobs (J36-J40) from the launcher, against the backend stand-in.
+ * The e-prescription jobs from the launcher, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesTest {

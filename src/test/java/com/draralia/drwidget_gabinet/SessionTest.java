@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The session jobs from the launcher: log in (J1), auto-login (J2), log off (J3), session expiry (J4).
+ * The session jobs from the launcher: log in, auto-login, log off, session expiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

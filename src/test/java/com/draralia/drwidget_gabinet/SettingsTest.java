@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Settings, the profile image, the shortcut / assistant entry and push messages (J41-J44), from
+ * Settings, the profile image, the shortcut / assistant entry and push messages, from
  * the launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

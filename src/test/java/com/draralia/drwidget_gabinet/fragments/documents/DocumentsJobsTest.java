@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The documents jobs (J28-J33, J35) from the app's start: Splash, the seed doctor logs in, then
+ * The documents jobs from the app's start: Splash, the seed doctor logs in, then
  * the screens as the user goes through them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * J34: a photo from the camera through the scan editor to the documents list.
+ * A photo from the camera through the scan editor to the documents list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {

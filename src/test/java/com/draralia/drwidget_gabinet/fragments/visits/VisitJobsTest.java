@@ -53,7 +53,7 @@ import java.util.TreeMap;
 import org.threeten.bp.LocalDate;
 
 /**
- * The visit jobs (J5-J16) from the launcher, against the backend stand-in.
+ * The visit jobs from the launcher, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
@@ -264,7 +264,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j5TilesShowTheDaysVisitsAndOpenOne() throws Exception {
+    public void tilesShowTheDaysVisitsAndOpenOne() throws Exception {
         logIn("lekarz");
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(app));
         assertEquals("4", text(R.id.visitCount));
@@ -301,7 +301,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j6ListOfTheDayIsKeptAndMovesBetweenDays() {
+    public void listOfTheDayIsKeptAndMovesBetweenDays() {
         logIn("lekarz");
         ((CompoundButton) screen().requireView().findViewById(R.id.changeView)).setChecked(true);
         AppHost.waitForTasks();
@@ -322,7 +322,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j7AddedVisitShowsOnItsDay() throws Exception {
+    public void addedVisitShowsOnItsDay() throws Exception {
         logIn("lekarz");
         click(R.id.addVisitButton);
         assertEquals(R.id.addVisitFragment, AppHost.currentDestination(app));
@@ -351,7 +351,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j8DetailsShowTheVisit() throws Exception {
+    public void detailsShowTheVisit() throws Exception {
         logIn("lekarz");
         tapTile(101);
         assertEquals("Zatwierdzona", text(R.id.visitState));
@@ -362,7 +362,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j9NewTermIsStoredAndShown() throws Exception {
+    public void newTermIsStoredAndShown() throws Exception {
         logIn("lekarz");
         tapTile(101);
         click(R.id.changeVisitButt);
@@ -378,7 +378,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j10CancelledVisitStaysCancelled() throws Exception {
+    public void cancelledVisitStaysCancelled() throws Exception {
         logIn("lekarz");
         tapTile(101);
         click(R.id.cancelVisit);
@@ -392,7 +392,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j11NoteIsSaved() throws Exception {
+    public void noteIsSaved() throws Exception {
         logIn("lekarz");
         tapTile(101);
         click(R.id.editNoteButton);
@@ -406,7 +406,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j12GoThroughWithIcd10AndTemplate() throws Exception {
+    public void goThroughWithIcd10AndTemplate() throws Exception {
         logIn("lekarz");
         tapTile(102);
         click(R.id.interview);
@@ -440,7 +440,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j13EndVisitAfterTheWarnings() throws Exception {
+    public void endVisitAfterTheWarnings() throws Exception {
         logIn("lekarz");
         tapTile(102);
         click(R.id.endAndSendVisit);
@@ -456,7 +456,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j14ApproveReservation() throws Exception {
+    public void approveReservation() throws Exception {
         logIn("lekarz");
         Globals globals = (Globals) app.getApplication();
         assertEquals(1, globals.getReservationsCount());
@@ -501,7 +501,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j15PatientsVisitHistory() throws Exception {
+    public void patientsVisitHistory() throws Exception {
         logIn("lekarz");
         tapTile(101);
         click(R.id.gotoPatientCard);
@@ -515,7 +515,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void j16RegistrationPicksAWorker() throws Exception {
+    public void registrationPicksAWorker() throws Exception {
         logIn("rejestracja");
         click(R.id.changeWorker);
         assertEquals(R.id.workerListFragment, AppHost.currentDestination(app));
