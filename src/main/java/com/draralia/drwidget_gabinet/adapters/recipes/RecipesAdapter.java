@@ -45,6 +45,7 @@ import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.recipes.DeleteErecipeWorkingCopy;
 import com.draralia.drwidget_gabinet.model.recipes.GetErecipeImage;
 import com.draralia.drwidget_gabinet.utils.AnimateUtils;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -433,7 +434,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                                 R.id.dialog_title,
                                 activity.getString(R.string.onlyErecipes),
                                 R.id.dialogText,
-                                activity.getString(2131952658),
+                                activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener,
                                 true,
                                 R.layout.info_dialog
@@ -541,7 +542,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                         .showOneAnswerInfoDialogWithTitleAndBackground(
                                 activity, activity.getString(R.string.recipeDrug), R.id.dialog_title,
                                 activity.getString(R.string.onlyNotRecipeDrugs),
-                                R.id.dialogText, activity.getString(2131952658),
+                                R.id.dialogText, activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener, true,
                                 R.layout.info_dialog);
                 if (alertDialog.getWindow() != null) {
@@ -610,16 +611,16 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
         View view = activity.getLayoutInflater().inflate(R.layout.e_recipe_remove, null);
         builder.setView(view);
 
-        Button b1 = view.findViewById(R.id.cancelButton);
-        Button b2 = view.findViewById(R.id.removeButton);
+        Button cancelButton = view.findViewById(R.id.cancelButton);
+        Button removeButton = view.findViewById(R.id.removeButton);
         TextInputEditText password = view.findViewById(R.id.passwordField);
 
         AlertDialog dialog = builder.create();
-        b1.setOnClickListener(v -> {
+        cancelButton.setOnClickListener(v -> {
             Utils.hideKeyboard(v, activity);
             dialog.dismiss();
         });
-        b2.setOnClickListener(v1 -> {
+        removeButton.setOnClickListener(v1 -> {
             Utils.hideKeyboard(v1, activity);
             if (password.getText() != null && !password.getText().toString().isEmpty()) {
                 Long recipeId = recipe.getId();
@@ -712,7 +713,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                                 .chooseProperlyCore(globals.isProd()), Urls.DELETE_RECIPE_WORKING_COPY
                                 .replace("##TOKEN##", globals.getToken())
                                 .replace("##E_RECIPE_ID_VALUE##", String.valueOf(id))
-                                .replaceAll(" ", "")), 10000);
+                                .replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -799,7 +800,7 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
                         .showOneAnswerInfoDialogWithTitleAndBackground(
                                 activity, activity.getString(R.string.recipeDrug), R.id.dialog_title,
                                 activity.getString(R.string.receptureDrugOrder),
-                                R.id.dialogText, activity.getString(2131952658),
+                                R.id.dialogText, activity.getString(R.string.ok),
                                 R.id.acceptButton, someListener, true,
                                 R.layout.info_dialog);
                 if (alertDialog.getWindow() != null) {

@@ -25,6 +25,7 @@ import com.draralia.drwidget_gabinet.databinding.AgreementsBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.GetAgreement;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -96,7 +97,7 @@ public class AgreementsFragment  extends BaseFragment {
             getActivity().invalidateOptionsMenu();
 
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patAgreements).toUpperCase(), View.GONE, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patAgreements).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         //Potrzeba ponowienia pobierania patienta jako resume
@@ -117,7 +118,7 @@ public class AgreementsFragment  extends BaseFragment {
         if(getActivity() != null){
 
             //Ustawianie w ToolBarze strzałki
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
 
         //Wyłączamy używanie elementu menu związanego z wyszukiwaniem pacjentów
@@ -240,7 +241,7 @@ public class AgreementsFragment  extends BaseFragment {
         else if(patient == null && Utils.probablyIsTablet(getActivity())){
 
             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
             //Ustawiamy dialog w bnardziej accorimentym rozmiarze
             if(alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -262,7 +263,7 @@ public class AgreementsFragment  extends BaseFragment {
                 else{
 
                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
                     //Ustawiamy dialog w bnardziej accorimentym rozmiarze
                     if(alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -303,7 +304,7 @@ public class AgreementsFragment  extends BaseFragment {
 
                             // Blocking call with a limit of 10000, made before the facility data
                             // is read.
-                            new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, 10000);
+                            new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         }
                         catch (Exception e){
 
@@ -334,7 +335,7 @@ public class AgreementsFragment  extends BaseFragment {
                     GetAgreement getAgreement = new GetAgreement((NavigateActivity) getActivity(), globals);
                     // Blocking, so it finishes or fails before the patient's agreement request
                     // below starts.
-                    getAgreement.startSync(rodoUrl, 10000);
+                    getAgreement.startSync(rodoUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }
                 catch (Exception e){
 
@@ -363,7 +364,7 @@ public class AgreementsFragment  extends BaseFragment {
         else if(patient == null && Utils.probablyIsTablet(getActivity())){
 
             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                    getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
             //Ustawiamy dialog w bnardziej accorimentym rozmiarze
             if(alertDialog.getWindow() != null && getActivity() != null && Utils.isTablet(getActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));
@@ -390,7 +391,7 @@ public class AgreementsFragment  extends BaseFragment {
 
                                 try {
 
-                                    new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, 10000);
+                                    new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                                 }
                                 catch (Exception e) {
 
@@ -417,7 +418,7 @@ public class AgreementsFragment  extends BaseFragment {
                                     .replace("##TOKEN##", globals.getToken()));
 
                             GetAgreement getAgreement = new GetAgreement((NavigateActivity) getActivity(), globals);
-                            getAgreement.startSync(rodoUrl, 10000);
+                            getAgreement.startSync(rodoUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         } catch (Exception e) {
 
                             e.printStackTrace();
@@ -444,7 +445,7 @@ public class AgreementsFragment  extends BaseFragment {
                 else{
 
                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title,
-                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+                            getString(R.string.somethingGetWrong), R.id.dialogText, getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
 
                     //Ustawiamy dialog w bnardziej accorimentym rozmiarze
                     if(alertDialog.getWindow() != null && Utils.isTablet(getActivity())) alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400), GraphicUtils.dpToPxInt(400));

@@ -36,6 +36,7 @@ import com.draralia.drwidget_gabinet.entity.Document;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.model.documents.GetFile;
 import com.draralia.drwidget_gabinet.model.documents.SetPatientAndTypeToDoc;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -70,7 +71,7 @@ public class FilePreviewFragment extends BaseFragment {
         super.onResume();
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), 8, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.preview).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         navController = NavHostFragment.findNavController(this);
     }
@@ -280,7 +281,7 @@ public class FilePreviewFragment extends BaseFragment {
                                 startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                                         Urls.SET_PATIENT_AND_TYPE_TO_DOC.replace("##TOKEN##", globals.getToken())
                                                 .replace("##DOCUMENT_ID_VALUE##", String.valueOf(document.getId()))
-                                ), 10000);
+                                ), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     }
                 } catch (Exception e) {
                     // The failure is reported with the chosen patient and type so it can be

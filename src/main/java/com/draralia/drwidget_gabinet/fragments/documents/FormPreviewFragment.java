@@ -34,6 +34,7 @@ import com.draralia.drwidget_gabinet.databinding.SignatureDoctorDialogBinding;
 import com.draralia.drwidget_gabinet.databinding.SignaturePatientDialogBinding;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
 import com.draralia.drwidget_gabinet.model.documents.SendAgreementWithSignature;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SafeModeUtils;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -148,7 +149,7 @@ public class FormPreviewFragment extends BaseFragment {
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
             ((NavigateActivity) getActivity()).changeLogoToText("", View.GONE,
-                    Gravity.END, 2131100559);
+                    Gravity.END, R.color.white);
         }
 
         if (SafeModeUtils.isSafeMode(getActivity())) {
@@ -235,7 +236,7 @@ public class FormPreviewFragment extends BaseFragment {
                         SendAgreementWithSignature sendAgreementAsync = new SendAgreementWithSignature((NavigateActivity) getActivity(), id, globals,
                                 String.format("%s %s", agreement, String.format(getString(R.string.documentSignedOnVisit),
                                         signMoment)), absolutePath, false, true);
-                        sendAgreementAsync.startSync(SEND_PHOTO, 10000);
+                        sendAgreementAsync.startSync(SEND_PHOTO, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                     } catch (Exception e) {
                         e.printStackTrace();
                         HashMap<String, String> details = new HashMap<>();
@@ -382,7 +383,7 @@ public class FormPreviewFragment extends BaseFragment {
         builder.setView(patBinding.getRoot());
 
         patBinding.signPlacePatient.init(metrics.widthPixels - GraphicUtils.dpToPxInt(60), GraphicUtils.dpToPxInt(120),
-                ContextCompat.getColor(requireActivity(), 2131100559));
+                ContextCompat.getColor(requireActivity(), R.color.white));
 
         AlertDialog dialog = builder.create();
 
@@ -427,10 +428,10 @@ public class FormPreviewFragment extends BaseFragment {
                     // loaded.
                     PDFBoxResourceLoader.init(requireActivity().getApplicationContext());
                     PDDocument doc = PDDocument.load(pdfWithSignature);
-                    PDImageXObject pdImage = null;
-                    PDImageXObject pdImage2 = null;
+                    PDImageXObject patientSignatureImage = null;
+                    PDImageXObject doctorSignatureImage = null;
                     if (patientSignature != null && !patientSignature.isEmpty() && globals.getPatientSignature() != null) {
-                        // Each pass overwrites pdImage, so only the last file in the list reaches
+                        // Each pass overwrites patientSignatureImage, so only the last file in the list reaches
                         // the page. Earlier signatures stay visible only if they were baked into
                         // the base file by the "add" choice.
                         for (File file : patientSignature) {
@@ -439,7 +440,7 @@ public class FormPreviewFragment extends BaseFragment {
                             options.inMutable = true;
                             Bitmap signature = BitmapFactory.decodeStream(new BufferedInputStream(in), null, options);
                             if (signature != null) {
-                                pdImage = LosslessFactory.createFromImage(doc, signature);
+                                patientSignatureImage = LosslessFactory.createFromImage(doc, signature);
                             }
                             in.close();
                         }
@@ -451,7 +452,7 @@ public class FormPreviewFragment extends BaseFragment {
                             options.inMutable = true;
                             Bitmap signature = BitmapFactory.decodeStream(new BufferedInputStream(in), null, options);
                             if (signature != null) {
-                                pdImage2 = LosslessFactory.createFromImage(doc, signature);
+                                doctorSignatureImage = LosslessFactory.createFromImage(doc, signature);
                             }
                             in.close();
                         }
@@ -472,7 +473,7 @@ public class FormPreviewFragment extends BaseFragment {
                     // result is 421 pt.
                     float modifiedY = yP * docHeight / height;
                     if (patientSignature != null && !patientSignature.isEmpty()) {
-                        contentStream.drawImage(pdImage, modifiedX / .8f - 50, modifiedY / (0.755f), 200, -37);
+                        contentStream.drawImage(patientSignatureImage, modifiedX / .8f - 50, modifiedY / (0.755f), 200, -37);
                     }
                     if (doctorSignature != null && !doctorSignature.isEmpty()) {
                         docHeight = doc.getPage(pageD).getMediaBox().getHeight();
@@ -487,7 +488,7 @@ public class FormPreviewFragment extends BaseFragment {
                             contentStream = new PDPageContentStream(doc, doc.getPage(pageD),
                                     PDPageContentStream.AppendMode.APPEND, true);
                         }
-                        contentStream.drawImage(pdImage2, modifiedX / 0.8f - 50, modifiedY / (.755f), 200, -37);
+                        contentStream.drawImage(doctorSignatureImage, modifiedX / 0.8f - 50, modifiedY / (.755f), 200, -37);
                     }
                     contentStream.close();
                     doc.save(pdfWithSignature.getAbsolutePath());

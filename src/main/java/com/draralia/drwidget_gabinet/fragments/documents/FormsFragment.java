@@ -23,6 +23,7 @@ import com.draralia.drwidget_gabinet.databinding.FormsListBinding;
 import com.draralia.drwidget_gabinet.entity.Form;
 import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.documents.GetForms;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.Urls;
 
@@ -56,7 +57,7 @@ public class FormsFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false);
 
@@ -125,7 +126,7 @@ public class FormsFragment extends BaseFragment {
         NavigateActivity navigateActivity = (NavigateActivity) getActivity();
         if (navigateActivity != null) {
             navigateActivity.showNavigationAsArrow(true);
-            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), 8, Gravity.END, 2131100559);
+            navigateActivity.changeLogoToText(getString(R.string.formsTitle).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
 
@@ -149,7 +150,7 @@ public class FormsFragment extends BaseFragment {
                     new GetForms(getActivity(), globals, binding.listViewForms, binding.swipeContainerForms, adapter).
                             startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_FORMS
                                     .replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))
-                                    .replace("##TOKEN##", globals.getToken())), 10000);
+                                    .replace("##TOKEN##", globals.getToken())), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 }
 
             } catch (Exception e) {

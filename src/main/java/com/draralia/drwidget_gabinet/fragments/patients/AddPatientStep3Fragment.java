@@ -2,6 +2,7 @@ package com.draralia.drwidget_gabinet.fragments.patients;
 
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -58,14 +59,14 @@ public class AddPatientStep3Fragment extends BaseFragment {
     this.navController = NavHostFragment.findNavController(this);
     if (this.getActivity() != null) {
       ((NavigateActivity)this.getActivity()).showNavigationAsArrow(true);
-      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), 8, 8388613, 2131100559);
+      ((NavigateActivity)this.getActivity()).changeLogoToText(this.getString(R.string.addPatient).toUpperCase(), View.GONE, Gravity.END, R.color.white);
     }
 
   }
 
   public void onPrepareOptionsMenu(Menu menu) {
     if (this.getActivity() != null) {
-      ((NavigateActivity)this.getActivity()).setToolbarArrowIcon(2131232060);
+      ((NavigateActivity)this.getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
     }
 
     // Search is hidden while this step is shown and restored by whichever screen shows it again.
@@ -265,7 +266,6 @@ public class AddPatientStep3Fragment extends BaseFragment {
         if (this.createIsEmptyAlert(city, R.string.noCity)) {
           return;
         }
-        String province = this.getTextFromSpinnerElement(this.binding.resProvinceSpinner, R.array.wojewodztwa);
         // The "not chosen" entry counts as a missing province.
         if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.resProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
@@ -310,7 +310,6 @@ public class AddPatientStep3Fragment extends BaseFragment {
         if (this.createIsEmptyAlert(city, R.string.noCity)) {
           return;
         }
-        String province = this.getTextFromSpinnerElement(this.binding.regProvinceSpinner, R.array.wojewodztwa);
         if (this.getResources().getStringArray(R.array.wojewodztwa)[this.binding.regProvinceSpinner.getSelectedItemPosition()].equals(this.getString(R.string.notChoosen))) {
           Toast.makeText(this.getActivity(), this.getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
           return;

@@ -36,6 +36,7 @@ import com.draralia.drwidget_gabinet.databinding.PatientDetailsRecepcjaBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.fragments.documents.FilePreviewFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -63,7 +64,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
                                 } else {
                                     AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                                             R.id.dialog_title, getString(R.string.noPermissionToCall),
-                                            R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                                            R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                                             true, true, R.layout.info_dialog, false);
                                     // The 400 x 400 dp size is applied only on tablets; phones
                                     // keep the dialog's default window size.
@@ -113,7 +114,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             // resume.
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), 8, Gravity.END, 2131100559);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.patient_card).toUpperCase(), View.GONE, Gravity.END, R.color.white);
         }
 
         // The click handlers below navigate through this field, and this is the only place it is
@@ -154,7 +155,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
                 requestUrl = requestUrl.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
 
                 GetPatient getPatientModel = new GetPatient(getActivity(), globals);
-                Patient fetchedPatient = getPatientModel.startSync(requestUrl, 10000);
+                Patient fetchedPatient = getPatientModel.startSync(requestUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 // A null result keeps the patient already held.
                 if (fetchedPatient != null) {
                     patient = fetchedPatient;
@@ -173,7 +174,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (getActivity() != null)  {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
 
         // Both items must exist in the menu, because findItem returns null otherwise and this line
@@ -394,7 +395,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             } else {
                 AlertDialog dialogInfo = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                         R.id.dialog_title, getString(R.string.cannotCall),
-                        R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                        R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                         true, true, R.layout.info_dialog, false);
 
                 if (dialogInfo.getWindow() != null && Utils.isTablet(requireActivity())) {
@@ -412,7 +413,7 @@ public class PatientDetailsRecepcjaFragment extends BaseFragment {
             } else {
                 AlertDialog dialogInfo = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(com.weldanor.utils.R.string.lookOut),
                         R.id.dialog_title, getString(R.string.cannotSendSms),
-                        R.id.dialogText, getString(2131952658), R.id.acceptButton,
+                        R.id.dialogText, getString(R.string.ok), R.id.acceptButton,
                         true, true, R.layout.info_dialog, false);
 
                 if (dialogInfo.getWindow() != null && Utils.isTablet(requireActivity())) {

@@ -1,6 +1,7 @@
 package com.draralia.drwidget_gabinet.fragments.recipes;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ public class DrugListForSelectFragment extends BaseFragment {
 
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         MenuItem searchForPatient = menu.findItem(R.id.searchPatients);
         searchForPatient.setVisible(true);
@@ -135,7 +136,7 @@ public class DrugListForSelectFragment extends BaseFragment {
         NavigateActivity baseActivity = (NavigateActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.showNavigationAsArrow(true);
-            baseActivity.changeLogoToText("", 8, 8388613, 2131100559);
+            baseActivity.changeLogoToText("", View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
     }

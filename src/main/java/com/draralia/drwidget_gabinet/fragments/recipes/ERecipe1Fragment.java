@@ -27,6 +27,7 @@ import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.entity.Visit;
 import com.draralia.drwidget_gabinet.model.logging.GetActualLoggedUserPartTwo;
 import com.draralia.drwidget_gabinet.model.recipes.GetErecipePlaceDescription;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.NurseRecipeType;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
@@ -72,15 +73,15 @@ public class ERecipe1Fragment extends BaseFragment {
 
         // Refresh the logged user data when no default department is known
         if (getArguments() != null && !getArguments().containsKey("visit") && (loggedUser == null || loggedUser.getDefaultDepartmentId() <= 0)) {
-            String url2 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ACTUAL_LOGGED_USER_TWO.replace("##TOKEN##", globals.getToken()));
+            String loggedUserUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ACTUAL_LOGGED_USER_TWO.replace("##TOKEN##", globals.getToken()));
             try {
                 // This is a blocking call with a 10 s timeout. A failure is logged and the flow
                 // goes on with whatever user globals still holds.
-                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(url2, 10000);
+                new GetActualLoggedUserPartTwo(getActivity(), globals).startSync(loggedUserUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("url", url2);
+                params.put("url", loggedUserUrl);
                 SentryUtilsGabinet.logSentryDefaultError(globals, getActivity(), ex, "Użytkownik", "Błąd aktualizacji danych zalogowanego usera", params);
             }
         }
@@ -96,10 +97,10 @@ public class ERecipe1Fragment extends BaseFragment {
                 GetErecipePlaceDescription getErecipePlaceDescription = new GetErecipePlaceDescription((NavigateActivity) getActivity(), globals, loggedUser, (Visit) getArguments().getParcelable("visit"), firstError, firstErrorTitle);
                 // Both branches build the same URL and differ only in passing the visit or the
                 // patient. replaceAll strips every space from the whole URL, token included.
-                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), 10000);
+                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } else {
                 GetErecipePlaceDescription getErecipePlaceDescription = new GetErecipePlaceDescription((NavigateActivity) getActivity(), globals, loggedUser, (Patient) getArguments().getParcelable("patient"), firstError, firstErrorTitle);
-                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), 10000);
+                departmentTexts = (ArrayList<KeyValueHelper>) getErecipePlaceDescription.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ERECIPE_DEPARTMENT.replace("##TOKEN##", globals.getToken()).replace("##PERSON_ID_VALUE##", String.valueOf(loggedUser.getId())).replace("##DEPARTMENT_ID##", String.valueOf(departmentId)).replaceAll(" ", "")), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,17 +256,17 @@ public class ERecipe1Fragment extends BaseFragment {
                 }
             }
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.nfz));
-            binding.nfzDepartment.setAdapter(adapter2);
+            ArrayAdapter<String> nfzAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.nfz));
+            binding.nfzDepartment.setAdapter(nfzAdapter);
 
             int i;
             if (finalRecipe != null && finalRecipe.getNfz() != null && !finalRecipe.getNfz().isEmpty()) {
                 // getPosition gives -1 when the code is not among the entries. The recipe value is
                 // trimmed, the patient value is not.
-                i = adapter2.getPosition(finalRecipe.getNfz().trim());
+                i = nfzAdapter.getPosition(finalRecipe.getNfz().trim());
                 binding.nfzDepartment.setSelection(i);
             } else if (patient.getNfz() != null && !patient.getNfz().isEmpty()) {
-                i = adapter2.getPosition(patient.getNfz());
+                i = nfzAdapter.getPosition(patient.getNfz());
                 binding.nfzDepartment.setSelection(i);
             }
 
@@ -287,16 +288,16 @@ public class ERecipe1Fragment extends BaseFragment {
             });
 
 
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.permissions));
-            binding.permissions.setAdapter(adapter3);
+            ArrayAdapter<String> permissionsAdapter = new ArrayAdapter<String>(requireActivity(), R.layout.simple_spinner_item, getResources().getStringArray(R.array.permissions));
+            binding.permissions.setAdapter(permissionsAdapter);
 
-            int i2;
+            int permissionPosition;
             if (finalRecipe != null && finalRecipe.getPermissions() != null && !finalRecipe.getPermissions().isEmpty()) {
-                i2 = adapter3.getPosition(finalRecipe.getPermissions());
-                binding.permissions.setSelection(i2);
+                permissionPosition = permissionsAdapter.getPosition(finalRecipe.getPermissions());
+                binding.permissions.setSelection(permissionPosition);
             } else if (patient.getRights() != null && !patient.getRights().isEmpty()) {
-                i2 = adapter3.getPosition(patient.getRights());
-                binding.permissions.setSelection(i2);
+                permissionPosition = permissionsAdapter.getPosition(patient.getRights());
+                binding.permissions.setSelection(permissionPosition);
             }
 
             binding.permissions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -404,7 +405,7 @@ public class ERecipe1Fragment extends BaseFragment {
         navController = NavHostFragment.findNavController(this);
         if (getActivity() != null) {
             ((NavigateActivity) getActivity()).showNavigationAsArrow(true);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipeTitle).toUpperCase(), 8, GravityCompat.END, R.color.brandedDefaultDark);
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.eRecipeTitle).toUpperCase(), View.GONE, GravityCompat.END, R.color.brandedDefaultDark);
         }
         // This enables onPrepareOptionsMenu, which hides the patient search item.
         setHasOptionsMenu(true);

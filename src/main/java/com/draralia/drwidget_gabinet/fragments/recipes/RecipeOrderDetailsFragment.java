@@ -42,6 +42,7 @@ import com.draralia.drwidget_gabinet.entity.RecipeOrder;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
 import com.draralia.drwidget_gabinet.model.recipes.RemoveRecipeOrder;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -96,7 +97,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
         if(getActivity() != null) {
             getActivity().invalidateOptionsMenu();
             ((NavigateActivity) getActivity()).showNavigationAsArrow(false);
-            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.order).toUpperCase(), 8,
+            ((NavigateActivity) getActivity()).changeLogoToText(getString(R.string.order).toUpperCase(), View.GONE,
                     Gravity.END, R.color.general_text_and_icons);
         }
         if(getActivity() != null) {
@@ -148,13 +149,13 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             // With a non-empty number, the button opens the call/SMS chooser and is drawn in
             // black. Otherwise it stays clickable, is drawn gray and only shows a toast.
             if (recipe.getTelephone() != null && !recipe.getTelephone().isEmpty()) {
-                binding.phoneButton.setOnClickListener((View.OnClickListener) v1 ->
+                binding.phoneButton.setOnClickListener(v1 ->
                         createChooseContactForm(recipe.getTelephone()));
                 binding.phoneButton.setBackground(ContextCompat.getDrawable(requireActivity(),
                         com.draralia.drwidget_gabinet.R.drawable.square_white_stroke_black_radius_5));
                 binding.phoneButton.setImageResource(com.draralia.drwidget_gabinet.R.drawable.ic_phone_black);
             } else {
-                binding.phoneButton.setOnClickListener((View.OnClickListener) v1 -> Toast.makeText(getActivity(),
+                binding.phoneButton.setOnClickListener(v1 -> Toast.makeText(getActivity(),
                         R.string.noPatientPhone, Toast.LENGTH_SHORT).show());
                 binding.phoneButton.setBackground(ContextCompat.getDrawable(requireActivity(),
                         com.draralia.drwidget_gabinet.R.drawable.square_white_stroke_gray_radius_5));
@@ -174,13 +175,13 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
             binding.patientInfo.setText(recipe.getPatientNote());
 
-            binding.rejectRecipeOrder.setOnClickListener((View.OnClickListener) v1 ->
+            binding.rejectRecipeOrder.setOnClickListener(v1 ->
                 sendRemoveInfo(inflater, recipe));
 
             // Loads the full patient synchronously before starting a new visit. If anything fails,
             // the error and the url built so far are reported, and the visit continues with a null
             // patient.
-            binding.createVisit.setOnClickListener((View.OnClickListener) v1 -> {
+            binding.createVisit.setOnClickListener(v1 -> {
                 String url = "";
                 String completedPatientFragment = Urls.PATIENT_API_FRAGMENT;
                 completedPatientFragment = completedPatientFragment.replace(
@@ -192,7 +193,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
                             completedPatientFragment, Urls.AUTH);
                     url = url.replace("##TOKEN##", globals.getToken());
                     url = url.replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
-                    patient = new GetPatient(getActivity(), globals).startSync(url, 10000);
+                    patient = new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     HashMap<String, String> data = new HashMap<>();
@@ -244,7 +245,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
         final AlertDialog dialog = builder.create();
 
-        View.OnClickListener clickListener = (View.OnClickListener) v -> {
+        View.OnClickListener clickListener = v -> {
             if(removeBinding.dialogText.getText().toString().isEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.writeRemovePowod), Toast.LENGTH_SHORT).show();
             } else {
@@ -262,7 +263,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             }
         };
         removeBinding.acceptButton.setOnClickListener(clickListener);
-        removeBinding.noButton.setOnClickListener((View.OnClickListener) v -> {
+        removeBinding.noButton.setOnClickListener(v -> {
             Utils.hideKeyboard(v, getActivity());
             dialog.cancel();
         });
@@ -292,7 +293,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
 
         final AlertDialog dialog = builder.create();
 
-        formBinding.phoneButton.setOnClickListener((View.OnClickListener) v1 -> {
+        formBinding.phoneButton.setOnClickListener(v1 -> {
             // Devices without telephony get an info dialog instead of an intent.
             if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 // From M onward CALL_PHONE is a runtime permission, so the call is placed from the
@@ -315,7 +316,7 @@ public class RecipeOrderDetailsFragment extends BaseFragment {
             dialog.dismiss();
         });
 
-        formBinding.smsButton.setOnClickListener((View.OnClickListener) v1 -> {
+        formBinding.smsButton.setOnClickListener(v1 -> {
             if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 sendSmsToPatient(telephoneNumber);
             } else {

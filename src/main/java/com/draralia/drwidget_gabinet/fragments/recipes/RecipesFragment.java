@@ -86,7 +86,7 @@ public class RecipesFragment extends BaseFragment {
         adapter.setEmptyListView(emptyView);
         adapter.setData(new ArrayList<>(), recipes, binding.recipeList);
 
-        binding.addRecipeButton.setOnClickListener((View.OnClickListener) v1 -> {
+        binding.addRecipeButton.setOnClickListener(v1 -> {
             // Only a user allowed to change the visit's doctor may add a recipe to it.
             if (visit != null && globals.getLoggedUser().canChange(visit.getDoctor().getId())) {
                 Bundle bundle = new Bundle();
@@ -119,7 +119,7 @@ public class RecipesFragment extends BaseFragment {
         NavigateActivity navigateActivity = (NavigateActivity) getActivity();
         if (navigateActivity != null) {
             navigateActivity.showNavigationAsArrow(true);
-            navigateActivity.changeLogoToText(getString(R.string.eRecipes).toUpperCase(), 8,
+            navigateActivity.changeLogoToText(getString(R.string.eRecipes).toUpperCase(), View.GONE,
                     Gravity.END, R.color.general_text_and_icons);
         }
         setHasOptionsMenu(true);

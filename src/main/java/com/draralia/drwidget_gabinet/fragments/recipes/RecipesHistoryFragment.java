@@ -26,6 +26,7 @@ import com.draralia.drwidget_gabinet.databinding.ERecipeListForHistoryBinding;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.entity.Recipe;
 import com.draralia.drwidget_gabinet.model.recipes.GetRecipesHistory;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -68,7 +69,7 @@ public class RecipesHistoryFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         // The menu must contain both items, because findItem returns null for a missing id and the
         // next call would throw.
@@ -168,7 +169,7 @@ public class RecipesHistoryFragment extends BaseFragment {
         if (activity != null) {
             activity.showNavigationAsArrow(true);
             activity.changeLogoToText(getString(R.string.eRecipesHistory).toUpperCase(),
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
         }
         setHasOptionsMenu(true);
 
@@ -195,7 +196,7 @@ public class RecipesHistoryFragment extends BaseFragment {
                                                     String.valueOf(patient.getId()))
                                                     .replace("##TOKEN##",
                                                             globals.getToken())),
-                                    10000);
+                                    GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,7 +236,7 @@ public class RecipesHistoryFragment extends BaseFragment {
                 nextUrl = new GetRecipesHistory(getActivity(), globals, binding.recipeList,
                         binding.swipeContainerRecipes, adapter,
                         binding.recipeList.getFirstVisiblePosition() + 2, progressBar)
-                        .startSync(nextUrl, 10000);
+                        .startSync(nextUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 e.printStackTrace();
 

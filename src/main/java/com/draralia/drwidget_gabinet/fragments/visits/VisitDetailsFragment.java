@@ -38,6 +38,7 @@ import com.draralia.drwidget_gabinet.model.patients.GetPatient;
 import com.draralia.drwidget_gabinet.model.visits.ChangeVisitState;
 import com.draralia.drwidget_gabinet.model.visits.GetVisitDetails;
 import com.draralia.drwidget_gabinet.model.visits.ValidateVisit;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -93,7 +94,7 @@ public class VisitDetailsFragment extends BaseFragment {
                 url = String.format("%s%s%s", Urls.chooseProperlyCore(globals.isProd()), visit.getPatientUri(), Urls.AUTH)
                         .replace("##TOKEN##", globals.getToken())
                         .replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
-                Patient patient = new GetPatient(getActivity(), globals).startSync(url, 10000);
+                Patient patient = new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
                 // The fetched patient replaces the visit's patient before the null check. A null
                 // result leaves the visit with no patient, and the banner keeps whatever
@@ -154,7 +155,7 @@ public class VisitDetailsFragment extends BaseFragment {
             }
 
             ((NavigateActivity) getActivity()).changeLogoToText(String.format("%s %s", getString(R.string.vissit), visitKind).toUpperCase(),
-                    View.GONE, Gravity.END, 2131100559);
+                    View.GONE, Gravity.END, R.color.white);
 
         }
     }
@@ -162,7 +163,7 @@ public class VisitDetailsFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (getActivity() != null) {
-            ((NavigateActivity) getActivity()).setToolbarArrowIcon(2131232060);
+            ((NavigateActivity) getActivity()).setToolbarArrowIcon(R.drawable.arrow_left_1);
         }
         menu.findItem(R.id.searchPatients).setVisible(false); // nie chcemy wyszukiwac pacjenta na tej karcie
         super.onPrepareOptionsMenu(menu);
@@ -416,7 +417,7 @@ public class VisitDetailsFragment extends BaseFragment {
                     if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVED.getState(requireActivity()))) {
                         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                 R.id.dialog_title,
-                                getString(R.string.cannotStartERecipeReserv), R.id.dialogText, getString(2131952658),
+                                getString(R.string.cannotStartERecipeReserv), R.id.dialogText, getString(R.string.ok),
                                 R.id.acceptButton, true, true, R.layout.info_dialog, false);
                         if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                             alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -426,7 +427,7 @@ public class VisitDetailsFragment extends BaseFragment {
                         if (visit.getState().equals(VisitStates.VISIT_STATE_CANCELED.getState(requireActivity()))) {
                             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                     R.id.dialog_title,
-                                    getString(R.string.cannotStartERecipeCancel), R.id.dialogText, getString(2131952658),
+                                    getString(R.string.cannotStartERecipeCancel), R.id.dialogText, getString(R.string.ok),
                                     R.id.acceptButton, true, true, R.layout.info_dialog, false);
                             if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                 alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -436,7 +437,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (visit.getState().equals(VisitStates.VISIT_STATE_ARCHIVED.getState(requireActivity()))) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.cannotStartERecipeArchiev), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.cannotStartERecipeArchiev), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -475,14 +476,14 @@ public class VisitDetailsFragment extends BaseFragment {
                     binding.startVisit.setOnClickListener(v -> {
                         if (binding.startDataLayout.getVisibility() == View.VISIBLE) {
                             binding.startDataLayout.setVisibility(View.GONE);
-                            binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), 2131100559));
+                            binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white));
                             binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), R.color.patient_text_color));
 
                             binding.startVisit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doctor_dark_blue, 0, R.drawable.ic_arrow_next_gray, 0);
                         } else {
                             binding.startDataLayout.setVisibility(View.VISIBLE);
                             binding.startVisit.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.patient_text_color));
-                            binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), 2131100559));
+                            binding.startVisit.setTextColor(ContextCompat.getColor(requireActivity(), R.color.white));
                             binding.startVisit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doctor_white, 0, R.drawable.ic_arrow_next_gray, 0);
                         }
                     });
@@ -536,7 +537,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (notEnoughPatientData(visit.getPatient())) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.notEnouhtData), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.notEnouhtData), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -648,7 +649,7 @@ public class VisitDetailsFragment extends BaseFragment {
                     if (visit.getState().equals(VisitStates.VISIT_STATE_CANCELED.getState(requireActivity()))) {
                         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                 R.id.dialog_title,
-                                getString(R.string.cannotERecipe), R.id.dialogText, getString(2131952658),
+                                getString(R.string.cannotERecipe), R.id.dialogText, getString(R.string.ok),
                                 R.id.acceptButton, true, true, R.layout.info_dialog, false);
                         if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                             alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -658,7 +659,7 @@ public class VisitDetailsFragment extends BaseFragment {
                         if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVED.getState(requireActivity()))) {
                             AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                     R.id.dialog_title,
-                                    getString(R.string.cannotERecipeReserv), R.id.dialogText, getString(2131952658),
+                                    getString(R.string.cannotERecipeReserv), R.id.dialogText, getString(R.string.ok),
                                     R.id.acceptButton, true, true, R.layout.info_dialog, false);
                             if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                 alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -668,7 +669,7 @@ public class VisitDetailsFragment extends BaseFragment {
                             if (visit.getState().equals(VisitStates.VISIT_STATE_ARCHIVED.getState(requireActivity()))) {
                                 AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(getActivity(), getString(R.string.lookOutWithoutComma),
                                         R.id.dialog_title,
-                                        getString(R.string.cannotERecipeArchieved), R.id.dialogText, getString(2131952658),
+                                        getString(R.string.cannotERecipeArchieved), R.id.dialogText, getString(R.string.ok),
                                         R.id.acceptButton, true, true, R.layout.info_dialog, false);
                                 if (alertDialog.getWindow() != null && Utils.isTablet(requireActivity())) {
                                     alertDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400),GraphicUtils.dpToPxInt(400));
@@ -693,7 +694,7 @@ public class VisitDetailsFragment extends BaseFragment {
 
                                         result = changeVisitStateTask.startSync(String.format("%s%s",
                                                 Urls.chooseProperlyCore(globals.isProd()),
-                                                Urls.CHANGE_VISIT_STATE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), 10000);
+                                                Urls.CHANGE_VISIT_STATE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
 
                                         if (!result) {
@@ -770,7 +771,7 @@ public class VisitDetailsFragment extends BaseFragment {
 
             try {
                 EditNote editNote = new EditNote((NavigateActivity) getActivity(), globals, visit, visitNote, noteText);
-                editNote.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_NOTE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), 10000);
+                editNote.startSync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_NOTE.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId()))), GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
             } catch (Exception e) {
                 // A failure is only logged, with the note text attached. The typed text is not
                 // kept once the dialog has closed.
@@ -949,7 +950,7 @@ public class VisitDetailsFragment extends BaseFragment {
         String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_PATIENT_VISIT_DETAILS.replace("##TOKEN##", globals.getToken()).replace("##VISIT_ID_VALUE##", String.valueOf(visit.getVisitId())));
         try {
             GetVisitDetails visitDetailsTask = new GetVisitDetails((NavigateActivity) getActivity(), globals, visit, false, null);
-            fullVisitDetails = visitDetailsTask.startSync(url, 10000);
+            fullVisitDetails = visitDetailsTask.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
         } catch (Exception e) {
             e.printStackTrace();
 

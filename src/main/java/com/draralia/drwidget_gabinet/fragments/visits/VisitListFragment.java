@@ -95,12 +95,12 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean isTilesView = true;
+        boolean asList = true;
         if (getActivity() != null) {
-            isTilesView = getActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE)
-                    .getBoolean(MenuListener.IS_TILES_VIEW, false);
+            asList = getActivity().getSharedPreferences("GABINET", Context.MODE_PRIVATE)
+                    .getBoolean(MenuListener.VISIT_AS_LIST, false);
         }
-        if (isTilesView) {
+        if (asList) {
             if (getActivity() != null) {
                 globals = ((Globals) getActivity().getApplication());
             }
@@ -276,7 +276,7 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
         {
             InternalDBHelper.getInstance(globals, getActivity())
                     .saveSettingsForUser((NavigateActivity) getActivity(),
-                            MenuListener.IS_TILES_VIEW, checkedChanged, globals.getLoggedUser().getId().intValue());
+                            MenuListener.VISIT_AS_LIST, checkedChanged, globals.getLoggedUser().getId().intValue());
             navController.navigate(R.id.visitTilesFragment);
         });
 
@@ -359,13 +359,13 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
         binding.calendar.setOnDateChangedListener((widget, date, selected) -> calDayClick(date));
 
         if (getActivity() != null) {
-            int todayColor = ContextCompat.getColor(getActivity(), R.color.patient_text_color);
-            int today2Color = ContextCompat.getColor(getActivity(), R.color.gray_for_separators);
+            int clickedColor = ContextCompat.getColor(getActivity(), R.color.patient_text_color);
+            int todayColor = ContextCompat.getColor(getActivity(), R.color.gray_for_separators);
             int doctorColor = ContextCompat.getColor(getActivity(), R.color.orange_doctor);
 
-            CalendarUtils.TodayDecorator todayDecorator = new CalendarUtils.TodayDecorator(today2Color, globals);
+            CalendarUtils.TodayDecorator todayDecorator = new CalendarUtils.TodayDecorator(todayColor, globals);
             CalendarUtils.DayPositionDecorator dayPositionDecorator = new CalendarUtils.DayPositionDecorator();
-            CalendarUtils.ClickedDecorator clickedDecorator = new CalendarUtils.ClickedDecorator(todayColor, globals);
+            CalendarUtils.ClickedDecorator clickedDecorator = new CalendarUtils.ClickedDecorator(clickedColor, globals);
             CalendarUtils.FreeDaysDecorator freeDaysDecorator = new CalendarUtils.FreeDaysDecorator(doctorColor);
 
             List<DayViewDecorator> dayViewDecorators = new ArrayList<>();

@@ -19,6 +19,7 @@ import com.draralia.drwidget_gabinet.fragments.documents.ImagePreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.documents.TextPreviewFragment;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.patients.GetPatient;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -123,7 +124,7 @@ public class SetPatientAndTypeToDoc extends BaseTask<Boolean> {
                 boolean isUnauthorized = resCode == HttpURLConnection.HTTP_UNAUTHORIZED || resCode == HttpURLConnection.HTTP_FORBIDDEN;
                 // Statuses 502 and 504 are grouped with 400, 408, 500 and 503 as server errors.
                 // Statuses 401 and 403 mean unauthorized, and any other code is an unknown error.
-                boolean isServerUnknownError = resCode == 502 || resCode == 504;
+                boolean isServerUnknownError = resCode == HttpURLConnection.HTTP_BAD_GATEWAY || resCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                 boolean isServerConnectionUnknownExc = resCode == HttpURLConnection.HTTP_BAD_REQUEST || resCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                 boolean isServerError = resCode == HttpURLConnection.HTTP_INTERNAL_ERROR;
                 boolean isServerSideConnectionError = resCode == HttpURLConnection.HTTP_UNAVAILABLE;
@@ -201,7 +202,7 @@ public class SetPatientAndTypeToDoc extends BaseTask<Boolean> {
                 GetPatient getPatient = new GetPatient(activity, globals);
                 // This is a synchronous fetch with a 10000 limit. If it returns null, the document
                 // keeps only its URI and no preview is refreshed.
-                patient = getPatient.startSync(url, 10000);
+                patient = getPatient.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                 if (patient != null) {
                     document.setPatient(patient);
                 }

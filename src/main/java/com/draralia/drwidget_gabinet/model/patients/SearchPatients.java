@@ -15,6 +15,7 @@ import com.draralia.drwidget_gabinet.adapters.patients.PatientAdapter;
 import com.draralia.drwidget_gabinet.entity.Patient;
 import com.draralia.drwidget_gabinet.fragments.patients.PatientListFragment;
 import com.draralia.drwidget_gabinet.model.JSONObjectUtils;
+import com.draralia.drwidget_gabinet.utils.GabinetValues;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.SentryUtilsGabinet;
 import com.draralia.drwidget_gabinet.utils.Urls;
@@ -86,7 +87,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
 
                     StringBuilder sb = new StringBuilder();
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                         String line;
@@ -103,7 +104,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
 
                         // Mode 0 is MODE_PRIVATE. SHOW_INACTIVE defaults to false, so inactive
                         // patients are hidden until the user turns the setting on.
-                        SharedPreferences settings = context.getSharedPreferences("GABINET", 0);
+                        SharedPreferences settings = context.getSharedPreferences("GABINET", Context.MODE_PRIVATE);
                         boolean showInactivePatients = settings.getBoolean(MenuListener.SHOW_INACTIVE, false);
 
                         for (int i = 0; i < patientsJson.length(); i++) {
@@ -118,10 +119,10 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
                         }
 
 
-                    } else if (urlConnection.getResponseCode() != 401 && urlConnection.getResponseCode() != 403) {
-                        if (urlConnection.getResponseCode() == 502 || urlConnection.getResponseCode() == 504
-                                || urlConnection.getResponseCode() == 400 || urlConnection.getResponseCode() == 408
-                                || urlConnection.getResponseCode() == 500 || urlConnection.getResponseCode() == 503)
+                    } else if (urlConnection.getResponseCode() != HttpsURLConnection.HTTP_UNAUTHORIZED && urlConnection.getResponseCode() != HttpsURLConnection.HTTP_FORBIDDEN) {
+                        if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_BAD_GATEWAY || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
+                                || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_BAD_REQUEST || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_CLIENT_TIMEOUT
+                                || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_INTERNAL_ERROR || urlConnection.getResponseCode() == HttpsURLConnection.HTTP_UNAVAILABLE)
                             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                         else
                             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
@@ -183,7 +184,7 @@ public class SearchPatients extends BaseTask<ArrayList<Patient>> {
                                 Urls.AUTH).replace("##TOKEN##", globals.getToken()).replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(context));
                         // Each lookup blocks until it finishes, so N incomplete supervisors mean N
                         // sequential requests.
-                        Patient sup = new GetPatient(context, globals).startSync(url, 10000);
+                        Patient sup = new GetPatient(context, globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
                         // A null result keeps the incomplete supervisor, not an empty one.
                         if (sup != null)
                             patient.setSupervisor(sup);

@@ -135,8 +135,7 @@ public class GetErecipeImage extends BaseTask<String> {
                     if (jsonObject.has("error")) {
                         responseType = ApiTokenValues.SPECIAL_ERROR;
                         Log.d(JSON_TAG, jsonObject.toString());
-                        String specialErrorMessage = JsonUtils.getString(globals, activity, urlString, jsonObject, "error");
-                        return specialErrorMessage;
+                        return JsonUtils.getString(globals, activity, urlString, jsonObject, "error");
                     }
                     // Only a present package whose task_id is null counts as success. A missing
                     // package or any non-null task_id goes to SPECIAL_ERROR_2.
@@ -284,7 +283,7 @@ public class GetErecipeImage extends BaseTask<String> {
     }
 
     private void handleErecipeUnknownError() {
-        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, activity.getString(R.string.erecipeUnknownError), R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, activity.getString(R.string.erecipeUnknownError), R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
         // Tablets get a fixed 400×400 dp dialog; phones keep the layout's own size.
         if (infoDialog.getWindow() != null && Utils.isTablet(activity)) {
             infoDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400.0F), GraphicUtils.dpToPxInt(400.0F));
@@ -294,8 +293,8 @@ public class GetErecipeImage extends BaseTask<String> {
     /**
      * json holds the server's error message, not a JSON document.
      */
-    private void handleBadErecipeError(String json) {
-        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, json, R.id.dialogText, activity.getString(2131952658), R.id.acceptButton, true, true, R.layout.info_dialog, false);
+    private void handleBadErecipeError(String message) {
+        AlertDialog infoDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity, activity.getString(com.weldanor.utils.R.string.lookOut), R.id.dialog_title, message, R.id.dialogText, activity.getString(R.string.ok), R.id.acceptButton, true, true, R.layout.info_dialog, false);
         if (infoDialog.getWindow() != null && Utils.isTablet(activity)) {
             infoDialog.getWindow().setLayout(GraphicUtils.dpToPxInt(400.0F), GraphicUtils.dpToPxInt(400.0F));
         }

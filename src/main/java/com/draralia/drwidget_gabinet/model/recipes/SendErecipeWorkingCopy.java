@@ -203,8 +203,7 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
                 id = JsonUtils.getLong(globals, activity, url, json, "id");
 
                 JSONObject erecipePackage = json.getJSONObject("erecipe_package");
-                String packageInfo = JsonUtils.getString(globals, activity, url, erecipePackage, "package_info_base64");
-                return packageInfo;
+                return JsonUtils.getString(globals, activity, url, erecipePackage, "package_info_base64");
             } else if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(url, con, builder);
@@ -361,11 +360,11 @@ public class SendErecipeWorkingCopy extends BaseTask<String> {
     /**
      * The text returned by the server's "error" field is shown as the dialog message.
      */
-    private void handleBadErecipeError(String result) {
+    private void handleBadErecipeError(String message) {
         AlertDialog alertDialog = FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(activity,
                 activity.getString(com.weldanor.utils.R.string.lookOut),
                 R.id.dialog_title,
-                result,
+                message,
                 R.id.dialogText,
                 activity.getString(R.string.erecipeUnknownErrorSolution),
                 R.id.acceptButton,
