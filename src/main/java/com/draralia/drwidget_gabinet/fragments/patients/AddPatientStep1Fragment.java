@@ -243,7 +243,7 @@ public class AddPatientStep1Fragment extends BaseFragment {
             Utils.hideKeyboard(v, getActivity());
             // Checks run in order and only the first failure is shown: document number, PESEL
             // checksum, required text fields, then sex.
-            IdentityDocumentType identityDocumentType = IdentityDocumentType.getDocumentType(getActivity(), getTextFromSpinnerElement(binding.docType, R.array.document_array));
+            IdentityDocumentType identityDocumentType = IdentityDocumentType.getDocumentType(getActivity(), getResources().getStringArray(R.array.document_array)[binding.docType.getSelectedItemPosition()]);
             // BRAK_NIEMOWLE is the only type allowed to have no number.
             if (identityDocumentType != IdentityDocumentType.BRAK_NIEMOWLE && binding.peselField.getText().toString().isEmpty()) {
                 Toast.makeText(getActivity(), getString(R.string.peselNoWrite), Toast.LENGTH_SHORT).show();

@@ -339,7 +339,7 @@ public class AddPatientStep4Fragment extends BaseFragment {
                     return;
                 }
                 IdentityDocumentType identityDocumentType = IdentityDocumentType.getDocumentType(getActivity(),
-                        getTextFromSpinnerElement(binding.docType, R.array.document_array));
+                        getResources().getStringArray(R.array.document_array)[binding.docType.getSelectedItemPosition()]);
 
                 // The infant type without a document is the only one allowed to leave the number
                 // empty.
@@ -611,7 +611,7 @@ public class AddPatientStep4Fragment extends BaseFragment {
         newSupervisor.setSurname(binding.surnameField.getText().toString());
         newSupervisor.setDateOfBirth(binding.birthdateField.getText().toString());
         newSupervisor.setIdentityType(IdentityDocumentType.getDocumentType(getActivity(),
-                getTextFromSpinnerElement(binding.docType, R.array.document_array)));
+                getResources().getStringArray(R.array.document_array)[binding.docType.getSelectedItemPosition()]));
         if (newSupervisor.getIdentityType() != IdentityDocumentType.BRAK_NIEMOWLE) {
             newSupervisor.setIdentityNum(binding.peselField.getText().toString());
             if (newSupervisor.getIdentityType() == IdentityDocumentType.PESEL) {

@@ -1030,8 +1030,8 @@ public class PatientDataFragment extends BaseFragment {
      */
     private void saveEdit() {
 
-        // The identity type comes from the Utils.PL label at the selected position.
-        final IdentityDocumentType identityType = IdentityDocumentType.getDocumentType(getActivity(), getTextFromSpinnerElement(binding.identityTypeSpinner, R.array.document_array));
+        // The identity type comes from the label at the selected position, in the app's language.
+        final IdentityDocumentType identityType = IdentityDocumentType.getDocumentType(getActivity(), getResources().getStringArray(R.array.document_array)[binding.identityTypeSpinner.getSelectedItemPosition()]);
         // For every type except BRAK_NIEMOWLE a PESEL must be present, and for the PESEL type it
         // must also be valid.
         if(identityType != IdentityDocumentType.BRAK_NIEMOWLE) {
