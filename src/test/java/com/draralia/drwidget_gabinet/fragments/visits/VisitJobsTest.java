@@ -131,17 +131,26 @@ public class VisitJobsTest {
         AppHost.waitForTasks();
     }
 
-    /** The month calendar's cell of a day. */
+    /** The month calendar's cell of a day; a day of the month before or after is reached by its arrow. */
     private TextView calendarDay(LocalDate day) {
         ViewGroup calendar = screen().requireView().findViewById(R.id.calendar);
+        LocalDate shown = null;
         for (int row = 2; row < calendar.getChildCount(); row++) {
             ViewGroup week = (ViewGroup) calendar.getChildAt(row);
             for (int i = 0; i < week.getChildCount(); i++) {
                 CalendarDay tag = (CalendarDay) week.getChildAt(i).getTag();
-                if (tag.getDate().equals(day) && week.getChildAt(i).getAlpha() == 1F) {
-                    return (TextView) week.getChildAt(i);
+                if (week.getChildAt(i).getAlpha() == 1F) {
+                    shown = tag.getDate();
+                    if (tag.getDate().equals(day)) {
+                        return (TextView) week.getChildAt(i);
+                    }
                 }
             }
+        }
+        if (shown != null && Math.abs(day.withDayOfMonth(1).until(shown.withDayOfMonth(1)).toTotalMonths()) == 1) {
+            ((ViewGroup) calendar.getChildAt(0)).getChildAt(day.isAfter(shown) ? 2 : 0).performClick();
+            AppHost.waitForTasks();
+            return calendarDay(day);
         }
         throw new AssertionError("no calendar cell " + day);
     }
