@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.util.Consumer;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -78,29 +79,7 @@ public class SafeModeUtils {
                 // Spaces are stripped, so a core URL containing blanks still gives a usable
                 // address.
                 url = String.format("%s", url.replaceAll(" ", ""));
-                final String finalUrl = url;
-                final String pass = userInput.getText().toString();
-                okButton.setEnabled(false);
-                // The login request runs on a background thread; its result is handled on the UI thread.
-                new Thread(() -> {
-                String loginResult = null;
-                try {
-                    LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
-                    // This blocks for up to 10 000 ms on the background thread.
-                    loginResult = loginOnServer.startSync(finalUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
-
-                } catch (Exception e) {
-                    // A failure is reported with the URL and login. The result then stays null,
-                    // and the checks below still run on it.
-                    e.printStackTrace();
-                    logSentryError(activity, e, finalUrl, login);
-                }
-                final String result = loginResult;
-                activity.runOnUiThread(() -> {
-                okButton.setEnabled(true);
-                if (activity.isFinishing()) {
-                    return;
-                }
+                logInOffTheUiThread(activity, globals, login, userInput.getText().toString(), url, okButton, result -> {
                 String jsonAuthorizationResult = result;
 
                 if (jsonAuthorizationResult != null) {
@@ -147,7 +126,6 @@ public class SafeModeUtils {
                     }
                 }
                 });
-                }).start();
             }
         });
         Button closeButton = dialogView.findViewById(R.id.cancelButton);
@@ -187,25 +165,7 @@ public class SafeModeUtils {
                 String login = globals.getLoggedUser().getLogin();
                 String url = Urls.chooseProperlyCore(globals.isProd()) + "/secure/o/token/";
                 url = String.format("%s", url.replaceAll(" ", ""));
-                final String finalUrl = url;
-                final String pass = userInput.getText().toString();
-                okButton.setEnabled(false);
-                new Thread(() -> {
-                String loginResult = null;
-                try {
-                    LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
-                    loginResult = loginOnServer.startSync(finalUrl, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    logSentryError(activity, e, finalUrl, login);
-                }
-                final String result = loginResult;
-                activity.runOnUiThread(() -> {
-                okButton.setEnabled(true);
-                if (activity.isFinishing()) {
-                    return;
-                }
+                logInOffTheUiThread(activity, globals, login, userInput.getText().toString(), url, okButton, result -> {
                 String jsonAuthorizationResult = result;
 
                 if (jsonAuthorizationResult != null) {
@@ -244,7 +204,6 @@ public class SafeModeUtils {
                     }
                 }
                 });
-                }).start();
             }
         });
         Button closeButton = dialogView.findViewById(R.id.cancelButton);
@@ -258,6 +217,33 @@ public class SafeModeUtils {
      * Reports a failed safe-mode login with the URL and login as metadata. The activity's
      * application must be a Globals instance, or the cast throws ClassCastException.
      */
+    /**
+     * Logs in again with the entered password on a background thread, since the request blocks for
+     * up to 10 000 ms. OK stays disabled meanwhile. A failure is reported with the URL and login and
+     * gives a null result. The result reaches onResult on the UI thread, unless the activity is
+     * finishing by then.
+     */
+    private static void logInOffTheUiThread(NavigateActivity activity, Globals globals, String login, String pass, String url, Button okButton, Consumer<String> onResult) {
+        okButton.setEnabled(false);
+        new Thread(() -> {
+            String loginResult = null;
+            try {
+                LoginOnServer loginOnServer = new LoginOnServer(activity, globals, login, pass, false);
+                loginResult = loginOnServer.startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
+            } catch (Exception e) {
+                e.printStackTrace();
+                logSentryError(activity, e, url, login);
+            }
+            final String result = loginResult;
+            activity.runOnUiThread(() -> {
+                okButton.setEnabled(true);
+                if (!activity.isFinishing()) {
+                    onResult.accept(result);
+                }
+            });
+        }).start();
+    }
+
     private static void logSentryError(Activity activity, Exception e, String url, String login) {
         HashMap<String, String> metaData = new HashMap<>();
         metaData.put("url", url);
