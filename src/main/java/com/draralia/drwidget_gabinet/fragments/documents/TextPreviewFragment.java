@@ -200,19 +200,10 @@ public class TextPreviewFragment extends BaseFragment {
                 e.printStackTrace();
             }
             //copy stream
-            try {
-                if (in != null) {
-                    copy(in, out);
-                }
-            } finally {
-                try {
-                    if (in != null) {
-                        in.close();
-                    }
-                } finally {
-                    if (out != null) {
-                        out.close();
-                    }
+            // Both streams are closed, a null one skipped, also when the copy fails.
+            try (InputStream input = in; OutputStream output = out) {
+                if (input != null) {
+                    copy(input, output);
                 }
             }
 

@@ -225,19 +225,10 @@ public class SendFileToServer extends BaseTask<Document> {
             logSentryError(url, e, additional);
         }
         // openInputStream can return null; the temp file is then empty but is still returned.
-        try {
-            if (inputStream != null) {
-                copy(inputStream, out);
-            }
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } finally {
-                if (out != null) {
-                    out.close();
-                }
+        // Both streams are closed, a null one skipped, also when the copy fails.
+        try (InputStream input = inputStream; OutputStream output = out) {
+            if (input != null) {
+                copy(input, output);
             }
         }
         return tempFile;

@@ -143,19 +143,10 @@ public class SendProfileImage extends BaseTask<String> {
             map.put("nazwa pliku", fileName);
             logSentryError(url, e, map);
         }
-        try {
-            if (inputStream != null) {
-                copy(inputStream, out);
-            }
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } finally {
-                if (out != null) {
-                    out.close();
-                }
+        // Both streams are closed, a null one skipped, also when the copy fails.
+        try (InputStream input = inputStream; OutputStream output = out) {
+            if (input != null) {
+                copy(input, output);
             }
         }
 
