@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -863,22 +865,11 @@ public class RecipesAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
-     * The flash is stopped after 600 ms by a new Timer for each call. The stop is posted to the UI
-     * thread and the Timer's thread is ended.
+     * The flash is stopped after 600 ms on the UI thread.
      */
     private void runAnimationWithStopAfterTime(AnimationDrawable rocketAnimation) {
         rocketAnimation.start();
-        java.util.Timer timer = new java.util.Timer();
-        timer.schedule(
-                new java.util.TimerTask() {
-                    @Override
-                    public void run() {
-                        activity.runOnUiThread(rocketAnimation::stop);
-                        timer.cancel();
-                    }
-                },
-                600
-        );
+        new Handler(Looper.getMainLooper()).postDelayed(rocketAnimation::stop, 600);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -41,8 +43,6 @@ import com.draralia.drwidget_gabinet.utils.Globals;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener, Serializable {
     private final NavigateActivity activity;
@@ -321,18 +321,11 @@ public class RecipesHistoryAdapter extends BaseAdapter implements AdapterView.On
     }
 
     /**
-     * Plays the click highlight for 600 ms; stop is then posted to the UI thread and the timer's
-     * thread is ended.
+     * Plays the click highlight for 600 ms; the stop runs on the UI thread.
      */
     private void runAnimationWithStopAfterTime(AnimationDrawable animationDrawable) {
         animationDrawable.start();
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            public void run() {
-                activity.runOnUiThread(animationDrawable::stop);
-                timer.cancel();
-            }
-        }, 600);
+        new Handler(Looper.getMainLooper()).postDelayed(animationDrawable::stop, 600);
     }
 
     private static class ViewHolder {
