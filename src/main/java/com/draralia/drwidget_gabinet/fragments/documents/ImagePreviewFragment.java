@@ -275,7 +275,6 @@ public class ImagePreviewFragment extends BaseFragment {
                         if (inputStream != null) {
                             ExifInterface exifInterface = new ExifInterface(inputStream);
                             rotate = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                            inputStream.close();
                         }
                     }
                 } else {

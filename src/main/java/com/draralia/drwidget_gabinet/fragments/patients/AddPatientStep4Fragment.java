@@ -1,6 +1,5 @@
 package com.draralia.drwidget_gabinet.fragments.patients;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -45,7 +44,6 @@ import com.draralia.drwidget_gabinet.utils.Urls;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class AddPatientStep4Fragment extends BaseFragment {
 
@@ -366,12 +364,9 @@ public class AddPatientStep4Fragment extends BaseFragment {
                         }
                         String city = binding.supCityField.getText().toString();
                         if (createIsEmptyAlert(city, R.string.noCity)) return;
-                        // The province spinner is compared by its Polish label; the not-chosen
+                        // The selected province is compared in the app's language; the not-chosen
                         // entry counts as missing.
-                        Configuration plConfig = new Configuration(getResources().getConfiguration());
-                        plConfig.setLocale(new Locale("pl"));
-                        String notChosenPl = requireActivity().createConfigurationContext(plConfig).getString(R.string.notChoosen);
-                        if (getTextFromSpinnerElement(binding.supProvinceSpinner, R.array.wojewodztwa).equals(notChosenPl)) {
+                        if (getResources().getStringArray(R.array.wojewodztwa)[binding.supProvinceSpinner.getSelectedItemPosition()].equals(getString(R.string.notChoosen))) {
                             Toast.makeText(getActivity(), getString(R.string.noProvince), Toast.LENGTH_SHORT).show();
                             return;
                         }
