@@ -69,7 +69,8 @@ public class SendFCMToken extends BaseTask<String> {
             return null;
         }
         fullUrl = getUrlString();
-        Log.d(URL_TAG, fullUrl);
+        // The session token in the address goes to no log and no report.
+        Log.d(URL_TAG, fullUrl.replace(globals.getToken(), "##TOKEN##"));
         HttpsURLConnection connection = null;
         try {
             URL url = new URL(fullUrl);
@@ -210,7 +211,7 @@ public class SendFCMToken extends BaseTask<String> {
     private void logSentryError(String fullUrl, Exception e) {
         HashMap<String, String> additional = new HashMap<>();
         if (fullUrl != null) {
-            additional.put("url", fullUrl);
+            additional.put("url", fullUrl.replace(globals.getToken(), "##TOKEN##"));
         }
         additional.put("typ odpowiedzi", responseType.name());
         createAdditional(additional);
@@ -224,7 +225,7 @@ public class SendFCMToken extends BaseTask<String> {
     private void logSentryError(String fullUrl, HttpsURLConnection connection, String temp) throws IOException {
         HashMap<String, String> additional = new HashMap<>();
         if (fullUrl != null) {
-            additional.put("url", fullUrl);
+            additional.put("url", fullUrl.replace(globals.getToken(), "##TOKEN##"));
         }
         additional.put("kod błędu", String.valueOf(connection.getResponseCode()));
         additional.put("treść błędu", connection.getResponseMessage());
