@@ -151,10 +151,10 @@ public class Icd10ForVisitAdapter extends BaseAdapter implements AdapterView.OnI
                 }
             }
 
-            // If the deleted code was the only main one, another code becomes MAIN_NO_CHRONIC.
-            // When the map is empty, nothing is promoted.
+            // If the deleted code was the only main one, another code becomes main and keeps its
+            // chronic flag, as on the spinner. When the map is empty, nothing is promoted.
             if (icdChronic == null && icdNoChronic != null) {
-                newRecognitions.put(icdNoChronic, Icd10States.MAIN_NO_CHRONIC);
+                newRecognitions.put(icdNoChronic, newRecognitions.get(icdNoChronic) == Icd10States.ASSOCIATE_CHRONIC ? Icd10States.MAIN_CHRONIC : Icd10States.MAIN_NO_CHRONIC);
             }
             // setData re-sorts the list, so a newly promoted main recognition moves to the top.
             setData(newRecognitions);
