@@ -87,8 +87,10 @@ public class UpdateVisitsHandler implements Serializable {
     }
 
     /**
-     * Builds the absences and schedule request for one doctor and one day and runs it
-     * synchronously. widgetId is -1 for the in-app list and the widget's id otherwise.
+     * Builds the absences and schedule request for one doctor and one day. The list overloads pass
+     * their adapter: the request runs asynchronously, hands the absences to that adapter and null
+     * is returned. Otherwise it runs synchronously. widgetId is -1 for the in-app list and the
+     * widget's id otherwise.
      */
     private GrafikWithAbsences getGrafikWithAbsences(Context act, Globals globals, SwipeRefreshLayout swipeRefreshLayout, String date, int doctorId, VisitAdapter adapter, int widgetId) {
         String urlAbsences = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_ABSENCES.replace("##TOKEN##", globals.getToken())
@@ -97,8 +99,12 @@ public class UpdateVisitsHandler implements Serializable {
         GrafikWithAbsences grafikWithAbsences;
         try {
             // The cast means callers must pass an Activity. startSync waits for the reply, bounded
-            // by the 10000 timeout, so this call blocks the calling thread. A ten-second wait
-            // applies even in the variants that go on to fetch visits asynchronously.
+            // by the 10000 timeout, so it blocks the calling thread; the list overloads, on the UI
+            // thread, do not wait.
+            if (adapter != null) {
+                new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startAsync(urlAbsences);
+                return null;
+            }
             grafikWithAbsences = new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startSync(urlAbsences, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
         } catch (Exception e) {
