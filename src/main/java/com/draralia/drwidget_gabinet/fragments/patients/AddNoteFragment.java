@@ -87,7 +87,7 @@ public class AddNoteFragment extends BaseFragment {
                 noteToAdd.setText(binding.noteTresc.getText().toString());
                 noteToAdd.setTitle(binding.noteTitle.getText().toString());
                 LoggedUser loggedUser = globals.getLoggedUser();
-                noteToAdd.setAuthor(String.format("%s %s", loggedUser.getName(), loggedUser.getName()));
+                noteToAdd.setAuthor(String.format("%s %s", loggedUser.getName(), loggedUser.getSurname()));
                 // The note's date is set on the device at the moment of sending, not taken from
                 // the server.
                 noteToAdd.setDate(DateUtils.getTodayAsString());
