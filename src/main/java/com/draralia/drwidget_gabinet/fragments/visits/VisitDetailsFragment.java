@@ -96,11 +96,10 @@ public class VisitDetailsFragment extends BaseFragment {
                         .replace("##LIMIT##", PatientListFragment.getDefaultPatientsCount(getActivity()));
                 Patient patient = new GetPatient(getActivity(), globals).startSync(url, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
-                // The fetched patient replaces the visit's patient before the null check. A null
-                // result leaves the visit with no patient, and the banner keeps whatever
-                // visibility it had.
-                visit.setPatient(patient);
+                // Only a fetched patient replaces the visit's patient. A null result keeps the
+                // visit's copy, and the banner keeps whatever visibility it had.
                 if (patient != null) {
+                    visit.setPatient(patient);
                     if (notEnoughPatientData(visit.getPatient())) {
                         binding.noEnoughData.setVisibility(View.VISIBLE);
                         binding.noEnoughData.setOnClickListener(v -> Toast.makeText(getActivity(), R.string.dataIncomplete, Toast.LENGTH_SHORT).show());
