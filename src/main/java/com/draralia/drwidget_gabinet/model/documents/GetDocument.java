@@ -115,9 +115,9 @@ public class GetDocument extends BaseTask<File> {
     @Override
     public File call() {
         // Returning null keeps responseType at UNKNOWN_ERROR_TOKEN, so setDataAfterLoading also
-        // shows the unknown-error toast after this one.
+        // shows the unknown-error toast after this one. A toast needs the UI thread.
         if(!isExternalStorageWritable()){
-            Toast.makeText(activity, activity.getString(R.string.cant_write_external_storage), Toast.LENGTH_SHORT).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.cant_write_external_storage), Toast.LENGTH_SHORT).show());
             return null;
         }
         if(!Utils.isNetworkAvailable(activity)){
@@ -389,12 +389,13 @@ public class GetDocument extends BaseTask<File> {
         builder.setTitle(activity.getString(R.string.noNeededApp));
         builder.setMessage(activity.getString(R.string.NoNeededAppDoYouWantDownload));
 
+        // Without a store address there is nothing to open, and the dialog only closes.
         builder.setPositiveButton(activity.getString(R.string.yes), (dialog, which) -> {
             Intent myIntent = new Intent(Intent.ACTION_VIEW);
             if (url != null && !url.isEmpty()) {
                 myIntent.setData(Uri.parse(url));
+                activity.startActivity(myIntent);
             }
-            activity.startActivity(myIntent);
         });
         // Declining falls back to the in-app image preview for any file type, with the same bundle
         // as the image branch of startActivityForType.
