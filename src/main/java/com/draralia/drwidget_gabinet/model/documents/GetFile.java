@@ -2,6 +2,8 @@ package com.draralia.drwidget_gabinet.model.documents;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,9 +66,10 @@ public class GetFile extends BaseTask<File> {
     @Override
     public File call() {
         // Without mounted storage this returns null after a toast. responseType stays
-        // UNKNOWN_ERROR_TOKEN, so setDataAfterLoading shows the unknown-error toast as well.
+        // UNKNOWN_ERROR_TOKEN, so setDataAfterLoading shows the unknown-error toast as well. A
+        // toast needs the UI thread.
         if (!isExternalStorageWritable()) {
-            Toast.makeText(context, context.getString(R.string.cant_write_external_storage), Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, context.getString(R.string.cant_write_external_storage), Toast.LENGTH_SHORT).show());
             return null;
         }
         if (!Utils.isNetworkAvailable(context)) {
@@ -137,8 +140,7 @@ public class GetFile extends BaseTask<File> {
                     String response = sb.toString();
                     JSONObject respJsonObject = new JSONObject(response);
                     boolean status = JsonUtils.getBoolean(globals, context, urlString, respJsonObject, ApiUtils.STATUS_RESP_FIELD);
-                    // With status true this branch sets SUCCESS_TOKEN, and nothing is written to
-                    // the file.
+                    // Nothing is written to the file, so either status is an error.
                     if (!status) {
                         String message = JsonUtils.getString(globals, context, urlString, respJsonObject, ApiUtils.MESSAGE_RESP_FIELD);
                         Log.d(RESP_TAG, message);
@@ -147,7 +149,7 @@ public class GetFile extends BaseTask<File> {
                         // responseType is set first so the Sentry entry carries it.
                         logSentryError(urlString, c, fileName);
                     } else {
-                        responseType = ApiTokenValues.SUCCESS_TOKEN;
+                        responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                         Log.d(RESP_TAG, response);
                     }
                 }

@@ -155,9 +155,8 @@ public class GetForm extends BaseTask<File> {
                     responseType = ApiTokenValues.SUCCESS_TOKEN;
                     return outputFile;
                 }
-                // A JSON reply writes nothing to outputFile. A false status field counts as an
-                // error and is logged with the HTTP code and message. A true status counts as
-                // success.
+                // A JSON reply writes nothing to outputFile, so it is never a success. A false
+                // status field is logged with the HTTP code and message.
                 if (contentType.equals("application/json")) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                     StringBuilder result = new StringBuilder();
@@ -174,7 +173,7 @@ public class GetForm extends BaseTask<File> {
                         logSentryError(urlAddress, connection);
                     }
                     else {
-                        responseType = ApiTokenValues.SUCCESS_TOKEN;
+                        responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                         Log.d(RESULT_TAG, json);
                     }
                     return outputFile;
