@@ -30,7 +30,7 @@ final class PatientApi {
 
     /** Fields a patient PATCH may set as sent. */
     private static final String[] EDITABLE = {"name", "surname", "maiden_name", "place_of_birth", "second_name", "email",
-            "pesel", "telephone", "internal_card_id", "date_of_birth", "sex", "identity_num", "identity_type", "nfz",
+            "pesel", "telephone", "second_telephone", "internal_card_id", "date_of_birth", "sex", "identity_num", "identity_type", "nfz",
             "rights", "employer_name", "employer_nip", "occupation"};
     private static final String[] FLAGS = {"notification_email", "notification_sms", "data_processing_agreement",
             "is_ice_auth_signed"};

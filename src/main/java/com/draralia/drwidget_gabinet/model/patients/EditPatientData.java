@@ -106,6 +106,7 @@ public class EditPatientData extends BaseTask<Boolean> {
             postDataParams.put("email",patientToEdit.getEmail());
             postDataParams.put("pesel", patientToEdit.getPesel());
             postDataParams.put("telephone", patientToEdit.getTelephone());
+            postDataParams.put("second_telephone", patientToEdit.getAlterTelephone());
             postDataParams.put("internal_card_id", patientToEdit.getInternalCardId());
             // An empty date of birth is left out instead of being sent as "".
             if(patientToEdit.getDateOfBirth() != null && !patientToEdit.getDateOfBirth().isEmpty()) postDataParams.put("date_of_birth",patientToEdit.getDateOfBirth());
@@ -204,8 +205,6 @@ public class EditPatientData extends BaseTask<Boolean> {
             patient.setTelephone(patientToEdit.getTelephone());
             patient.setRights(patientToEdit.getRights());
             patient.setNfz(patientToEdit.getNfz());
-            // The alternate telephone is copied here although call() does not send it to the
-            // server.
             patient.setAlterTelephone(patientToEdit.getAlterTelephone());
             patient.setEmail(patientToEdit.getEmail());
             patient.setInternalCardId(patientToEdit.getInternalCardId());
