@@ -25,13 +25,17 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
 import sun.misc.Unsafe;
 
 /**
@@ -120,6 +124,22 @@ public final class AppHost {
                 quiet++;
             }
         }
+    }
+
+    /**
+     * The error reports the app sends to Sentry from now on, kept in the list the call returns
+     * instead of going out.
+     */
+    public static List<SentryEvent> errorReports() {
+        List<SentryEvent> reports = new CopyOnWriteArrayList<>();
+        Sentry.init(options -> {
+            options.setDsn("https://key@localhost/1");
+            options.setBeforeSend((event, hint) -> {
+                reports.add(event);
+                return null;
+            });
+        }, true); // one hub for every thread: pool threads of an earlier test keep no old one
+        return reports;
     }
 
     /**

@@ -27,8 +27,11 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
+import com.draralia.drwidget_gabinet.entity.LoggedUser;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.weldanor.libewusconfig.EwusNavigationUtils;
+
+import io.sentry.SentryEvent;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -257,9 +260,11 @@ public class PatientJobsTest {
         assertEquals("Kwiatowa 5 m. 3", text(R.id.residenceStreetField));
         tap(R.id.editContactData);
         type(R.id.phoneEdit, "605000111");
+        type(R.id.alterPhoneEdit, "605000222");
         tap(R.id.saveContactEdit);
         assertEquals(str(R.string.dataSavedOnServer), ShadowToast.getTextOfLatestToast());
         assertEquals("605000111", stored(1).getString("telephone"));
+        assertEquals("605000222", stored(1).getString("second_telephone"));
 
         tap(R.id.editAddressData);
         type(R.id.cityResEdit, "Kraków");
@@ -308,6 +313,22 @@ public class PatientJobsTest {
         assertEquals("notesFragment", AppHost.currentScreen(activity));
         assertEquals("Kontrola", rows(R.id.listViewNotes, R.id.noteTitle).get(0));
         assertEquals("Kontrola ciśnienia za miesiąc.", rows(R.id.listViewNotes, R.id.noteText).get(0));
+    }
+
+    /** A note the server refuses is reported with its author's first name and surname. */
+    @Test
+    public void refusedNoteIsReportedWithItsAuthor() {
+        logIn("lekarz");
+        openPatient("Wiśniewska Katarzyna");
+        tap(R.id.notesButton);
+        tap(R.id.addNoteButton);
+        type(R.id.noteTitle, "Kontrola");
+        type(R.id.noteTresc, "Kontrola ciśnienia za miesiąc.");
+        backend.table("patients").removeIf(p -> ((Number) p.get("id")).longValue() == 1);
+        List<SentryEvent> reports = AppHost.errorReports();
+        tap(R.id.addNoteButton);
+        LoggedUser user = ((Globals) activity.getApplication()).getLoggedUser();
+        assertEquals(user.getName() + " " + user.getSurname(), reports.get(0).getExtra("autor notatki"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.draralia.drwidget_gabinet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +16,9 @@ import android.widget.TextView;
 import com.draralia.backend.Backend;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.db.InternalDBHelper;
+import com.draralia.drwidget_gabinet.model.cloudMess.SendFCMToken;
 import com.draralia.drwidget_gabinet.utils.Globals;
+import com.draralia.drwidget_gabinet.utils.Urls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+
+import io.sentry.SentryEvent;
 
 /**
  * The session jobs from the launcher: log in, auto-login, log off, session expiry.
@@ -61,6 +68,22 @@ public class SessionTest {
         AppHost.logIn(activity, "lekarz", "test1234");
         assertEquals(R.id.visitTilesFragment, AppHost.currentDestination(activity));
         assertEquals("lekarz", globals.getLoggedUser().getLogin());
+    }
+
+    /** A device registered twice is refused the second time, and the report of it leaves the session token out. */
+    @Test
+    public void refusedDeviceRegistrationIsReportedWithoutTheSessionToken() {
+        MainActivity activity = AppHost.launch().get();
+        AppHost.logIn(activity, "lekarz", "test1234");
+        List<SentryEvent> reports = AppHost.errorReports();
+        for (int i = 0; i < 2; i++) {
+            new SendFCMToken(activity, globals, "device-1").startAsync(String.format("%s%s",
+                    Urls.chooseProperlyCore(globals.isProd()), Urls.FCM_REGISTER.replace("##TOKEN##", globals.getToken())));
+            AppHost.waitForTasks();
+        }
+        assertEquals(1, reports.size());
+        assertTrue(String.valueOf(reports.get(0).getExtra("url")).contains("fcm_devices"));
+        assertFalse(reports.get(0).getExtras().toString().contains(globals.getToken()));
     }
 
     @Test

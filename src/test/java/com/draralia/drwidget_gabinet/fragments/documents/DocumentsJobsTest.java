@@ -3,12 +3,15 @@ package com.draralia.drwidget_gabinet.fragments.documents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -45,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +152,36 @@ public class DocumentsJobsTest {
         assertEquals("imagePreviewFragment", AppHost.currentScreen(activity));
         assertNotNull(((ImageView) activity.findViewById(R.id.photoBigger)).getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonPanel).getVisibility());
+    }
+
+    /** A file of a type no app opens and no office app reads: "yes" in the dialog has no store page to open. */
+    @Test
+    public void fileNoAppOpensAsksAndYesOpensNothing() throws Exception {
+        Map<String, Object> usg = document("usg.doc");
+        usg.put("original_filename", "usg.zip");
+        usg.put("content_type", "application/zip");
+        openPatientCard("Wiśniewska Katarzyna");
+        click(activity.findViewById(R.id.documents));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap("usg.zip");
+        AlertDialog noApp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.noNeededApp), shadowOf(noApp).getTitle().toString());
+        click(noApp.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Without shared storage a document or a PDF is not downloaded, and the user is told why. */
+    @Test
+    public void withoutSharedStorageDocumentsSayTheyCannotBeSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        openPatientCard("Wiśniewska Katarzyna");
+        click(activity.findViewById(R.id.documents));
+        String cannotSave = activity.getString(R.string.cant_write_external_storage);
+        tap("usg.doc");
+        assertTrue(ShadowToast.showedToast(cannotSave));
+        ShadowToast.reset();
+        tap("morfologia.pdf");
+        assertTrue(ShadowToast.showedToast(cannotSave));
     }
 
     @Test

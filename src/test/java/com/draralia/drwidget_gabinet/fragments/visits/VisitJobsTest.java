@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,7 @@ import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.R;
 import com.draralia.drwidget_gabinet.activities.MainActivity;
 import com.draralia.drwidget_gabinet.entity.Visit;
+import com.draralia.drwidget_gabinet.utils.Icd10States;
 import com.draralia.drwidget_gabinet.utils.Globals;
 import com.draralia.drwidget_gabinet.utils.VisitSquareElement;
 import com.draralia.drwidget_gabinet.views.VisitsCountSpan;
@@ -370,6 +372,17 @@ public class VisitJobsTest {
         assertTrue(text(R.id.visitTimeFromDet), text(R.id.visitTimeFromDet).contains("08:00"));
     }
 
+    /** A patient the server no longer gives leaves the visit's own copy on the details screen. */
+    @Test
+    public void detailsKeepTheVisitsPatientWhenItCannotBeFetched() throws Exception {
+        logIn("lekarz");
+        backend.table("patients").removeIf(p -> ((Number) p.get("id")).longValue() == 1);
+        tapTile(101);
+        assertTrue(text(R.id.patientNameForVisit), text(R.id.patientNameForVisit).contains("Wiśniewska"));
+        click(R.id.cancelVisit);
+        assertTrue(dialogText(), dialogText().contains("Katarzyna Wiśniewska"));
+    }
+
     @Test
     public void newTermIsStoredAndShown() throws Exception {
         logIn("lekarz");
@@ -446,6 +459,22 @@ public class VisitJobsTest {
         click(R.id.interview);
         assertTrue(text(R.id.examinationField), text(R.id.examinationField).startsWith("Gardło zaczerwienione"));
         assertEquals(3, rows(R.id.listViewIcd10).getCount());
+    }
+
+    /** Deleting the main ICD-10 code makes the next one main, and a chronic one stays chronic. */
+    @Test
+    public void deletingTheMainIcd10PromotesTheNextWithItsChronicFlag() throws Exception {
+        logIn("lekarz");
+        tapTile(102);
+        click(R.id.interview);
+        pickIcd10("M54.5");
+        pickIcd10("R51");
+        Spinner state = rows(R.id.listViewIcd10).getView(rowWith(R.id.listViewIcd10, "R51"), null, (ListView) view(R.id.listViewIcd10)).findViewById(R.id.icd10state);
+        state.getOnItemSelectedListener().onItemSelected(state, null, Icd10States.ASSOCIATE_CHRONIC.ordinal(), 0);
+        clickRow(R.id.listViewIcd10, rowWith(R.id.listViewIcd10, "M54.5"), R.id.kosz);
+        Map<String, Icd10States> kinds = new TreeMap<>();
+        ((Globals) app.getApplication()).getActualVisitDetails().getRecognitions().forEach((icd10, kind) -> kinds.put(icd10.getCode(), kind));
+        assertEquals(Map.of("R51", Icd10States.MAIN_CHRONIC), kinds);
     }
 
     @Test
