@@ -101,11 +101,12 @@ public class UpdateVisitsHandler implements Serializable {
             // The cast means callers must pass an Activity. startSync waits for the reply, bounded
             // by the 10000 timeout, so it blocks the calling thread; the list overloads, on the UI
             // thread, do not wait.
+            GetAbsencesAndScheduleForADay task = new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId);
             if (adapter != null) {
-                new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startAsync(urlAbsences);
+                task.startAsync(urlAbsences);
                 return null;
             }
-            grafikWithAbsences = new GetAbsencesAndScheduleForADay((Activity) act, globals, date, adapter, widgetId).startSync(urlAbsences, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
+            grafikWithAbsences = task.startSync(urlAbsences, GabinetValues.TIMEOUT_VALUE_IN_MILLIS);
 
         } catch (Exception e) {
             // On failure the spinner is stopped here. An empty GrafikWithAbsences is returned so
