@@ -207,7 +207,7 @@ public class GetReservations extends BaseTask<ArrayList<Visit>> {
 
                 if (totalCount == null) {
                     totalCount = JsonUtils.getInt(globals, activity, stringUrl, visitsJson, "count");
-                    globals.setVisitCount(totalCount);
+                    globals.setReservationsCount(totalCount);
                 }
 
                 // Some responses send "next" as an explicit JSON null. It must be checked before
@@ -457,7 +457,7 @@ public class GetReservations extends BaseTask<ArrayList<Visit>> {
         // with the number actually kept after filtering. For example, 25 from the server with 3
         // hidden canceled visits gives 22.
         if (result != null) {
-            globals.setVisitCount(result.size());
+            globals.setReservationsCount(result.size());
 
             if (visitCount != null) {
                 visitCount.setText(String.valueOf(result.size()));
