@@ -309,6 +309,9 @@ public class VisitJobsTest {
         tapTile(101);
         assertEquals(R.id.visitDetailsFragment, AppHost.currentDestination(app));
         assertEquals("Pierwsza wizyta", text(R.id.visitNote));
+        app.onBackPressed(); // back on the tiles, the count is still the day's visits
+        AppHost.waitForTasks();
+        assertEquals("4", text(R.id.visitCount));
     }
 
     @Test
