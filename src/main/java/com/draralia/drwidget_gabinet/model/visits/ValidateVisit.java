@@ -302,6 +302,13 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
             getVisitDetailsFromServer(globals);
             return;
         }
+        endVisit(globals);
+    }
+
+    /**
+     * Ends the visit on the server with visitDetails as they stand.
+     */
+    private void endVisit(Globals globals) {
         new EndVisitAndSendData(activity, visitDetails, visit, globals, true).startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.END_VISIT));
     }
 
@@ -321,7 +328,7 @@ public class ValidateVisit extends BaseTask<VisitVerification> {
                 public void setDataAfterLoading(VisitDetails details) {
                     super.setDataAfterLoading(details);
                     visitDetails = details;
-                    new EndVisitAndSendData(activity, visitDetails, visit, globals, true).startAsync(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.END_VISIT));
+                    endVisit(globals);
                 }
             };
             getVisitDetails.startAsync(getUrl);
