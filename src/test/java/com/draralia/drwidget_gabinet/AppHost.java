@@ -3,7 +3,10 @@ package com.draralia.drwidget_gabinet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,6 +143,21 @@ public final class AppHost {
             });
         }, true); // one hub for every thread: pool threads of an earlier test keep no old one
         return reports;
+    }
+
+    /**
+     * A copy of value as a screen gets it in its arguments: put in a Bundle, written to a Parcel
+     * and read back.
+     */
+    public static <T extends Parcelable> T throughBundle(T value) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("value", value);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(value.getClass().getClassLoader());
+        parcel.recycle();
+        return received.getParcelable("value");
     }
 
     /**

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.Parcel;
 
+import com.draralia.drwidget_gabinet.AppHost;
 import com.draralia.drwidget_gabinet.model.JSONObjectUtils;
 import com.draralia.drwidget_gabinet.utils.Globals;
 
@@ -52,14 +52,7 @@ public class PatientParcelTest {
         patient.setResidenceAddress(address);
         patient.setPhotoUri("/tmp/scan.jpg");
 
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("patient", patient);
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle received = parcel.readBundle(Patient.class.getClassLoader());
-        parcel.recycle();
-        Patient copy = received.getParcelable("patient");
+        Patient copy = AppHost.throughBundle(patient);
 
         assertNotSame(patient, copy);
         assertArrayEquals(marshall(patient), marshall(copy));

@@ -3,8 +3,7 @@ package com.draralia.drwidget_gabinet.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import android.os.Bundle;
-import android.os.Parcel;
+import com.draralia.drwidget_gabinet.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,7 @@ public class RecipeOrderParcelTest {
         order.setPatientSurname("Kaczmarek");
         order.setTelephone("600 100 200");
 
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("recipe", order);
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle received = parcel.readBundle(RecipeOrder.class.getClassLoader());
-        parcel.recycle();
-        RecipeOrder copy = received.getParcelable("recipe");
+        RecipeOrder copy = AppHost.throughBundle(order);
 
         assertNotSame(order, copy);
         assertEquals(order, copy);
